@@ -1,0 +1,30 @@
+package kd.ssc.hstc;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * Seeds the stand-in host's store the way a host does: by saving rows.
+ */
+public final class TestRows {
+
+    private TestRows() {
+    }
+
+    public static void reset() {
+        DataStore.clear();
+        EntityMetadataCache.clear();
+    }
+
+    public static DynamicObject save(String entity, Object... propertiesAndValues) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < propertiesAndValues.length; i += 2) {
+            row.set((String) propertiesAndValues[i], propertiesAndValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {row});
+        return row;
+    }
+}

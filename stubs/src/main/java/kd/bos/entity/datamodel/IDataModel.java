@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform's form data model.
+ */
+package kd.bos.entity.datamodel;
+
+public interface IDataModel {
+
+    void beginInit();
+
+    void endInit();
+
+    Object getValue(String name);
+
+    void setValue(String name, Object value);
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's form view, as the plug-ins see it.
+ */
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView(String key);
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void invokeOperation(String operationKey);
+}

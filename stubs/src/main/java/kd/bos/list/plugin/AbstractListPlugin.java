@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the platform's list plug-in base: a form plug-in bound to a list view.
+ */
+package kd.bos.list.plugin;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.list.ListView;
+
+public class AbstractListPlugin extends AbstractFormPlugin {
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((ListView) getView()).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the platform's remote service dispatch. A call names the application, the service
+ * and the method; the route table below names the class that answers it: a remote service of this
+ * product (hstc) routes to the project's own class. The method of that name taking as many
+ * arguments is called on a new instance.
+ */
+package kd.bos.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.exception.KDBizException;
+
+public final class DispatchServiceHelper {
+
+    private static final Map<String, String> ROUTES = new HashMap<>();
+
+    static {
+        ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+    }
+
+    private DispatchServiceHelper() {
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object... params) {
+        String className = ROUTES.get(appId + "/" + serviceName);
+        if (className == null) {
+            throw new KDBizException("no service " + serviceName + " in application " + appId);
+        }
+        try {
+            Class<?> serviceClass = Class.forName(className);
+            for (Method method : serviceClass.getMethods()) {
+                if (method.getName().equals(methodName) && method.getParameterCount() == params.length) {
+                    return method.invoke(serviceClass.getDeclaredConstructor().newInstance(), params);
+                }
+            }
+            throw new KDBizException("no method " + methodName + " in service " + serviceName);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new KDBizException(cause.toString());
+        } catch (ReflectiveOperationException e) {
+            throw new KDBizException(e.toString());
+        }
+    }
+}

@@ -40,13 +40,17 @@ public final class DataStore {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {
             if (passes(row, filters)) {
-                rows.add(copy(row));
+                rows.add(row);
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             rows.sort(comparator(orderBy));
         }
-        return top > 0 && rows.size() > top ? new ArrayList<>(rows.subList(0, top)) : rows;
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : top > 0 && rows.size() > top ? rows.subList(0, top) : rows) {
+            result.add(copy(row));
+        }
+        return result;
     }
 
     public static synchronized DynamicObject get(String entity, Object pk) {
@@ -107,7 +111,7 @@ public final class DataStore {
         return result;
     }
 
-    private static Object first(DynamicObject row, String path) {
+    static Object first(DynamicObject row, String path) {
         List<Object> values = QFilter.valuesOf(row, path);
         return values.isEmpty() ? null : values.get(0);
     }
@@ -116,7 +120,7 @@ public final class DataStore {
         return pk instanceof Number ? ((Number) pk).longValue() : Long.parseLong(String.valueOf(pk));
     }
 
-    static DynamicObject copy(DynamicObject object) {
+    private static DynamicObject copy(DynamicObject object) {
         DynamicObjectType type = object.getDynamicObjectType();
         DynamicObject copy = new DynamicObject(type);
         for (IDataEntityProperty property : type.getProperties()) {
@@ -125,7 +129,7 @@ public final class DataStore {
         return copy;
     }
 
-    static Object copyValue(Object value) {
+    private static Object copyValue(Object value) {
         if (value instanceof DynamicObject) {
             return copy((DynamicObject) value);
         }

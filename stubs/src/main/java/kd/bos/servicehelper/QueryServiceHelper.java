@@ -42,8 +42,7 @@ public final class QueryServiceHelper {
         DynamicObject flat = new DynamicObject(new DynamicObjectType(entityName));
         for (String field : selectFields.split(",")) {
             String[] pathAndKey = field.trim().split("(?i)\\s+as\\s+");
-            List<Object> values = QFilter.valuesOf(row, pathAndKey[0]);
-            flat.set(pathAndKey[pathAndKey.length - 1], values.isEmpty() ? null : values.get(0));
+            flat.set(pathAndKey[pathAndKey.length - 1], DataStore.first(row, pathAndKey[0]));
         }
         return flat;
     }

@@ -24,4 +24,10 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);
+
+    IPageCache getPageCache();
+
+    void showForm(FormShowParameter parameter);
+
+    <T> T getControl(String key);
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's query service over the host's in-memory store: flat rows keyed by
- * the selected names ("a.b", "x as y"); a reference selected whole gives its id.
+ * the selected names ("a.b", "x as y"), in the given order, at most top of them; a reference
+ * selected whole gives its id.
  */
 package kd.bos.servicehelper;
 
@@ -18,8 +19,13 @@ public final class QueryServiceHelper {
     }
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null, -1);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int top) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject row : DataStore.find(entityName, filters, null, -1)) {
+        for (DynamicObject row : DataStore.find(entityName, filters, orderBys, top)) {
             result.add(flat(entityName, row, selectFields));
         }
         return result;

@@ -2,21 +2,30 @@
  * Stand-in for the platform's form view, as the host holds it. It keeps the show parameter, the
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
- * notifications ("tip: ...", "success: ...", "error: ...") and invoked operations. The data model
- * fires propertyChanged on the plug-ins on setValue, except between beginInit and endInit.
+ * notifications ("tip: ...", "success: ...", "error: ..."), invoked operations and shown forms. Its
+ * controls are made on demand by key (a Label unless the host added another control under that
+ * key) and keep what is set on them; the page cache is a map. The data model holds a DynamicObject
+ * and fires propertyChanged on the plug-ins on setValue, except between beginInit and endInit.
  */
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormView implements IFormView {
@@ -36,6 +45,12 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
 
     private final List<String> invokedOperations = new ArrayList<>();
+
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final Map<String, String> cache = new HashMap<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
@@ -95,6 +110,47 @@ public class FormView implements IFormView {
         invokedOperations.add(operationKey);
     }
 
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> addControl(new Label(k)));
+    }
+
+    public Control addControl(Control control) {
+        control.setView(this);
+        controls.put(control.getKey(), control);
+        return control;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
     public Map<String, Boolean> getVisible() {
         return visible;
     }
@@ -115,9 +171,9 @@ public class FormView implements IFormView {
         return invokedOperations;
     }
 
-    private final class Model implements IDataModel {
+    private final class Model extends AbstractFormDataModel {
 
-        private final Map<String, Object> values = new LinkedHashMap<>();
+        private final DynamicObject values = new DynamicObject(new DynamicObjectType(formShowParameter.getFormId()));
 
         private boolean initializing;
 
@@ -133,12 +189,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.get(name);
+            return values.containsProperty(name) ? values.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
-            Object oldValue = values.put(name, value);
+            Object oldValue = getValue(name);
+            values.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -146,6 +203,11 @@ public class FormView implements IFormView {
                     plugin.propertyChanged(args);
                 }
             }
+        }
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return values;
         }
     }
 }

@@ -3,13 +3,21 @@
  * evaluated by the host's in-memory store on each row. A path such as a.b.c reads through
  * references, an entry on the way is expanded and any of its rows may match, and a reference at the
  * end compares by its id. Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null,
- * is not null.
+ * is not null. and/or join another filter to this one in place and return it; the serialized form is
+ * the filter's Java serialization in Base64, which round-trips every value type.
  */
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -21,13 +29,19 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 
-public class QFilter {
+public class QFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String property;
 
     private final String cp;
 
     private final Object value;
+
+    private final List<String> nestOps = new ArrayList<>();
+
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -39,10 +53,61 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
+    public QFilter and(QFilter filter) {
+        nestOps.add("and");
+        nests.add(filter);
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        nestOps.add("or");
+        nests.add(filter);
+        return this;
+    }
+
+    public String toSerializedString() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        } catch (IOException e) {
+            throw new KDBizException(e.toString());
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new KDBizException(e.toString());
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
+        for (int i = 0; i < nests.size(); i++) {
+            text.append(' ').append(nestOps.get(i)).append(" (").append(nests.get(i)).append(')');
+        }
+        return text.toString();
+    }
+
     /**
-     * Host side: whether the row passes this filter.
+     * Host side: whether the row passes this filter, the joined ones taken in order.
      */
     public boolean test(DynamicObject row) {
+        boolean passes = testOwn(row);
+        for (int i = 0; i < nests.size(); i++) {
+            passes = "and".equals(nestOps.get(i)) ? passes && nests.get(i).test(row) : passes || nests.get(i).test(row);
+        }
+        return passes;
+    }
+
+    private boolean testOwn(DynamicObject row) {
         List<Object> found = valuesOf(row, property);
         if (found.isEmpty()) {
             found = Collections.singletonList(null);

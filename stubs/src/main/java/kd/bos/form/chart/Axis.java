@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the platform's chart axis: name, type, categories and maximum.
+ */
+package kd.bos.form.chart;
+
+import java.util.List;
+
+public class Axis {
+
+    private final String name;
+
+    private final AxisType type;
+
+    private List<String> categorys;
+
+    private int max;
+
+    public Axis(String name, AxisType type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public AxisType getType() {
+        return type;
+    }
+
+    public List<String> getCategorys() {
+        return categorys;
+    }
+
+    public void setCategorys(List<String> categorys) {
+        this.categorys = categorys;
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public void setInterval(int interval) {
+    }
+
+    public void setPropValue(String name, Object value) {
+    }
+}

@@ -1,8 +1,34 @@
 /*
- * Stand-in for the platform's request context: the scheduler hands one to each task run. The
- * plug-ins here only pass it on, so it carries nothing.
+ * Stand-in for the platform's request context: the scheduler hands one to each task run, and the
+ * current one (get()) tells the plug-ins who is working, as the host set it.
  */
 package kd.bos.context;
 
 public class RequestContext {
+
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private long currUserId;
+
+    private String globalSessionId;
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's form show parameter: form id, status and custom parameters.
+ * Stand-in for the platform's form show parameter: form id, status, custom parameters, caption,
+ * open style, close callback and the page id of the form it opens.
  */
 package kd.bos.form;
 
@@ -15,6 +16,14 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
 
     private final Map<String, Object> customParams = new HashMap<>();
+
+    private String caption;
+
+    private final OpenStyle openStyle = new OpenStyle();
+
+    private CloseCallBack closeCallBack;
+
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -39,5 +48,41 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -4,6 +4,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -24,4 +25,20 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);
+
+    String getPageId();
+
+    IPageCache getPageCache();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    <T extends Control> T getControl(String key);
+
+    void updateView();
+
+    void sendFormAction(IFormView view);
+
+    void close();
 }

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the platform's query service over the host's in-memory store: flat rows keyed by
- * the selected names ("a.b", "x as y"); a reference selected whole gives its id.
+ * the selected names ("a.b", "x as y"); a reference selected whole gives its id. A data set gives
+ * one row per row of the entry its fields select (one row with empty entry fields when it has none).
  */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -18,8 +21,13 @@ public final class QueryServiceHelper {
     }
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+            String orderBys) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject row : DataStore.find(entityName, filters, null, -1)) {
+        for (DynamicObject row : DataStore.find(entityName, filters, orderBys, -1)) {
             result.add(flat(entityName, row, selectFields));
         }
         return result;
@@ -36,6 +44,30 @@ public final class QueryServiceHelper {
             pks.add(row.get("id"));
         }
         return pks;
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys) {
+        List<Row> rows = new ArrayList<>();
+        for (DynamicObject row : DataStore.find(entityName, filters, orderBys, -1)) {
+            String entry = null;
+            for (String field : selectFields.split(",")) {
+                String head = field.trim().split("\\.")[0];
+                if (row.containsProperty(head) && row.get(head) instanceof DynamicObjectCollection) {
+                    entry = head;
+                }
+            }
+            DynamicObjectCollection entryRows = entry == null ? new DynamicObjectCollection() : (DynamicObjectCollection) row.get(entry);
+            for (int i = 0; i < Math.max(1, entryRows.size()); i++) {
+                if (!entryRows.isEmpty()) {
+                    DynamicObjectCollection one = new DynamicObjectCollection();
+                    one.add(entryRows.get(i));
+                    row.set(entry, one);
+                }
+                rows.add(new Row(flat(entityName, row, selectFields)));
+            }
+        }
+        return new DataSet(rows);
     }
 
     private static DynamicObject flat(String entityName, DynamicObject row, String selectFields) {

@@ -6,6 +6,7 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,6 +67,15 @@ public class DynamicObject {
 
     public int getInt(String name) {
         return (int) getLong(name);
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     @Override

@@ -15,4 +15,12 @@ public final class StringUtils {
     public static boolean equals(String left, String right) {
         return org.apache.commons.lang3.StringUtils.equals(left, right);
     }
+
+    public static boolean isNotEmpty(String value) {
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(value);
+    }
+
+    public static boolean isBlank(String value) {
+        return org.apache.commons.lang3.StringUtils.isBlank(value);
+    }
 }

@@ -2,22 +2,36 @@
  * Stand-in for the platform's form view, as the host holds it. It keeps the show parameter, the
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
- * notifications ("tip: ...", "success: ...", "error: ...") and invoked operations. The data model
- * fires propertyChanged on the plug-ins on setValue, except between beginInit and endInit.
+ * notifications ("tip: ...", "success: ...", "error: ...") and invoked operations, shown forms and
+ * client actions ("close", "updateView", "sendFormAction:<pageId>"). A shown form gets a child view
+ * under its page id (a bill shown by its pk gets the stored bill as its data); closeShownForm routes
+ * the close back to the plug-in named by its callback. Controls are made on demand by key; a host
+ * adds typed ones with addControl. The data model keeps a data entity and fires propertyChanged on
+ * the plug-ins on setValue, except between beginInit and endInit.
  */
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.DataStore;
 
 public class FormView implements IFormView {
 
@@ -37,8 +51,24 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private final Map<String, String> pageCache = new HashMap<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    private final Map<String, FormView> views = new HashMap<>();
+
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final List<String> actions = new ArrayList<>();
+
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
+        }
+        model.data = new DynamicObject(new DynamicObjectType(formShowParameter.getFormId()));
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -95,6 +125,110 @@ public class FormView implements IFormView {
         invokedOperations.add(operationKey);
     }
 
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        FormView shown = new FormView(parameter);
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
+            DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
+            if (bill != null) {
+                shown.model.data = bill;
+            }
+        }
+        views.put(parameter.getPageId(), shown);
+        shownForms.add(parameter);
+    }
+
+    /**
+     * Host side: the shown form closed with the given data; its close callback goes to the plug-in
+     * of that class, or to all plug-ins when none matches.
+     */
+    public void closeShownForm(FormShowParameter shown, Object returnData) {
+        views.remove(shown.getPageId());
+        CloseCallBack callBack = shown.getCloseCallBack();
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+        boolean matched = false;
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                plugin.closedCallBack(event);
+                matched = true;
+            }
+        }
+        if (!matched) {
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.closedCallBack(event);
+            }
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, Control::new);
+    }
+
+    /**
+     * Host side: the form's control of a given type, as its metadata declares it.
+     */
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateView() {
+        actions.add("updateView");
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void close() {
+        actions.add("close");
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public List<String> getActions() {
+        return actions;
+    }
+
     public Map<String, Boolean> getVisible() {
         return visible;
     }
@@ -117,9 +251,19 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private final Map<String, Object> values = new LinkedHashMap<>();
+        private DynamicObject data;
 
         private boolean initializing;
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return data;
+        }
+
+        @Override
+        public DynamicObject getDataEntity(boolean includeEntry) {
+            return data;
+        }
 
         @Override
         public void beginInit() {
@@ -133,12 +277,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.get(name);
+            return data.containsProperty(name) ? data.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
-            Object oldValue = values.put(name, value);
+            Object oldValue = getValue(name);
+            data.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});

@@ -3,7 +3,8 @@
  * evaluated by the host's in-memory store on each row. A path such as a.b.c reads through
  * references, an entry on the way is expanded and any of its rows may match, and a reference at the
  * end compares by its id. Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null,
- * is not null.
+ * is not null. and/or join another filter to this one (changing it) from left to right;
+ * of("a = ? or b = ?", x, y) reads such a text.
  */
 package kd.bos.orm.query;
 
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,10 +31,45 @@ public class QFilter {
 
     private final Object value;
 
+    private static final Pattern CONDITION = Pattern.compile(
+            "\\s*(\\S+)\\s+(=|!=|<>|>=|<=|>|<|like|not in|in|is null|is not null)\\s*(\\?)?\\s*", Pattern.CASE_INSENSITIVE);
+
+    private final List<Object[]> joined = new ArrayList<>();
+
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
+    }
+
+    public static QFilter of(String expression, Object... params) {
+        String[] parts = expression.split("(?i)\\s+(?=(and|or)\\s)");
+        QFilter result = null;
+        int next = 0;
+        for (String part : parts) {
+            String join = null;
+            if (result != null) {
+                join = part.trim().substring(0, part.trim().indexOf(' ')).toLowerCase(Locale.ROOT);
+                part = part.trim().substring(join.length());
+            }
+            Matcher matcher = CONDITION.matcher(part);
+            if (!matcher.matches()) {
+                throw new KDBizException("unreadable filter " + expression);
+            }
+            QFilter one = new QFilter(matcher.group(1), matcher.group(2), matcher.group(3) == null ? null : params[next++]);
+            result = result == null ? one : "and".equals(join) ? result.and(one) : result.or(one);
+        }
+        return result;
+    }
+
+    public QFilter and(QFilter filter) {
+        joined.add(new Object[] {Boolean.TRUE, filter});
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        joined.add(new Object[] {Boolean.FALSE, filter});
+        return this;
     }
 
     public QFilter[] toArray() {
@@ -43,6 +80,14 @@ public class QFilter {
      * Host side: whether the row passes this filter.
      */
     public boolean test(DynamicObject row) {
+        boolean result = testOwn(row);
+        for (Object[] join : joined) {
+            result = (Boolean) join[0] ? result && ((QFilter) join[1]).test(row) : result || ((QFilter) join[1]).test(row);
+        }
+        return result;
+    }
+
+    private boolean testOwn(DynamicObject row) {
         List<Object> found = valuesOf(row, property);
         if (found.isEmpty()) {
             found = Collections.singletonList(null);

@@ -1,0 +1,54 @@
+/*
+ * Opens a task in the HR task page (hstc_taskapprove_acthr): the task's identity and bill go to
+ * the page's custom parameters, where the page and its helpers read them.
+ */
+package kd.ssc.hstc.formplugin.web.helper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+
+/**
+ * 任务审核页面打开辅助类
+ */
+public final class TaskApproveShowFormHelper {
+
+    private TaskApproveShowFormHelper() {
+    }
+
+    /**
+     * 设置任务页面参数
+     */
+    public static void setCustomParam(FormShowParameter showParam, DynamicObject task, Boolean ifProcessing, String invoker) {
+        showParam.setCustomParam("taskid", task.getLong("id"));
+        showParam.setCustomParam("sourcetaskid", task.getLong("sourcetaskid"));
+        showParam.setCustomParam("ifProcessing", ifProcessing);
+        showParam.setCustomParam("invoker", invoker);
+        showParam.setCustomParam("sscid", task.getLong("sscid.id"));
+        showParam.setCustomParam("personid", task.getLong("personid.id"));
+        showParam.setCustomParam("billtypeid", task.getLong("billtype.id"));
+        showParam.setCustomParam("billtype", task.getString("billtype.id"));
+        showParam.setCustomParam("tasktypeid", task.getLong("tasktypeid.id"));
+        showParam.setCustomParam("billid", task.getString("billlongid"));
+        showParam.setCustomParam("billnumber", task.getString("billnumber"));
+        showParam.setCustomParam("bindform", task.getString("billtype.bindbill.number"));
+        showParam.setCustomParam("isembed", task.get("billtype.isembed"));
+        showParam.setCustomParam("pooltype", task.getString("pooltype"));
+        showParam.setCustomParam("state", task.getString("state"));
+    }
+
+    /**
+     * 在当前页面打开下一条任务
+     */
+    public static void nextShowFormApprovalTask(IFormView view, DynamicObject task, String invoker, String sourcePageId) {
+        FormShowParameter showParam = new FormShowParameter();
+        showParam.setFormId("hstc_taskapprove_acthr");
+        showParam.getOpenStyle().setShowType(ShowType.InCurrentForm);
+        showParam.setCloseCallBack(new CloseCallBack("kd.ssc.hstc.formplugin.web.common.TaskQueryListPoolPlugin", "action_billhandling1"));
+        showParam.setCustomParam("sourcePageId", sourcePageId);
+        setCustomParam(showParam, task, Boolean.TRUE, invoker);
+        view.showForm(showParam);
+    }
+}

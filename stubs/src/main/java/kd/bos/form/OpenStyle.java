@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's open style of a shown form: how it shows and in which container.
+ */
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}

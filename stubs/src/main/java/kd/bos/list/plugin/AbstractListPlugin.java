@@ -4,6 +4,9 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.list.ListView;
 
@@ -15,5 +18,14 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     public Object getFocusRowPkId() {
         return ((ListView) getView()).getFocusRowPkId();
+    }
+
+    public void setFilter(SetFilterEvent event) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

@@ -4,9 +4,19 @@
  */
 package kd.ssc.hstc.business.service;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
+import kd.bos.workflow.engine.task.TaskInfo;
 
 /**
  * 任务Service
@@ -41,5 +51,74 @@ public class TaskService {
      */
     public DynamicObjectCollection queryTaskData(QFilter[] filters, String selectFields, boolean current) {
         return QueryServiceHelper.query(current ? TASK_ENTITY : TASK_HISTORY_ENTITY, selectFields, filters);
+    }
+
+    /**
+     * 按id加载任务
+     *
+     * @param selectFields 加载字段（引用整体加载）
+     * @param id           任务id
+     * @param processing   true - 当前任务，false - 历史任务
+     * @return 任务，不存在为null
+     */
+    public DynamicObject getTaskById(String selectFields, Long id, boolean processing) {
+        return queryTaskData(id, selectFields, processing);
+    }
+
+    /**
+     * 按id加载任务，可修改后保存
+     */
+    public DynamicObject queryTaskData(Long id, String selectFields, boolean processing) {
+        DynamicObject[] tasks = BusinessDataServiceHelper.load(processing ? TASK_ENTITY : TASK_HISTORY_ENTITY, selectFields,
+                new QFilter("id", "=", id).toArray());
+        return tasks.length == 0 ? null : tasks[0];
+    }
+
+    /**
+     * 加签时是否允许驳回后返回本节点
+     */
+    public static void setAllowRejectAndGoBack(Map<String, Object> customNodeProp, long billTypeId, long taskTypeId, long sscId) {
+        customNodeProp.put("allowRejectAndGoBack", isExistRejectBack(queryDecisionItemIds(billTypeId, taskTypeId, sscId)));
+    }
+
+    /**
+     * 单据类型、任务类型、共享中心下的决策项
+     */
+    public static List<Long> queryDecisionItemIds(long billTypeId, long taskTypeId, long sscId) {
+        QFilter[] filters = {new QFilter("billtype", "=", billTypeId), new QFilter("tasktype", "=", taskTypeId),
+                new QFilter("sscid", "=", sscId)};
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject item : QueryServiceHelper.query("task_decisionitem", "id", filters)) {
+            ids.add(item.getLong("id"));
+        }
+        return ids;
+    }
+
+    /**
+     * 决策项中是否有驳回后返回本节点的
+     */
+    public static boolean isExistRejectBack(List<Long> decisionItemIds) {
+        return !decisionItemIds.isEmpty() && QueryServiceHelper.queryOne("task_decisionitem", "id",
+                new QFilter[] {new QFilter("id", "in", decisionItemIds), new QFilter("rejectback", "=", Boolean.TRUE)}) != null;
+    }
+
+    /**
+     * 单据类型是否走工作流审批
+     */
+    public static boolean isWorkFlowModel(Long billTypeId) {
+        DynamicObject billType = QueryServiceHelper.queryOne("task_taskbill", "workflowmodel", new QFilter("id", "=", billTypeId).toArray());
+        return billType != null && billType.getBoolean("workflowmodel");
+    }
+
+    /**
+     * 工作流任务的控制设置是否允许加签
+     */
+    public static boolean canAddSign(Long assignId) {
+        TaskInfo task = WorkflowServiceHelper.findTaskById(assignId);
+        if (task == null || StringUtils.isEmpty(task.getControl())) {
+            return false;
+        }
+        Map<?, ?> control = SerializationUtils.fromJsonString(task.getControl(), Map.class);
+        return Boolean.parseBoolean(String.valueOf(control.get("addsign")));
     }
 }

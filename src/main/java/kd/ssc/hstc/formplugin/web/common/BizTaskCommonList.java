@@ -9,6 +9,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.ssc.hstc.util.ObjectUtils;
 
 /**
  * 业务任务列表基础插件
@@ -22,7 +23,7 @@ public class BizTaskCommonList extends AbstractListPlugin {
      */
     public void openDetailPage(HyperLinkClickArgs args) {
         IFormView view = this.getView();
-        long taskId = Long.parseLong(String.valueOf(((IListView) view).getFocusRowPkId()));
+        long taskId = ObjectUtils.getLongValOfObject(((IListView) view).getFocusRowPkId());
         boolean ifProcessing = !"completed".equals(view.getFormShowParameter().getCustomParam("showpooltype"));
         TaskCommonService.getInstance().getDetailPageParameter(view, taskId, ifProcessing);
     }

@@ -3,7 +3,10 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -24,4 +27,12 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);
+
+    IPageCache getPageCache();
+
+    Control getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
 }

@@ -13,5 +13,7 @@ public interface Log {
 
     void error(String message, Object... args);
 
+    void error(Throwable throwable);
+
     boolean isDebugEnabled();
 }

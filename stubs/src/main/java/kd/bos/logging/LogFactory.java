@@ -45,6 +45,11 @@ public final class LogFactory {
         }
 
         @Override
+        public void error(Throwable throwable) {
+            write("ERROR", String.valueOf(throwable));
+        }
+
+        @Override
         public boolean isDebugEnabled() {
             return Boolean.getBoolean("log.debug");
         }

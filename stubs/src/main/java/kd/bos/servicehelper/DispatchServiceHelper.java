@@ -19,6 +19,7 @@ public final class DispatchServiceHelper {
 
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
     }
 
     private DispatchServiceHelper() {

@@ -6,6 +6,7 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -62,6 +63,10 @@ public class DynamicObject {
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
     }
 
     public int getInt(String name) {

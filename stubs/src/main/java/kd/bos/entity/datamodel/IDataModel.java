@@ -3,6 +3,8 @@
  */
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IDataModel {
 
     void beginInit();
@@ -12,4 +14,6 @@ public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
+
+    DynamicObject getDataEntity();
 }

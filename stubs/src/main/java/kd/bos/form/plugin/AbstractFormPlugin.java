@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's form plug-in base: the view it is bound to, and the event methods
- * the host calls (empty here).
+ * the host calls (empty here). addClickListeners registers the plug-in on the view's controls.
  */
 package kd.bos.form.plugin;
 
@@ -9,10 +9,14 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements ClickListener {
 
     private IFormView view;
 
@@ -28,6 +32,27 @@ public class AbstractFormPlugin {
         return view.getModel();
     }
 
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) view.getControl(key);
+    }
+
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            view.getControl(key).addClickListener(this);
+        }
+    }
+
+    public void registerListener(EventObject e) {
+    }
+
+    public void afterCreateNewData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
@@ -41,5 +66,12 @@ public class AbstractFormPlugin {
     }
 
     public void itemClick(ItemClickEvent evt) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's form view, as the host holds it. It keeps the show parameter, the
- * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
- * host, a test or a person can read it: visibility and enable changes, refreshed fields,
- * notifications ("tip: ...", "success: ...", "error: ...") and invoked operations. The data model
- * fires propertyChanged on the plug-ins on setValue, except between beginInit and endInit.
+ * data model (on a data entity of the form), the page cache, the controls and the plug-ins bound to
+ * it, and records what a plug-in asked of the host so that a host, a test or a person can read it:
+ * visibility and enable changes, refreshed fields, notifications ("tip: ...", "success: ...",
+ * "error: ..."), invoked operations, control metadata updates and queued client callbacks. The
+ * data model fires propertyChanged on the plug-ins on setValue, except between beginInit and
+ * endInit. Controls are made on demand by key; a host adds those of another type first.
  */
 package kd.bos.mvc.form;
 
@@ -11,19 +13,28 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormView implements IFormView {
 
     private final FormShowParameter formShowParameter;
 
-    private final Model model = new Model();
+    private final Model model;
+
+    private final Map<String, String> pageCache = new ConcurrentHashMap<>();
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -37,8 +48,13 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+
+    private final List<String> clientCallBacks = new ArrayList<>();
+
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        this.model = new Model(formShowParameter.getFormId());
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -95,6 +111,48 @@ public class FormView implements IFormView {
         invokedOperations.add(operationKey);
     }
 
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+        };
+    }
+
+    @Override
+    public Control getControl(String key) {
+        return controls.computeIfAbsent(key, Control::new);
+    }
+
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
+    }
+
     public Map<String, Boolean> getVisible() {
         return visible;
     }
@@ -117,9 +175,13 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private final Map<String, Object> values = new LinkedHashMap<>();
+        private final DynamicObject dataEntity;
 
         private boolean initializing;
+
+        private Model(String formId) {
+            dataEntity = new DynamicObject(new DynamicObjectType(formId));
+        }
 
         @Override
         public void beginInit() {
@@ -133,12 +195,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.get(name);
+            return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
-            Object oldValue = values.put(name, value);
+            Object oldValue = getValue(name);
+            dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -146,6 +209,11 @@ public class FormView implements IFormView {
                     plugin.propertyChanged(args);
                 }
             }
+        }
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return dataEntity;
         }
     }
 }

@@ -1,0 +1,50 @@
+/*
+ * Static helpers for form controls: the caption of a combo item in a form's metadata, and setting a
+ * model value without firing propertyChanged.
+ */
+package kd.ssc.hstc.util;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.ComboItem;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.form.IFormView;
+
+public final class ControlUtil {
+
+    private ControlUtil() {
+    }
+
+    /**
+     * 获取表单元数据中下拉项的名称
+     *
+     * @param formId    表单标识
+     * @param comboKey  下拉字段标识
+     * @param itemValue 下拉项的值
+     * @return 值为itemValue的下拉项的名称，没有时为null
+     */
+    public static String getComboPropValueByKey(String formId, String comboKey, String itemValue) {
+        for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(formId).getProperties()) {
+            if (property instanceof ComboProp && property.getName().equals(comboKey)) {
+                for (ComboItem item : ((ComboProp) property).getComboItems()) {
+                    if (item.getValue().equals(itemValue)) {
+                        return item.getCaption().getLocaleValue();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 设置字段值，不触发值改变事件
+     */
+    public static void setValueNoChangedEvent(IFormView view, String key, Object value) {
+        IDataModel model = view.getModel();
+        model.beginInit();
+        model.setValue(key, value);
+        model.endInit();
+        view.updateView(key);
+    }
+}

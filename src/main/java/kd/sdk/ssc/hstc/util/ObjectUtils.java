@@ -1,6 +1,5 @@
 /*
- * Object helpers of the task centre's SDK: emptiness of any value (null, empty text, collection,
- * map or array) and a long read from a number or its text.
+ * Object helpers of the task centre's SDK; they hand on to the project's kd.ssc.hstc.util.ObjectUtils.
  */
 package kd.sdk.ssc.hstc.util;
 
@@ -10,21 +9,14 @@ public final class ObjectUtils {
     }
 
     public static boolean isEmpty(Object value) {
-        return org.apache.commons.lang3.ObjectUtils.isEmpty(value);
+        return kd.ssc.hstc.util.ObjectUtils.isEmpty(value);
     }
 
     public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
+        return kd.ssc.hstc.util.ObjectUtils.isNotEmpty(value);
     }
 
-    /**
-     * null or blank text is 0; a number is its long value; other text is parsed.
-     */
     public static long getLongValOfObject(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        String text = value == null ? "" : value.toString().trim();
-        return text.isEmpty() ? 0L : Long.parseLong(text);
+        return kd.ssc.hstc.util.ObjectUtils.getLongValOfObject(value);
     }
 }

@@ -6,6 +6,7 @@ package kd.bos.form;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -35,4 +36,10 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void addClientCallBack(String name);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's page cache: text values kept per page by key.
+ * Stand-in for the platform's page cache: text values by key, kept for the life of a page.
  */
 package kd.bos.form;
 
@@ -8,4 +8,6 @@ public interface IPageCache {
     String get(String key);
 
     void put(String key, String value);
+
+    void remove(String key);
 }

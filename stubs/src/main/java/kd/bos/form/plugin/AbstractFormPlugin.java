@@ -11,10 +11,13 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public class AbstractFormPlugin implements ClickListener {
 
@@ -53,6 +56,9 @@ public class AbstractFormPlugin implements ClickListener {
     public void afterCreateNewData(EventObject e) {
     }
 
+    public void initialize() {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
@@ -73,5 +79,14 @@ public class AbstractFormPlugin implements ClickListener {
     }
 
     public void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
     }
 }

@@ -3,8 +3,11 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -27,6 +30,12 @@ public interface IFormView {
     void invokeOperation(String operationKey);
 
     IPageCache getPageCache();
+
+    Control getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
 
     void showForm(FormShowParameter parameter);
 

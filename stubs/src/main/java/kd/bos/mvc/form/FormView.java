@@ -4,8 +4,10 @@
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
  * "result: ..."), invoked operations, shown forms and client actions ("refresh"). It holds a
- * map-backed page cache. The data model fires propertyChanged on the plug-ins on setValue, except
- * between beginInit and endInit. A host closes a shown form or answers the last confirm through
+ * map-backed page cache and controls made on demand by key (a host adds those of another type
+ * first), and records control metadata updates and queued client callbacks too. The data model,
+ * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
+ * beginInit and endInit. A host closes a shown form or answers the last confirm through
  * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
@@ -16,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -27,6 +31,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -35,7 +40,9 @@ public class FormView implements IFormView {
 
     private final FormShowParameter formShowParameter;
 
-    private final Model model = new Model();
+    private final Model model;
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -49,6 +56,10 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+
+    private final List<String> clientCallBacks = new ArrayList<>();
+
     private final Map<String, String> pageCache = new HashMap<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -59,6 +70,7 @@ public class FormView implements IFormView {
 
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        this.model = new Model(formShowParameter.getFormId());
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -133,6 +145,33 @@ public class FormView implements IFormView {
                 pageCache.remove(key);
             }
         };
+    }
+
+    @Override
+    public Control getControl(String key) {
+        return controls.computeIfAbsent(key, Control::new);
+    }
+
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
     }
 
     @Override
@@ -211,9 +250,13 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private final Map<String, Object> values = new LinkedHashMap<>();
+        private final DynamicObject dataEntity;
 
         private boolean initializing;
+
+        private Model(String formId) {
+            dataEntity = new DynamicObject(new DynamicObjectType(formId));
+        }
 
         @Override
         public void beginInit() {
@@ -227,12 +270,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.get(name);
+            return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
-            Object oldValue = values.put(name, value);
+            Object oldValue = getValue(name);
+            dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -240,6 +284,11 @@ public class FormView implements IFormView {
                     plugin.propertyChanged(args);
                 }
             }
+        }
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return dataEntity;
         }
     }
 }

@@ -1,17 +1,26 @@
 /*
- * Static conversions of loosely typed values (custom parameters, map values) to the types the
- * plug-ins work with; a missing or blank value gives null text, 0 or false.
+ * Static conversions of loosely typed values (custom params, service results, cache strings) to the
+ * types the plug-ins need: null and blank give 0, false or null; numbers and texts are converted.
  */
 package kd.ssc.hstc.util;
 
-import kd.bos.dataentity.utils.StringUtils;
-
 /**
- * 对象工具类
+ * 对象值转换工具
  */
 public final class ObjectUtils {
 
     private ObjectUtils() {
+    }
+
+    /**
+     * null、空字符串、空集合、空Map、空数组为空
+     */
+    public static boolean isEmpty(Object obj) {
+        return org.apache.commons.lang3.ObjectUtils.isEmpty(obj);
+    }
+
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
     }
 
     public static String getStringValOfObject(Object obj) {
@@ -22,7 +31,7 @@ public final class ObjectUtils {
         if (obj instanceof Number) {
             return ((Number) obj).longValue();
         }
-        return obj == null || StringUtils.isBlank(obj.toString()) ? 0L : Long.parseLong(obj.toString().trim());
+        return isEmpty(obj) || obj.toString().trim().isEmpty() ? 0L : Long.parseLong(obj.toString().trim());
     }
 
     public static int getIntValOfObject(Object obj) {
@@ -30,9 +39,6 @@ public final class ObjectUtils {
     }
 
     public static boolean getBooleanValOfObject(Object obj) {
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
-        }
-        return obj != null && Boolean.parseBoolean(obj.toString().trim());
+        return obj instanceof Boolean ? (Boolean) obj : obj != null && Boolean.parseBoolean(obj.toString().trim());
     }
 }

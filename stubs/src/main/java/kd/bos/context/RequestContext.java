@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's request context: the scheduler hands one to each task run, and the
- * current one (get()) tells the plug-ins who is working, as the host set it.
+ * one current context carries the user the host set as signed in.
  */
 package kd.bos.context;
 

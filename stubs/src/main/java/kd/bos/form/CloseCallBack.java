@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's close callback: the plug-in class to call back and the action id.
+ * Stand-in for the platform's close callback of a shown form: the plug-in class that gets
+ * closedCallBack and the action id.
  */
 package kd.bos.form;
 
@@ -12,6 +13,10 @@ public class CloseCallBack {
     public CloseCallBack(String className, String actionId) {
         this.className = className;
         this.actionId = actionId;
+    }
+
+    public CloseCallBack(Object plugin, String actionId) {
+        this(plugin.getClass().getName(), actionId);
     }
 
     public String getClassName() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's form show parameter: form id, status, custom parameters, caption,
+ * Stand-in for the platform's form show parameter: form id, status and custom parameters, caption,
  * open style, close callback and the page id of the form it opens.
  */
 package kd.bos.form;
@@ -17,11 +17,11 @@ public class FormShowParameter {
 
     private final Map<String, Object> customParams = new HashMap<>();
 
+    private CloseCallBack closeCallBack;
+
     private String caption;
 
     private final OpenStyle openStyle = new OpenStyle();
-
-    private CloseCallBack closeCallBack;
 
     private String pageId;
 
@@ -70,19 +70,19 @@ public class FormShowParameter {
         return openStyle;
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
-    }
-
-    public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
-    }
-
     public String getPageId() {
         return pageId;
     }
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

@@ -3,7 +3,10 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -26,15 +29,23 @@ public interface IFormView {
 
     void invokeOperation(String operationKey);
 
-    String getPageId();
-
     IPageCache getPageCache();
 
-    IFormView getViewNoPlugin(String pageId);
+    Control getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
 
     void showForm(FormShowParameter parameter);
 
-    <T extends Control> T getControl(String key);
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
+
+    String getPageId();
+
+    IFormView getViewNoPlugin(String pageId);
 
     void updateView();
 

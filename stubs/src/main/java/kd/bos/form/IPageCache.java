@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's page cache: text values per page, kept by the view.
+ * Stand-in for the platform's page cache: text values by key, kept for the life of a page.
  */
 package kd.bos.form;
 

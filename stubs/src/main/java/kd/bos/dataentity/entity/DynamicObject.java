@@ -65,12 +65,12 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
     }
 
     public ILocaleString getLocaleString(String name) {

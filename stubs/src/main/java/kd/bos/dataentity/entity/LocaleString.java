@@ -1,25 +1,32 @@
 /*
- * Stand-in for the platform's multilingual text; the current locale is zh_CN.
+ * Stand-in for the platform's localized text: one text, the current language's.
  */
 package kd.bos.dataentity.entity;
 
-import java.util.LinkedHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 
-public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
+public class LocaleString implements ILocaleString {
 
-    private static final long serialVersionUID = 1L;
+    private final String localeValue;
 
-    public static final String CURRENT_LOCALE = "zh_CN";
-
-    public LocaleString() {
-    }
-
-    public LocaleString(String value) {
-        put(CURRENT_LOCALE, value);
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
     }
 
     @Override
     public String getLocaleValue() {
-        return get(CURRENT_LOCALE);
+        return localeValue;
+    }
+
+    @Override
+    public Set<Map.Entry<String, String>> entrySet() {
+        return Collections.singletonMap("zh_CN", localeValue).entrySet();
+    }
+
+    @Override
+    public String toString() {
+        return localeValue;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's event that a shown form closed: the callback's action id and what
- * the form returned.
+ * Stand-in for the platform's event when a form shown with a close callback is closed: the
+ * callback's action id and the data the closed form returned.
  */
 package kd.bos.form.events;
 

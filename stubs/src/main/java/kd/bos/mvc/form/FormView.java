@@ -2,12 +2,15 @@
  * Stand-in for the platform's form view, as the host holds it. It keeps the show parameter, the
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
- * notifications ("tip: ...", "success: ...", "error: ...") and invoked operations, shown forms and
- * client actions ("close", "updateView", "sendFormAction:<pageId>"). A shown form gets a child view
- * under its page id (a bill shown by its pk gets the stored bill as its data); closeShownForm routes
- * the close back to the plug-in named by its callback. Controls are made on demand by key; a host
- * adds typed ones with addControl. The data model keeps a data entity and fires propertyChanged on
- * the plug-ins on setValue, except between beginInit and endInit.
+ * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
+ * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
+ * "updateView", "sendFormAction:<pageId>"). A shown form gets a child view under its page id (a
+ * bill shown by its pk has the stored bill as its data). It holds a
+ * map-backed page cache and controls made on demand by key (a host adds those of another type
+ * first), and records control metadata updates and queued client callbacks too. The data model,
+ * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
+ * beginInit and endInit. A host closes a shown form or answers the last confirm through
+ * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
 
@@ -24,12 +27,17 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.DataStore;
 
@@ -37,7 +45,9 @@ public class FormView implements IFormView {
 
     private final FormShowParameter formShowParameter;
 
-    private final Model model = new Model();
+    private final Model model;
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -51,24 +61,28 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
-    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+
+    private final List<String> clientCallBacks = new ArrayList<>();
 
     private final Map<String, String> pageCache = new HashMap<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
-    private final Map<String, FormView> views = new HashMap<>();
-
-    private final Map<String, Control> controls = new HashMap<>();
-
     private final List<String> actions = new ArrayList<>();
+
+    private ConfirmCallBackListener confirmListener;
+
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private final Map<String, FormView> views = new HashMap<>();
 
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        this.model = new Model(formShowParameter.getFormId());
         if (formShowParameter.getPageId() == null) {
             formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
         }
-        model.data = new DynamicObject(new DynamicObjectType(formShowParameter.getFormId()));
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -126,11 +140,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public String getPageId() {
-        return formShowParameter.getPageId();
-    }
-
-    @Override
     public IPageCache getPageCache() {
         return new IPageCache() {
             @Override
@@ -151,8 +160,30 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public IFormView getViewNoPlugin(String pageId) {
-        return views.get(pageId);
+    public Control getControl(String key) {
+        return controls.computeIfAbsent(key, Control::new);
+    }
+
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
     }
 
     @Override
@@ -161,49 +192,21 @@ public class FormView implements IFormView {
         if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
             DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
             if (bill != null) {
-                shown.model.data = bill;
+                shown.model.dataEntity = bill;
             }
         }
         views.put(parameter.getPageId(), shown);
         shownForms.add(parameter);
     }
 
-    /**
-     * Host side: the shown form closed with the given data; its close callback goes to the plug-in
-     * of that class, or to all plug-ins when none matches.
-     */
-    public void closeShownForm(FormShowParameter shown, Object returnData) {
-        views.remove(shown.getPageId());
-        CloseCallBack callBack = shown.getCloseCallBack();
-        if (callBack == null) {
-            return;
-        }
-        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
-        boolean matched = false;
-        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-            if (plugin.getClass().getName().equals(callBack.getClassName())) {
-                plugin.closedCallBack(event);
-                matched = true;
-            }
-        }
-        if (!matched) {
-            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-                plugin.closedCallBack(event);
-            }
-        }
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, Control::new);
-    }
-
-    /**
-     * Host side: the form's control of a given type, as its metadata declares it.
-     */
-    public void addControl(Control control) {
-        controls.put(control.getKey(), control);
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
     }
 
     @Override
@@ -219,6 +222,47 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         actions.add("close");
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        notifications.add("confirm: " + message);
+        confirmListener = listener;
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        notifications.add("result: " + (result.isSuccess() ? "success " + result.getSuccessPkIds() : result.getMessage()));
+    }
+
+    /**
+     * Host side: closes a shown form; its close callback goes to the plug-ins of the callback's
+     * class, or to all plug-ins when none is of that class.
+     */
+    public void closeShownForm(FormShowParameter shown, Object returnData) {
+        CloseCallBack callBack = shown.getCloseCallBack();
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+        List<AbstractFormPlugin> targets = new ArrayList<>();
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                targets.add(plugin);
+            }
+        }
+        for (AbstractFormPlugin plugin : targets.isEmpty() ? plugins : targets) {
+            plugin.closedCallBack(event);
+        }
+    }
+
+    /**
+     * Host side: answers the last confirm; the answer goes to the listener's plug-in.
+     */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirmListener;
+        confirmListener = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
     }
 
     public List<FormShowParameter> getShownForms() {
@@ -251,18 +295,12 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private DynamicObject data;
+        private DynamicObject dataEntity;
 
         private boolean initializing;
 
-        @Override
-        public DynamicObject getDataEntity() {
-            return data;
-        }
-
-        @Override
-        public DynamicObject getDataEntity(boolean includeEntry) {
-            return data;
+        private Model(String formId) {
+            dataEntity = new DynamicObject(new DynamicObjectType(formId));
         }
 
         @Override
@@ -277,13 +315,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return data.containsProperty(name) ? data.get(name) : null;
+            return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
             Object oldValue = getValue(name);
-            data.set(name, value);
+            dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -291,6 +329,16 @@ public class FormView implements IFormView {
                     plugin.propertyChanged(args);
                 }
             }
+        }
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return dataEntity;
+        }
+
+        @Override
+        public DynamicObject getDataEntity(boolean includeEntry) {
+            return dataEntity;
         }
     }
 }

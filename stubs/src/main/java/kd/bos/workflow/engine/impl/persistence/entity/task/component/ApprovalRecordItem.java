@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform's approval-record item implementation: who, when, what and the
- * attachments (an empty list until set).
+ * Stand-in for the platform workflow's approval record item: one approval on a node of a bill's
+ * process (node id, node name, who approved), and as a record item of an approval-record group:
+ * avatar, decision, message, time, result, state and attachments (an empty list until set).
  */
 package kd.bos.workflow.engine.impl.persistence.entity.task.component;
 
@@ -12,7 +13,35 @@ import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 
 public class ApprovalRecordItem implements IApprovalRecordItem {
 
+    private String activityId;
+
+    private String activityName;
+
     private String assignee;
+
+    public String getActivityId() {
+        return activityId;
+    }
+
+    public void setActivityId(String activityId) {
+        this.activityId = activityId;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getAssignee() {
+        return assignee;
+    }
+
+    public void setAssignee(String assignee) {
+        this.assignee = assignee;
+    }
 
     private String avatar;
 
@@ -29,14 +58,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
     private String state;
 
     private List<ApprovalAttachmentInfo> attachments = new ArrayList<>();
-
-    public String getAssignee() {
-        return assignee;
-    }
-
-    public void setAssignee(String assignee) {
-        this.assignee = assignee;
-    }
 
     public String getAvatar() {
         return avatar;

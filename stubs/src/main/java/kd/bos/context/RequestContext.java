@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's request context: the one current context (static), carrying the
- * current user the host set. The scheduler hands one to each task run.
+ * Stand-in for the platform's request context: the scheduler hands one to each task run, and the
+ * one current context carries the user the host set as signed in.
  */
 package kd.bos.context;
 
@@ -9,6 +9,8 @@ public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId;
+
+    private String globalSessionId;
 
     public static RequestContext get() {
         return CURRENT;
@@ -24,5 +26,13 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
     }
 }

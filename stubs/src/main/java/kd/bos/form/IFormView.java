@@ -3,7 +3,11 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -27,7 +31,25 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    <T extends Control> T getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
+
     void showForm(FormShowParameter parameter);
 
-    <T> T getControl(String key);
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
+
+    String getPageId();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void updateView();
+
+    void sendFormAction(IFormView view);
+
+    void close();
 }

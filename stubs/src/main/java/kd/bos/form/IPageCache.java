@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's page cache: string values a plug-in keeps for its page.
+ * Stand-in for the platform's page cache: text values by key, kept for the life of a page.
  */
 package kd.bos.form;
 

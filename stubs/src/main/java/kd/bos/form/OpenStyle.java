@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's open style of a shown form: show type and target container.
+ * Stand-in for the platform's open style of a shown form: how it shows and in which container.
  */
 package kd.bos.form;
 

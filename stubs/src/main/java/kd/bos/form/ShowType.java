@@ -1,8 +1,8 @@
 /*
- * Stand-in for the platform's show type of an opened form.
+ * Stand-in for the platform's ways of showing a form.
  */
 package kd.bos.form;
 
 public enum ShowType {
-    MainNewTabPage
+    Modal, InContainer, InCurrentForm, MainNewTabPage
 }

@@ -1,13 +1,11 @@
 /*
- * Object helpers of the task centre's SDK: emptiness of any value, and JSON lists.
+ * Object helpers of the task centre's SDK; they hand on to the project's kd.ssc.hstc.util.ObjectUtils.
+ * getObjectsFromJSONStr reads a JSON array into objects.
  */
 package kd.sdk.ssc.hstc.util;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 
@@ -16,24 +14,16 @@ public final class ObjectUtils {
     private ObjectUtils() {
     }
 
-    /**
-     * null, an empty text, collection or map, or an array of length 0
-     */
-    public static boolean isEmpty(Object object) {
-        if (object instanceof CharSequence) {
-            return ((CharSequence) object).length() == 0;
-        }
-        if (object instanceof Collection) {
-            return ((Collection<?>) object).isEmpty();
-        }
-        if (object instanceof Map) {
-            return ((Map<?, ?>) object).isEmpty();
-        }
-        return object == null || object.getClass().isArray() && Array.getLength(object) == 0;
+    public static boolean isEmpty(Object value) {
+        return kd.ssc.hstc.util.ObjectUtils.isEmpty(value);
     }
 
-    public static boolean isNotEmpty(Object object) {
-        return !isEmpty(object);
+    public static boolean isNotEmpty(Object value) {
+        return kd.ssc.hstc.util.ObjectUtils.isNotEmpty(value);
+    }
+
+    public static long getLongValOfObject(Object value) {
+        return kd.ssc.hstc.util.ObjectUtils.getLongValOfObject(value);
     }
 
     /**

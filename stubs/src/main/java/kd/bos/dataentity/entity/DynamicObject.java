@@ -65,16 +65,21 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     @Override

@@ -17,5 +17,7 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
+    DynamicObject getDataEntity(boolean includeEntry);
+
     DynamicObject getEntryRowEntity(String entryKey, int row);
 }

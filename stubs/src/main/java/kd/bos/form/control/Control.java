@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform's control: a key on a view, and the plug-ins listening to its clicks.
- * click() is the host side: a person clicked it.
+ * Stand-in for the platform's form control: its key and the click listeners registered on it. A
+ * host clicks it with fireClick, which calls click on each listener with the control as source.
+ * The view sets itself on the controls it holds.
  */
 package kd.bos.form.control;
 
@@ -9,7 +10,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.IFormView;
-import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
@@ -17,7 +18,7 @@ public class Control {
 
     private IFormView view;
 
-    private final List<AbstractFormPlugin> clickListeners = new ArrayList<>();
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public Control(String key) {
         this.key = key;
@@ -35,13 +36,13 @@ public class Control {
         this.view = view;
     }
 
-    public void addClickListener(AbstractFormPlugin plugin) {
-        clickListeners.add(plugin);
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
     }
 
-    public void click() {
-        for (AbstractFormPlugin plugin : clickListeners) {
-            plugin.click(new EventObject(this));
+    public void fireClick() {
+        for (ClickListener listener : clickListeners) {
+            listener.click(new EventObject(this));
         }
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's hyperlink click event: the clicked field and entry row.
+ * Stand-in for the platform's hyperlink click on a list cell or an entry row: the field whose link
+ * was clicked, and the row.
  */
 package kd.bos.form.events;
 
@@ -7,21 +8,27 @@ import java.util.EventObject;
 
 public class HyperLinkClickEvent extends EventObject {
 
+    private static final long serialVersionUID = 1L;
+
     private final String fieldName;
 
-    private final int rowIndex;
+    private int rowIndex;
 
-    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+    public HyperLinkClickEvent(Object source, String fieldName) {
         super(source);
         this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
     }
 
-    public String getFieldName() {
-        return fieldName;
+    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+        this(source, fieldName);
+        this.rowIndex = rowIndex;
     }
 
     public int getRowIndex() {
         return rowIndex;
+    }
+
+    public String getFieldName() {
+        return fieldName;
     }
 }

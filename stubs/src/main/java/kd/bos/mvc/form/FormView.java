@@ -2,10 +2,15 @@
  * Stand-in for the platform's form view, as the host holds it. It keeps the show parameter, the
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
- * notifications ("tip: ...", "success: ...", "error: ..."), invoked operations and shown forms. Its
- * controls are made on demand by key (a Label unless the host added another control under that
- * key) and keep what is set on them; the page cache is a map. The data model holds a DynamicObject
- * and fires propertyChanged on the plug-ins on setValue, except between beginInit and endInit.
+ * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
+ * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
+ * "updateView", "sendFormAction:<pageId>"). A shown form gets a child view under its page id (a
+ * bill shown by its pk has the stored bill as its data). It holds a
+ * map-backed page cache and controls made on demand by key (a Label; a host adds those of another
+ * type first), and records control metadata updates and queued client callbacks too. The data model,
+ * on a data entity of the form, with its entries emptied and filled in batch without events, fires propertyChanged on the plug-ins on setValue, except between
+ * beginInit and endInit. A host closes a shown form or answers the last confirm through
+ * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
 
@@ -14,25 +19,37 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.DataStore;
 
 public class FormView implements IFormView {
 
     private final FormShowParameter formShowParameter;
 
-    private final Model model = new Model();
+    private final Model model;
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -46,14 +63,28 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
-    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
 
-    private final Map<String, String> cache = new HashMap<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
+
+    private final Map<String, String> pageCache = new HashMap<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
+    private final List<String> actions = new ArrayList<>();
+
+    private ConfirmCallBackListener confirmListener;
+
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private final Map<String, FormView> views = new HashMap<>();
+
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        this.model = new Model(formShowParameter.getFormId());
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
+        }
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -115,40 +146,139 @@ public class FormView implements IFormView {
         return new IPageCache() {
             @Override
             public String get(String key) {
-                return cache.get(key);
+                return pageCache.get(key);
             }
 
             @Override
             public void put(String key, String value) {
-                cache.put(key, value);
+                pageCache.put(key, value);
             }
 
             @Override
             public void remove(String key) {
-                cache.remove(key);
+                pageCache.remove(key);
             }
         };
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Label label = new Label(k);
+            label.setView(this);
+            return label;
+        });
+    }
+
+    public void addControl(Control control) {
+        control.setView(this);
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
+    }
+
+    @Override
     public void showForm(FormShowParameter parameter) {
+        FormView shown = new FormView(parameter);
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
+            DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
+            if (bill != null) {
+                shown.model.dataEntity = bill;
+            }
+        }
+        views.put(parameter.getPageId(), shown);
         shownForms.add(parameter);
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> addControl(new Label(k)));
+    public String getPageId() {
+        return formShowParameter.getPageId();
     }
 
-    public Control addControl(Control control) {
-        control.setView(this);
-        controls.put(control.getKey(), control);
-        return control;
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
+    }
+
+    @Override
+    public void updateView() {
+        actions.add("updateView");
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void close() {
+        actions.add("close");
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        notifications.add("confirm: " + message);
+        confirmListener = listener;
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        notifications.add("result: " + (result.isSuccess() ? "success " + result.getSuccessPkIds() : result.getMessage()));
+    }
+
+    /**
+     * Host side: closes a shown form; its close callback goes to the plug-ins of the callback's
+     * class, or to all plug-ins when none is of that class.
+     */
+    public void closeShownForm(FormShowParameter shown, Object returnData) {
+        CloseCallBack callBack = shown.getCloseCallBack();
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+        List<AbstractFormPlugin> targets = new ArrayList<>();
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                targets.add(plugin);
+            }
+        }
+        for (AbstractFormPlugin plugin : targets.isEmpty() ? plugins : targets) {
+            plugin.closedCallBack(event);
+        }
+    }
+
+    /**
+     * Host side: answers the last confirm; the answer goes to the listener's plug-in.
+     */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirmListener;
+        confirmListener = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
     }
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    public List<String> getActions() {
+        return actions;
     }
 
     public Map<String, Boolean> getVisible() {
@@ -173,9 +303,13 @@ public class FormView implements IFormView {
 
     private final class Model extends AbstractFormDataModel {
 
-        private final DynamicObject values = new DynamicObject(new DynamicObjectType(formShowParameter.getFormId()));
+        private DynamicObject dataEntity;
 
         private boolean initializing;
+
+        private Model(String formId) {
+            dataEntity = new DynamicObject(new DynamicObjectType(formId));
+        }
 
         @Override
         public void beginInit() {
@@ -189,13 +323,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.containsProperty(name) ? values.get(name) : null;
+            return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
             Object oldValue = getValue(name);
-            values.set(name, value);
+            dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -207,7 +341,12 @@ public class FormView implements IFormView {
 
         @Override
         public DynamicObject getDataEntity() {
-            return values;
+            return dataEntity;
+        }
+
+        @Override
+        public DynamicObject getDataEntity(boolean includeEntry) {
+            return dataEntity;
         }
     }
 }

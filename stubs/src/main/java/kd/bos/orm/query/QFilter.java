@@ -3,8 +3,9 @@
  * evaluated by the host's in-memory store on each row. A path such as a.b.c reads through
  * references, an entry on the way is expanded and any of its rows may match, and a reference at the
  * end compares by its id. Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null,
- * is not null. and/or join another filter to this one in place and return it; the serialized form is
- * the filter's Java serialization in Base64, which round-trips every value type.
+ * is not null. and/or join another filter to this one (changing it) from left to right;
+ * of("a = ? or b = ?", x, y) reads such a text. The serialized form is the filter's Java
+ * serialization in Base64, which round-trips every value type.
  */
 package kd.bos.orm.query;
 
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,9 +41,10 @@ public class QFilter implements Serializable {
 
     private final Object value;
 
-    private final List<String> nestOps = new ArrayList<>();
+    private static final Pattern CONDITION = Pattern.compile(
+            "\\s*(\\S+)\\s+(=|!=|<>|>=|<=|>|<|like|not in|in|is null|is not null)\\s*(\\?)?\\s*", Pattern.CASE_INSENSITIVE);
 
-    private final List<QFilter> nests = new ArrayList<>();
+    private final List<Object[]> joined = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -49,13 +52,28 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public QFilter[] toArray() {
-        return new QFilter[] {this};
+    public static QFilter of(String expression, Object... params) {
+        String[] parts = expression.split("(?i)\\s+(?=(and|or)\\s)");
+        QFilter result = null;
+        int next = 0;
+        for (String part : parts) {
+            String join = null;
+            if (result != null) {
+                join = part.trim().substring(0, part.trim().indexOf(' ')).toLowerCase(Locale.ROOT);
+                part = part.trim().substring(join.length());
+            }
+            Matcher matcher = CONDITION.matcher(part);
+            if (!matcher.matches()) {
+                throw new KDBizException("unreadable filter " + expression);
+            }
+            QFilter one = new QFilter(matcher.group(1), matcher.group(2), matcher.group(3) == null ? null : params[next++]);
+            result = result == null ? one : "and".equals(join) ? result.and(one) : result.or(one);
+        }
+        return result;
     }
 
     public QFilter and(QFilter filter) {
-        nestOps.add("and");
-        nests.add(filter);
+        joined.add(new Object[] {Boolean.TRUE, filter});
         return this;
     }
 
@@ -64,8 +82,7 @@ public class QFilter implements Serializable {
     }
 
     public QFilter or(QFilter filter) {
-        nestOps.add("or");
-        nests.add(filter);
+        joined.add(new Object[] {Boolean.FALSE, filter});
         return this;
     }
 
@@ -90,21 +107,25 @@ public class QFilter implements Serializable {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
-        for (int i = 0; i < nests.size(); i++) {
-            text.append(' ').append(nestOps.get(i)).append(" (").append(nests.get(i)).append(')');
+        for (Object[] join : joined) {
+            text.append((Boolean) join[0] ? " and (" : " or (").append(join[1]).append(')');
         }
         return text.toString();
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     /**
-     * Host side: whether the row passes this filter, the joined ones taken in order.
+     * Host side: whether the row passes this filter.
      */
     public boolean test(DynamicObject row) {
-        boolean passes = testOwn(row);
-        for (int i = 0; i < nests.size(); i++) {
-            passes = "and".equals(nestOps.get(i)) ? passes && nests.get(i).test(row) : passes || nests.get(i).test(row);
+        boolean result = testOwn(row);
+        for (Object[] join : joined) {
+            result = (Boolean) join[0] ? result && ((QFilter) join[1]).test(row) : result || ((QFilter) join[1]).test(row);
         }
-        return passes;
+        return result;
     }
 
     private boolean testOwn(DynamicObject row) {

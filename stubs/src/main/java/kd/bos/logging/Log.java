@@ -9,8 +9,6 @@ public interface Log {
 
     void debug(String message, Object... args);
 
-    void error(Throwable throwable);
-
     void error(String message, Throwable throwable);
 
     void error(String message, Object... args);

@@ -35,11 +35,6 @@ public final class LogFactory {
         }
 
         @Override
-        public void error(Throwable throwable) {
-            write("ERROR", String.valueOf(throwable));
-        }
-
-        @Override
         public void error(String message, Throwable throwable) {
             write("ERROR", message + " " + throwable);
         }

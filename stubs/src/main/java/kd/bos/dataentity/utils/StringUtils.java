@@ -12,10 +12,6 @@ public final class StringUtils {
         return org.apache.commons.lang3.StringUtils.isEmpty(value);
     }
 
-    public static boolean isNotEmpty(String value) {
-        return org.apache.commons.lang3.StringUtils.isNotEmpty(value);
-    }
-
     public static boolean equals(String left, String right) {
         return org.apache.commons.lang3.StringUtils.equals(left, right);
     }

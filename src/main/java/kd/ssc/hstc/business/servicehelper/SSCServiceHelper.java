@@ -3,6 +3,8 @@
  */
 package kd.ssc.hstc.business.servicehelper;
 
+import java.util.Map;
+
 import kd.bos.servicehelper.DispatchServiceHelper;
 
 /**
@@ -15,5 +17,27 @@ public final class SSCServiceHelper {
 
     public static Object invokeHSTCService(String serviceName, String methodName, Object[] args) {
         return DispatchServiceHelper.invokeBizService("ssc", "hstc", serviceName, methodName, args);
+    }
+
+    /**
+     * 任务审批提交（通过、不通过、暂挂、取消暂挂）
+     *
+     * @return success "true"/"false"、msg、msgType、billOpResult、billActionResult
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> taskApproveSubmit(Map<String, Object> param) {
+        return (Map<String, Object>) invokeTaskService("taskApproveSubmit", param);
+    }
+
+    /**
+     * 取消暂挂
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> cancelPendTask(long taskId, boolean isTaskList, Map<String, Object> param) {
+        return (Map<String, Object>) invokeTaskService("cancelPendTask", taskId, isTaskList, param);
+    }
+
+    private static Object invokeTaskService(String methodName, Object... args) {
+        return DispatchServiceHelper.invokeBizService("ssc", "task", "ITaskApproveService", methodName, args);
     }
 }

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the shared-service task application's approval service (remote, application
+ * "task"): it moves a task on in the host's store by the operation and answers
+ * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
+ * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
+ * task_statechange row with the operation and the attachments.
+ */
+package kd.ssc.task.mservice.stub;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.servicehelper.DataStore;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
+import kd.ssc.hstc.common.TaskStateEnum;
+
+public class TaskApproveService {
+
+    private static final List<String> PAUSE_STATES = Arrays.asList(TaskStateEnum.PAUSE.getValue(),
+            TaskStateEnum.PAUSE_CHECKING.getValue(), TaskStateEnum.PAUSE_RECTIFYING.getValue(), TaskStateEnum.PAUSE_REVIEW.getValue());
+
+    public Map<String, Object> taskApproveSubmit(Map<String, Object> param) {
+        long taskId = ((Number) param.get("taskId")).longValue();
+        String operation = (String) param.get("operation");
+        DynamicObject task = DataStore.get("task_task", taskId);
+        if ("5".equals(operation)) {
+            return cancelPendTask(taskId, false, param);
+        }
+        if (task == null || !TaskStateEnum.TO_BE_AUDIT.getValue().equals(task.getString("state"))) {
+            return answer(false, "任务状态已变更，请刷新后重试。");
+        }
+        String oldState = task.getString("state");
+        task.set("approveop", operation);
+        task.set("apprevalmessage", param.get("opinion"));
+        task.set("innermsg", param.get("innerMsg"));
+        if ("3".equals(operation)) {
+            task.set("state", TaskStateEnum.PAUSE.getValue());
+            task.set("pendingopinion", param.get("reason"));
+            DataStore.save(task);
+        } else {
+            task.set("state", "1".equals(operation) ? TaskStateEnum.AUDIT_PASSED.getValue() : TaskStateEnum.AUDIT_NOTPASSED.getValue());
+            if ("2".equals(operation)) {
+                task.set("decisionitem", param.get("decisionItem"));
+                task.set("unpassreasondesc", param.get("withdrawal"));
+                task.set("unpassreasondata", param.get("withdrawalIdList") == null ? null : SerializationUtils.toJsonString(param.get("withdrawalIdList")));
+                task.set("itemid", param.get("nodeItemId"));
+            }
+            DynamicObject history = new DynamicObject(new DynamicObjectType("task_taskhistory"));
+            for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
+                history.set(property.getName(), task.get(property.getName()));
+            }
+            history.set("id", 0L);
+            history.set("sourcetaskid", taskId);
+            history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
+            history.set("completetime", new Date());
+            DataStore.save(history);
+            DataStore.delete("task_task", new Object[] {taskId});
+        }
+        recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+        return answer(true, null);
+    }
+
+    public Map<String, Object> cancelPendTask(long taskId, boolean isTaskList, Map<String, Object> param) {
+        DynamicObject task = DataStore.get("task_task", taskId);
+        if (task == null || !PAUSE_STATES.contains(task.getString("state"))) {
+            return answer(false, "只有暂挂状态的任务才可以取消暂挂");
+        }
+        String oldState = task.getString("state");
+        task.set("state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        DataStore.save(task);
+        recordStateChange(taskId, oldState, task.getString("state"), "4", null);
+        return answer(true, null);
+    }
+
+    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Map<?, ?> attachments) {
+        DynamicObject record = new DynamicObject(new DynamicObjectType("task_statechange"));
+        record.set("jobid", taskId);
+        record.set("oldjobstate", oldState);
+        record.set("newjobstate", newState);
+        record.set("operation", operation);
+        record.set("changetime", new Date());
+        DynamicObjectCollection entry = new DynamicObjectCollection();
+        if (attachments != null) {
+            for (Object attId : attachments.keySet()) {
+                DynamicObject row = new DynamicObject(new DynamicObjectType("task_statechange_entry"));
+                row.set("attid", attId);
+                entry.add(row);
+            }
+        }
+        record.set("entry", entry);
+        DataStore.save(record);
+    }
+
+    private static Map<String, Object> answer(boolean success, String msg) {
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("success", String.valueOf(success));
+        result.put("msg", msg);
+        result.put("msgType", success ? null : "warn");
+        return result;
+    }
+}

@@ -3,7 +3,11 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -24,4 +28,18 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);
+
+    IPageCache getPageCache();
+
+    Control getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
 }

@@ -20,6 +20,7 @@ public final class DispatchServiceHelper {
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
         ROUTES.put("task/ITaskApproveService", "kd.ssc.task.mservice.stub.TaskApproveService");
+        ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
     }
 
     private DispatchServiceHelper() {

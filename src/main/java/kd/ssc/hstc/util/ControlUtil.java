@@ -6,8 +6,8 @@ package kd.ssc.hstc.util;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.property.ComboItem;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.form.IFormView;
 
@@ -27,9 +27,9 @@ public final class ControlUtil {
     public static String getComboPropValueByKey(String formId, String comboKey, String itemValue) {
         for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(formId).getProperties()) {
             if (property instanceof ComboProp && property.getName().equals(comboKey)) {
-                for (ComboItem item : ((ComboProp) property).getComboItems()) {
+                for (ValueMapItem item : ((ComboProp) property).getComboItems()) {
                     if (item.getValue().equals(itemValue)) {
-                        return item.getCaption().getLocaleValue();
+                        return item.getName().getLocaleValue();
                     }
                 }
             }

@@ -19,6 +19,7 @@ public final class DispatchServiceHelper {
 
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("bos/FormService", "kd.bos.service.stub.FormService");
         ROUTES.put("task/ITaskApproveService", "kd.ssc.task.mservice.stub.TaskApproveService");
         ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
     }
@@ -46,5 +47,12 @@ public final class DispatchServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new KDBizException(e.toString());
         }
+    }
+
+    /**
+     * A platform service, served within any application.
+     */
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService("bos", "bos", serviceName, methodName, params);
     }
 }

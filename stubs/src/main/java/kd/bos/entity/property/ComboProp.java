@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.ValueMapItem;
 
 public class ComboProp implements IDataEntityProperty {
 
     private final String name;
 
-    private final List<ComboItem> comboItems = new ArrayList<>();
+    private final List<ValueMapItem> comboItems = new ArrayList<>();
 
     public ComboProp(String name) {
         this.name = name;
@@ -24,7 +25,7 @@ public class ComboProp implements IDataEntityProperty {
         return name;
     }
 
-    public List<ComboItem> getComboItems() {
+    public List<ValueMapItem> getComboItems() {
         return comboItems;
     }
 }

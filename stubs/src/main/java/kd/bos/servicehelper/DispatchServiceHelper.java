@@ -19,6 +19,7 @@ public final class DispatchServiceHelper {
 
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("hdm/IHDM2HRCSService", "kd.hr.hdm.mservice.stub.HDM2HRCSService");
     }
 
     private DispatchServiceHelper() {

@@ -1,11 +1,12 @@
 /*
  * What runs around the handling of tasks from a list or a detail page: before, the reasons each
- * task can't be handled now; after, the handled tasks are completed (state from
+ * task can't be handled now (no longer a current task, or paused); after, the handled tasks are completed (state from
  * "operationResultType", completion time) and moved from task_task to task_taskhistory.
  */
 package kd.sdk.ssc.hstc.common;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,6 +32,13 @@ import kd.ssc.hstc.common.TaskStateEnum;
  * 任务处理前后服务
  */
 public class TaskHandleService {
+
+    /**
+     * 暂挂的任务状态：暂挂期间不能处理
+     */
+    private static final List<String> PAUSE_STATES = Arrays.asList(TaskStateEnum.PAUSE.getValue(),
+        TaskStateEnum.PAUSE_CHECKING.getValue(), TaskStateEnum.PAUSE_RECTIFYING.getValue(),
+        TaskStateEnum.PAUSE_REVIEW.getValue());
 
     public static TaskHandleService getInstance() {
         return InstanceHolder.INSTANCE;
@@ -58,9 +66,9 @@ public class TaskHandleService {
             if (state == null) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务不存在或已处理完成。", "TaskHandleService_0", "ssc-hstc-business"));
-            } else if (!TaskService.HANDLING_STATES.contains(state)) {
+            } else if (PAUSE_STATES.contains(state)) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
-                    .loadKDString("任务不是待处理状态，不能处理。", "TaskHandleService_1", "ssc-hstc-business"));
+                    .loadKDString("任务已暂挂，不能处理。", "TaskHandleService_1", "ssc-hstc-business"));
             }
         }
         return errorTipsMap;

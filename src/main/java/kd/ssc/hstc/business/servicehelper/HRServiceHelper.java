@@ -1,0 +1,22 @@
+/*
+ * Calls the remote services of the HR applications.
+ */
+package kd.ssc.hstc.business.servicehelper;
+
+import kd.bos.servicehelper.DispatchServiceHelper;
+
+/**
+ * HR微服务调用
+ */
+public final class HRServiceHelper {
+
+    private HRServiceHelper() {
+    }
+
+    /**
+     * 调用人事异动（hdm）服务
+     */
+    public static Object invokeHRHdmService(String serviceName, String methodName, Object[] args) {
+        return DispatchServiceHelper.invokeBizService("hr", "hdm", serviceName, methodName, args);
+    }
+}

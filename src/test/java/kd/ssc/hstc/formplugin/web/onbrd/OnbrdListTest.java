@@ -1,0 +1,154 @@
+package kd.ssc.hstc.formplugin.web.onbrd;
+
+import static kd.ssc.hstc.TestRows.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.SchemeFilterColumn;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.ComboItem;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.hstc.TestRows;
+import kd.ssc.hstc.common.TaskStateEnum;
+
+class OnbrdListTest {
+
+    private static final String STATUS = "hom_onbrdapprove.approvestatus";
+
+    @BeforeEach
+    void setUp() {
+        TestRows.reset();
+    }
+
+    static ListView listView(AbstractListPlugin plugin, Object... selectedPks) {
+        ListView view = new ListView(new FormShowParameter());
+        view.addPlugin(plugin);
+        for (Object pk : selectedPks) {
+            view.getSelectedRows().add(new ListSelectedRow(pk));
+        }
+        return view;
+    }
+
+    private static List<String> comboValues(List<ComboItem> items) {
+        return items.stream().map(ComboItem::getValue).collect(Collectors.toList());
+    }
+
+    private static <T extends kd.bos.filter.FilterColumn> T column(T column, List<ComboItem> items,
+            String... values) {
+        column.setFieldName(STATUS);
+        for (String value : values) {
+            ComboItem item = new ComboItem();
+            item.setValue(value);
+            items.add(item);
+        }
+        return column;
+    }
+
+    @Test
+    void approvalListSetsItsCaptionAndHidesStatus50() {
+        OnbrdApprovingList plugin = new OnbrdApprovingList();
+        listView(plugin);
+        FormShowParameter parameter = new FormShowParameter();
+        plugin.preOpenForm(new PreOpenFormEventArgs(parameter));
+        assertEquals("信息审核", parameter.getCaption());
+
+        FilterContainerInitArgs args = new FilterContainerInitArgs();
+        CommonFilterColumn first = new CommonFilterColumn();
+        CommonFilterColumn second = new CommonFilterColumn();
+        SchemeFilterColumn scheme = new SchemeFilterColumn();
+        args.getCommonFilterColumns().add(column(first, first.getComboItems(), "10", "50", "60"));
+        args.getCommonFilterColumns().add(column(second, second.getComboItems(), "50"));
+        args.getSchemeFilterColumns().add(column(scheme, scheme.getComboItems(), "50", "60"));
+        plugin.filterContainerInit(args);
+        assertEquals(Arrays.asList("10", "60"), comboValues(first.getComboItems()));
+        assertEquals(Arrays.asList("50"), comboValues(second.getComboItems()));
+        assertEquals(Arrays.asList("60"), comboValues(scheme.getComboItems()));
+
+        for (String key : new String[] {STATUS, "hom_onbrdapprove.other"}) {
+            ListColumnCompareTypesSetEvent event = new ListColumnCompareTypesSetEvent(key);
+            for (String value : new String[] {"50", "60"}) {
+                ValueMapItem item = new ValueMapItem();
+                item.setValue(value);
+                event.getComboItems().add(item);
+            }
+            plugin.listColumnCompareTypesSet(event);
+            assertEquals(STATUS.equals(key) ? 1 : 2, event.getComboItems().size());
+        }
+    }
+
+    @Test
+    void remindRunsTheNoticeOperationOnTheSelectedTasksBills() {
+        save("task_task", "id", 1L, "billlongid", 11L);
+        save("task_task", "id", 2L, "billlongid", 12L);
+        save("hom_collectapprovereject", "id", 11L);
+        save("hom_collectapprovereject", "id", 12L);
+        save("hom_collectmanagesub", "id", 11L);
+
+        OnbrdApprovingList approving = new OnbrdApprovingList();
+        ListView view = listView(approving, 1L, 2L);
+        approving.itemClick(new ItemClickEvent(view, "act_btnnotice"));
+        assertEquals(Arrays.asList("success: 提醒成功"), view.getNotifications());
+
+        OnbrdCollectingList collecting = new OnbrdCollectingList();
+        view = listView(collecting, 1L, 2L);
+        collecting.itemClick(new ItemClickEvent(view, "act_notice"));
+        assertEquals(Arrays.asList("result: donothing_notice: no hom_collectmanagesub 12"), view.getNotifications());
+        view = listView(collecting, 1L);
+        collecting.itemClick(new ItemClickEvent(view, "act_notice"));
+        assertEquals(Arrays.asList("success: 提醒成功"), view.getNotifications());
+    }
+
+    @Test
+    void commitShowsValidationErrorsOrRefreshesOnAStateChangeOrCompletesTheTasks() {
+        save("task_task", "id", 1L, "billlongid", 11L, "state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        save("task_task", "id", 2L, "billlongid", 12L, "state", TaskStateEnum.PAUSE.getValue());
+        save("task_task", "id", 3L, "billlongid", 13L, "state", TaskStateEnum.TO_BE_DIS.getValue());
+        save("task_task", "id", 5L, "billlongid", 15L, "state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        save("hom_activehandle", "id", 11L);
+        OnbrdCollaboratingList plugin = new OnbrdCollaboratingList();
+
+        ListView view = listView(plugin, 1L, 2L, 4L);
+        plugin.itemClick(new ItemClickEvent(view, "act_commit"));
+        assertEquals(Arrays.asList("error: 任务2：任务已暂挂，不能处理。\n任务4：任务不存在或已处理完成。"),
+            view.getNotifications());
+        assertTrue(view.getActions().isEmpty());
+
+        view = listView(plugin, 1L, 3L);
+        plugin.itemClick(new ItemClickEvent(view, "act_commit"));
+        assertEquals(Arrays.asList("tip: 任务状态已变更，请刷新后重试。"), view.getNotifications());
+        assertEquals(Arrays.asList("refresh"), view.getActions());
+
+        view = listView(plugin, 5L);
+        plugin.itemClick(new ItemClickEvent(view, "act_commit"));
+        assertEquals(Arrays.asList("result: consent: no hom_activehandle 15", "refresh"),
+            Arrays.asList(view.getNotifications().get(0), view.getActions().get(0)));
+
+        view = listView(plugin, 1L);
+        plugin.itemClick(new ItemClickEvent(view, "act_commit"));
+        assertEquals(Arrays.asList("success: 操作成功"), view.getNotifications());
+        assertEquals(Arrays.asList("refresh"), view.getActions());
+        assertEquals(3, QueryServiceHelper.query("task_task", "id", null).size());
+        DynamicObject history = QueryServiceHelper.queryOne("task_taskhistory", "sourcetaskid,billlongid,state,completetime", null);
+        assertEquals("[1, 11, " + TaskStateEnum.PROCESSED.getValue() + "]", Arrays.asList(history.get("sourcetaskid"),
+            history.get("billlongid"), history.get("state")).toString());
+        assertNotNull(history.get("completetime"));
+    }
+}

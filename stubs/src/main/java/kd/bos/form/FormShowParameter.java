@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's form show parameter: form id, status and custom parameters.
+ * Stand-in for the platform's form show parameter: form id, status, caption and custom parameters.
  */
 package kd.bos.form;
 
@@ -17,6 +17,8 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
 
     private CloseCallBack closeCallBack;
+
+    private String caption;
 
     public String getFormId() {
         return formId;
@@ -49,5 +51,13 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 }

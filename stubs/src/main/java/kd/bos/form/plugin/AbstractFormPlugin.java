@@ -15,6 +15,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class AbstractFormPlugin {
 
@@ -37,6 +38,9 @@ public class AbstractFormPlugin {
     }
 
     public void initialize() {
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
     public void beforeBindData(EventObject e) {

@@ -2,7 +2,8 @@
  * Singleton service of the task pages shared by the list and detail plug-ins. getDetailPageParameter
  * opens a task in the task detail page (hstc_taskapprove_acthr), with the task's own values as the
  * page's parameters: a processing task is read from the current tasks and opens for editing, any
- * other from the task history and opens for viewing.
+ * other from the task history and opens for viewing. getApproveDetailPageParameter opens it the same
+ * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
  */
 package kd.ssc.hstc.formplugin.web.common;
 
@@ -13,6 +14,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.service.TaskService;
 
@@ -25,6 +27,11 @@ public class TaskCommonService {
      * 任务详情页
      */
     public static final String TASK_DETAIL_FORM = "hstc_taskapprove_acthr";
+
+    /**
+     * 任务审批详情页
+     */
+    public static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
 
     private static final String TASK_FIELDS = "billid,billnumber,state,pooltype,sscid.id as sscid,"
         + "billtype.id as billtypeid,tasktypeid.id as tasktypeid";
@@ -46,6 +53,28 @@ public class TaskCommonService {
      * @return 详情页参数，任务不存在时为null
      */
     public FormShowParameter getDetailPageParameter(IFormView view, Long taskId, Boolean ifProcessing) {
+        return showTaskPage(view, TASK_DETAIL_FORM, taskId, ifProcessing);
+    }
+
+    /**
+     * 打开任务审批详情页
+     *
+     * @return 审批详情页参数，任务不存在时为null
+     */
+    public FormShowParameter getApproveDetailPageParameter(IFormView view, Long taskId, Boolean ifProcessing) {
+        return showTaskPage(view, TASK_APPROVE_FORM, taskId, ifProcessing);
+    }
+
+    /**
+     * 刷新任务列表
+     */
+    public void refreshTaskTreeAndList(IFormView view) {
+        if (view instanceof IListView) {
+            ((IListView) view).refresh();
+        }
+    }
+
+    private FormShowParameter showTaskPage(IFormView view, String formId, Long taskId, Boolean ifProcessing) {
         DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(
             new QFilter("id", "=", taskId).toArray(), ifProcessing ? TASK_FIELDS : TASK_FIELDS + ",sourcetaskid",
             ifProcessing);
@@ -56,7 +85,7 @@ public class TaskCommonService {
         }
         DynamicObject task = tasks.get(0);
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(TASK_DETAIL_FORM);
+        parameter.setFormId(formId);
         parameter.setStatus(ifProcessing ? OperationStatus.EDIT : OperationStatus.VIEW);
         for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
             parameter.setCustomParam(property.getName(), task.get(property.getName()));

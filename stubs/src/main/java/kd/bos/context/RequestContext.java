@@ -10,6 +10,8 @@ public class RequestContext {
 
     private long currUserId;
 
+    private String globalSessionId;
+
     public static RequestContext get() {
         return CURRENT;
     }
@@ -20,5 +22,13 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
     }
 }

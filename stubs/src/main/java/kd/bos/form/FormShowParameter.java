@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's form show parameter: form id, status, caption and custom parameters.
+ * Stand-in for the platform's form show parameter: form id, status and custom parameters, caption,
+ * open style, close callback and the page id of the form it opens.
  */
 package kd.bos.form;
 
@@ -19,6 +20,10 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
 
     private String caption;
+
+    private final OpenStyle openStyle = new OpenStyle();
+
+    private String pageId;
 
     public String getFormId() {
         return formId;
@@ -45,12 +50,12 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
+    public Map<String, Object> getCustomParams() {
+        return customParams;
     }
 
-    public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
     }
 
     public String getCaption() {
@@ -59,5 +64,25 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

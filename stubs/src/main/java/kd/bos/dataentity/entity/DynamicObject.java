@@ -6,6 +6,7 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -64,8 +65,17 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
     }
 
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
     public int getInt(String name) {
         return (int) getLong(name);
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     @Override

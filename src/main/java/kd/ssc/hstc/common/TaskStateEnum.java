@@ -66,7 +66,12 @@ public enum TaskStateEnum {
     /**
      * 暂挂（复核中）
      */
-    PAUSE_REVIEW("12");
+    PAUSE_REVIEW("12"),
+
+    /**
+     * 已取消
+     */
+    CANCEL("13");
 
     private final String value;
 

@@ -42,4 +42,14 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showOperationResult(OperationResult result);
+
+    String getPageId();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void updateView();
+
+    void sendFormAction(IFormView view);
+
+    void close();
 }

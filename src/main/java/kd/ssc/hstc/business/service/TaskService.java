@@ -98,6 +98,21 @@ public class TaskService {
     }
 
     /**
+     * 当前任务是否已取消
+     */
+    public boolean isCancelState(Long taskId) {
+        DynamicObject task = getTaskById("state", taskId, true);
+        return task != null && TaskStateEnum.CANCEL.getValue().equals(task.getString("state"));
+    }
+
+    /**
+     * 按条件和排序查询当前任务
+     */
+    public DynamicObjectCollection queryCollTask(String selectFields, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.query(TASK_ENTITY, selectFields, filters, orderBy);
+    }
+
+    /**
      * 按id加载任务，可修改后保存
      */
     public DynamicObject queryTaskData(Long id, String selectFields, boolean processing) {

@@ -73,6 +73,11 @@ public class DynamicObject {
         return (int) getLong(name);
     }
 
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
+    }
+
     @Override
     public String toString() {
         return entityName + values;

@@ -3,7 +3,11 @@
  */
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+public class LocaleString implements ILocaleString {
 
     private final String localeValue;
 
@@ -11,8 +15,14 @@ public class LocaleString {
         this.localeValue = localeValue;
     }
 
+    @Override
     public String getLocaleValue() {
         return localeValue;
+    }
+
+    @Override
+    public Set<Map.Entry<String, String>> entrySet() {
+        return Collections.singletonMap("zh_CN", localeValue).entrySet();
     }
 
     @Override

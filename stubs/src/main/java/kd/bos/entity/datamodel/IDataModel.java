@@ -16,4 +16,6 @@ public interface IDataModel {
     void setValue(String name, Object value);
 
     DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
 }

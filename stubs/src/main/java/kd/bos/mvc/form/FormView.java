@@ -3,7 +3,9 @@
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
- * "result: ..."), invoked operations, shown forms and client actions ("refresh"). It holds a
+ * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
+ * "updateView", "sendFormAction:<pageId>"). A shown form gets a child view under its page id (a
+ * bill shown by its pk has the stored bill as its data). It holds a
  * map-backed page cache and controls made on demand by key (a host adds those of another type
  * first), and records control metadata updates and queued client callbacks too. The data model,
  * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
@@ -17,7 +19,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -35,6 +39,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.DataStore;
 
 public class FormView implements IFormView {
 
@@ -68,9 +73,16 @@ public class FormView implements IFormView {
 
     private ConfirmCallBackListener confirmListener;
 
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private final Map<String, FormView> views = new HashMap<>();
+
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
         this.model = new Model(formShowParameter.getFormId());
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
+        }
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -176,7 +188,40 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        FormView shown = new FormView(parameter);
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
+            DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
+            if (bill != null) {
+                shown.model.dataEntity = bill;
+            }
+        }
+        views.put(parameter.getPageId(), shown);
         shownForms.add(parameter);
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
+    }
+
+    @Override
+    public void updateView() {
+        actions.add("updateView");
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void close() {
+        actions.add("close");
     }
 
     @Override
@@ -250,7 +295,7 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private final DynamicObject dataEntity;
+        private DynamicObject dataEntity;
 
         private boolean initializing;
 
@@ -288,6 +333,11 @@ public class FormView implements IFormView {
 
         @Override
         public DynamicObject getDataEntity() {
+            return dataEntity;
+        }
+
+        @Override
+        public DynamicObject getDataEntity(boolean includeEntry) {
             return dataEntity;
         }
     }

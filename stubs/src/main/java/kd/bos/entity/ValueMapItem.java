@@ -1,6 +1,6 @@
 /*
- * Stand-in for an item of a combo field in the platform's form metadata: its value, its name and
- * whether it is shown.
+ * Stand-in for the platform's value-map item of a combo field: its value, its name and whether it
+ * is shown.
  */
 package kd.bos.entity;
 
@@ -8,27 +8,33 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ValueMapItem {
 
-    private final String value;
+    private String value;
 
-    private final LocaleString name;
+    private LocaleString name;
 
-    private final boolean itemVisible;
-
-    public ValueMapItem(String value, LocaleString name, boolean itemVisible) {
-        this.value = value;
-        this.name = name;
-        this.itemVisible = itemVisible;
-    }
+    private boolean itemVisible = true;
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public LocaleString getName() {
         return name;
     }
 
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
     public boolean isItemVisible() {
         return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
     }
 }

@@ -4,7 +4,9 @@
  */
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -16,6 +18,8 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
 
     private final Map<String, Object> customParams = new HashMap<>();
+
+    private final List<String> custPlugins = new ArrayList<>();
 
     private CloseCallBack closeCallBack;
 
@@ -48,6 +52,14 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -52,4 +52,16 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    String getServiceAppId(String pageId);
+
+    <T> T getService(Class<T> serviceClass);
+
+    IFormView getView(String pageId);
+
+    IFormView getParentView();
+
+    void showMessage(String message, String detail, MessageTypes type);
 }

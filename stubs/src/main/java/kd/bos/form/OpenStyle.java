@@ -9,6 +9,16 @@ public class OpenStyle {
 
     private String targetKey;
 
+    private StyleCss inlineStyleCss;
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
     public ShowType getShowType() {
         return showType;
     }

@@ -13,7 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.exception.KDBizException;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final String entityName;
 
@@ -71,6 +71,19 @@ public class DynamicObject {
 
     public int getInt(String name) {
         return (int) getLong(name);
+    }
+
+    @Override
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
     }
 
     public ILocaleString getLocaleString(String name) {

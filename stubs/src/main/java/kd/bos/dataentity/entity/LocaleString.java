@@ -9,9 +9,16 @@ import java.util.Set;
 
 public class LocaleString implements ILocaleString {
 
-    private final String localeValue;
+    private String localeValue;
+
+    public LocaleString() {
+    }
 
     public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    public void setLocaleValue(String localeValue) {
         this.localeValue = localeValue;
     }
 

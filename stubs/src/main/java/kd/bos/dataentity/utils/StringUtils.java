@@ -16,8 +16,12 @@ public final class StringUtils {
         return org.apache.commons.lang3.StringUtils.equals(left, right);
     }
 
-    public static boolean isNotEmpty(String value) {
+    public static boolean isNotEmpty(CharSequence value) {
         return org.apache.commons.lang3.StringUtils.isNotEmpty(value);
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return value != null && org.apache.commons.lang3.StringUtils.isNotBlank(value.toString());
     }
 
     public static boolean isBlank(String value) {

@@ -4,6 +4,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
 
@@ -18,4 +19,8 @@ public interface IDataModel {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
+
+    IDataEntityProperty getProperty(String name);
+
+    void setDataChanged(boolean dataChanged);
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's metadata reader. Form metadata are rows of "bos_formmeta" in the
- * host's store: metaid (the platform's text id), number (the form key) and bizappid (its
- * application); unknown ids give null.
+ * host's store: metaid (the platform's text id), number (the form key), bizappid (its
+ * application) and modeltype (BillFormModel, BaseFormModel, ...); unknown ids give null.
  */
 package kd.bos.metadata.dao;
 
@@ -15,9 +15,14 @@ public final class MetadataDao {
     private MetadataDao() {
     }
 
+    public static String getIdByNumber(String number, MetaCategory category) {
+        DynamicObject meta = QueryServiceHelper.queryOne("bos_formmeta", "metaid", new QFilter[] {new QFilter("number", "=", number)});
+        return meta == null ? null : meta.getString("metaid");
+    }
+
     public static Object readRuntimeMeta(String id, MetaCategory category) {
-        DynamicObject meta = QueryServiceHelper.queryOne("bos_formmeta", "number,bizappid",
+        DynamicObject meta = QueryServiceHelper.queryOne("bos_formmeta", "number,bizappid,modeltype",
                 new QFilter[] {new QFilter("metaid", "=", id)});
-        return meta == null ? null : new FormMetadata(meta.getString("number"), meta.getString("bizappid"));
+        return meta == null ? null : new FormMetadata(meta.getString("number"), meta.getString("bizappid"), meta.getString("modeltype"));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's form metadata: the form key and its application.
+ * Stand-in for the platform's form metadata: the form key, its application and model type.
  */
 package kd.bos.metadata.form;
 
@@ -9,9 +9,12 @@ public class FormMetadata {
 
     private final String bizappId;
 
-    public FormMetadata(String key, String bizappId) {
+    private final String modelType;
+
+    public FormMetadata(String key, String bizappId, String modelType) {
         this.key = key;
         this.bizappId = bizappId;
+        this.modelType = modelType;
     }
 
     public String getKey() {
@@ -20,5 +23,9 @@ public class FormMetadata {
 
     public String getBizappId() {
         return bizappId;
+    }
+
+    public String getModelType() {
+        return modelType;
     }
 }

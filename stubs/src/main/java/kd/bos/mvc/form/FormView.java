@@ -4,12 +4,15 @@
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
  * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
- * "updateView", "sendFormAction:<pageId>"). A shown form gets a child view under its page id (a
- * bill shown by its pk has the stored bill as its data). It holds a
+ * "updateView", "sendFormAction:<pageId>", client proxy actions "<name> <param as JSON>"). A shown
+ * form gets a child view under its page id (a bill or base data shown by its pk has the stored row
+ * as its data); every view is found by its page id (getViewByPageId). It holds a
  * map-backed page cache and controls made on demand by key (a host adds those of another type
  * first), and records control metadata updates and queued client callbacks too. The data model,
  * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
- * beginInit and endInit. A host closes a shown form or answers the last confirm through
+ * beginInit and endInit; a base-data field registered on the form's entity type holds the stored
+ * row of the id set (read back whole, or its id as "<field>_id"), a multi-select one an entry of
+ * rows fbasedataid / fbasedataid_id. A host closes a shown form or answers the last confirm through
  * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
@@ -21,7 +24,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.MessageTypes;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -40,6 +52,8 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -77,12 +91,19 @@ public class FormView implements IFormView {
 
     private final Map<String, FormView> views = new HashMap<>();
 
+    private static final Map<String, FormView> ALL_VIEWS = new HashMap<>();
+
+    private FormView parent;
+
+    private final IClientViewProxy clientProxy = (name, param) -> actions.add(name + " " + SerializationUtils.toJsonString(param));
+
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
         this.model = new Model(formShowParameter.getFormId());
         if (formShowParameter.getPageId() == null) {
             formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
         }
+        ALL_VIEWS.put(formShowParameter.getPageId(), this);
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -189,8 +210,11 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         FormView shown = new FormView(parameter);
-        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
-            DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
+        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId()
+                : parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        shown.parent = this;
+        if (pkId != null) {
+            DynamicObject bill = DataStore.get(parameter.getFormId(), pkId);
             if (bill != null) {
                 shown.model.dataEntity = bill;
             }
@@ -207,6 +231,57 @@ public class FormView implements IFormView {
     @Override
     public IFormView getViewNoPlugin(String pageId) {
         return views.get(pageId);
+    }
+
+    @Override
+    public void setEnable(Boolean value, int row, String... keys) {
+        for (String key : keys) {
+            enable.put(key + "#" + row, value);
+        }
+    }
+
+    /**
+     * The application of the form shown under that page id (bos_formmeta.bizappid).
+     */
+    @Override
+    public String getServiceAppId(String pageId) {
+        FormView view = ALL_VIEWS.get(pageId);
+        DynamicObject meta = view == null ? null : QueryServiceHelper.queryOne("bos_formmeta", "bizappid",
+                new QFilter("number", "=", view.getFormShowParameter().getFormId()).toArray());
+        return meta == null ? null : meta.getString("bizappid");
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass == IClientViewProxy.class ? (T) clientProxy : null;
+    }
+
+    public IClientViewProxy getClientProxy() {
+        return clientProxy;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return views.get(pageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        notifications.add("message: " + message + ": " + detail);
+    }
+
+    public static FormView getViewByPageId(String pageId) {
+        return ALL_VIEWS.get(pageId);
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
     }
 
     @Override
@@ -299,6 +374,8 @@ public class FormView implements IFormView {
 
         private boolean initializing;
 
+        private boolean dataChanged;
+
         private Model(String formId) {
             dataEntity = new DynamicObject(new DynamicObjectType(formId));
         }
@@ -315,11 +392,25 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
+            IDataEntityProperty property = getProperty(name);
+            if (name.endsWith("_id") && getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
+                Object reference = getValue(name.substring(0, name.length() - 3));
+                return reference instanceof DynamicObject ? ((DynamicObject) reference).getLong("id") : 0L;
+            }
+            if (property instanceof MulBasedataProp && !dataEntity.containsProperty(name)) {
+                return new DynamicObjectCollection();
+            }
             return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
+            IDataEntityProperty property = getProperty(name);
+            if (property instanceof MulBasedataProp) {
+                value = rows((BasedataProp) property, (Object[]) value);
+            } else if (property instanceof BasedataProp && !(value instanceof DynamicObject)) {
+                value = value == null || "".equals(value) ? null : DataStore.get(((BasedataProp) property).getBaseEntityId(), value);
+            }
             Object oldValue = getValue(name);
             dataEntity.set(name, value);
             if (!initializing) {
@@ -339,6 +430,39 @@ public class FormView implements IFormView {
         @Override
         public DynamicObject getDataEntity(boolean includeEntry) {
             return dataEntity;
+        }
+
+        @Override
+        public IDataEntityProperty getProperty(String name) {
+            if (formShowParameter.getFormId() == null) {
+                return null;
+            }
+            for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(formShowParameter.getFormId()).getProperties()) {
+                if (property.getName().equals(name)) {
+                    return property;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void setDataChanged(boolean dataChanged) {
+            this.dataChanged = dataChanged;
+        }
+
+        public boolean isDataChanged() {
+            return dataChanged;
+        }
+
+        private DynamicObjectCollection rows(BasedataProp property, Object[] ids) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : ids == null ? new Object[0] : ids) {
+                DynamicObject row = new DynamicObject(new DynamicObjectType(property.getName()));
+                row.set("fbasedataid", DataStore.get(property.getBaseEntityId(), id));
+                row.set("fbasedataid_id", id);
+                rows.add(row);
+            }
+            return rows;
         }
     }
 }

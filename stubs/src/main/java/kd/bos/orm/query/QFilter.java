@@ -67,6 +67,10 @@ public class QFilter {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter filter) {
         joined.add(new Object[] {Boolean.FALSE, filter});
         return this;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's approval-record control: keeps the parameters and record groups a
+ * Stand-in for the platform's approval-record control: keeps the parameters, record groups and record items a
  * plug-in set on it, for the host to show.
  */
 package kd.bos.workflow.component;
@@ -16,8 +16,18 @@ public class ApprovalRecord extends Control {
 
     private List<IApprovalRecordGroup> arData;
 
+    private List<Map<String, Object>> data;
+
     public ApprovalRecord(String key) {
         super(key);
+    }
+
+    public void setData(List<Map<String, Object>> data) {
+        this.data = data;
+    }
+
+    public List<Map<String, Object>> getData() {
+        return data;
     }
 
     public void setParameters(Map<String, Object> parameters) {

@@ -16,7 +16,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.ssc.hstc.business.service.SSCPermissionServiceHelper;
 import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
@@ -24,7 +23,7 @@ import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 /**
  * 任务审批页面基类
  */
-public abstract class TaskApproveHrBaseFormPlugin extends AbstractFormPlugin implements ClickListener, ItemClickListener {
+public abstract class TaskApproveHrBaseFormPlugin extends AbstractFormPlugin implements ClickListener {
 
     /**
      * 内嵌单据的显示参数

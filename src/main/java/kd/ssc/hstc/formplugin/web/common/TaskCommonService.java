@@ -4,6 +4,7 @@
  * page's parameters: a processing task is read from the current tasks and opens for editing, any
  * other from the task history and opens for viewing. getApproveDetailPageParameter opens it the same
  * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
+ * beforeClosed, as a task page closes, frees the task's lock and refreshes the list that opened it.
  */
 package kd.ssc.hstc.formplugin.web.common;
 
@@ -14,9 +15,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 
 /**
  * 任务页面公共Service
@@ -71,6 +74,16 @@ public class TaskCommonService {
     public void refreshTaskTreeAndList(IFormView view) {
         if (view instanceof IListView) {
             ((IListView) view).refresh();
+        }
+    }
+
+    /**
+     * 任务页面关闭前：释放任务的互斥锁，刷新打开它的任务列表
+     */
+    public void beforeClosed(IFormView view, BeforeClosedEvent event) {
+        TaskApproveFormHelper.releaseMutexCache(view);
+        if (view.getParentView() != null) {
+            refreshTaskTreeAndList(view.getParentView());
         }
     }
 

@@ -1,8 +1,24 @@
 /*
- * Stand-in for the platform's request context: the scheduler hands one to each task run. The
- * plug-ins here only pass it on, so it carries nothing.
+ * Stand-in for the platform's request context: the scheduler hands one to each task run, and the
+ * one current context carries the user the host set as signed in.
  */
 package kd.bos.context;
 
 public class RequestContext {
+
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private long currUserId;
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
 }

@@ -16,6 +16,8 @@ public class FormShowParameter {
 
     private final Map<String, Object> customParams = new HashMap<>();
 
+    private CloseCallBack closeCallBack;
+
     public String getFormId() {
         return formId;
     }
@@ -39,5 +41,13 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

@@ -4,6 +4,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 
 public interface IFormView {
 
@@ -24,4 +25,16 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void invokeOperation(String operationKey);
+
+    IPageCache getPageCache();
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
+
+    String getPageId();
+
+    void download(String url);
 }

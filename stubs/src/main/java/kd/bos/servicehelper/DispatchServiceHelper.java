@@ -19,6 +19,9 @@ public final class DispatchServiceHelper {
 
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("hom/IShowFormService", "kd.hr.hom.stub.ShowFormService");
+        ROUTES.put("hpdi/IShareService", "kd.swc.hpdi.stub.ShareService");
+        ROUTES.put("hcss/IShareService", "kd.swc.hcss.stub.ShareService");
     }
 
     private DispatchServiceHelper() {

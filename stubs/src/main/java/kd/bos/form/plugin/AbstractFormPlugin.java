@@ -9,8 +9,12 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public class AbstractFormPlugin {
 
@@ -28,6 +32,13 @@ public class AbstractFormPlugin {
         return view.getModel();
     }
 
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    public void initialize() {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
@@ -41,5 +52,14 @@ public class AbstractFormPlugin {
     }
 
     public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
     }
 }

@@ -35,6 +35,14 @@ public class QFilter {
         this.value = value;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

@@ -1,0 +1,82 @@
+/*
+ * Singleton service of the task pages shared by the list and detail plug-ins. getDetailPageParameter
+ * opens a task in the task detail page (hstc_taskapprove_acthr), with the task's own values as the
+ * page's parameters: a processing task is read from the current tasks and opens for editing, any
+ * other from the task history and opens for viewing. refreshTaskTreeAndList refreshes a task list
+ * after its tasks changed.
+ */
+package kd.ssc.hstc.formplugin.web.common;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
+import kd.bos.orm.query.QFilter;
+import kd.ssc.hstc.business.service.TaskService;
+
+/**
+ * 任务页面公共Service
+ */
+public class TaskCommonService {
+
+    /**
+     * 任务详情页
+     */
+    public static final String TASK_DETAIL_FORM = "hstc_taskapprove_acthr";
+
+    private static final String TASK_FIELDS = "billid,billnumber,state,pooltype,sscid.id as sscid,"
+        + "billtype.id as billtypeid,tasktypeid.id as tasktypeid";
+
+    public static TaskCommonService getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static class InstanceHolder {
+        private static final TaskCommonService INSTANCE = new TaskCommonService();
+    }
+
+    /**
+     * 打开任务详情页
+     *
+     * @param view         当前页面
+     * @param taskId       任务id（已处理任务为历史任务id）
+     * @param ifProcessing 是否处理中的任务
+     * @return 详情页参数，任务不存在时为null
+     */
+    public FormShowParameter getDetailPageParameter(IFormView view, Long taskId, Boolean ifProcessing) {
+        DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(
+            new QFilter("id", "=", taskId).toArray(), ifProcessing ? TASK_FIELDS : TASK_FIELDS + ",sourcetaskid",
+            ifProcessing);
+        if (tasks.isEmpty()) {
+            view.showErrorNotification(ResManager.loadKDString("未找到该任务。", "TaskCommonService_0",
+                "ssc-hstc-formplugin", new Object[0]));
+            return null;
+        }
+        DynamicObject task = tasks.get(0);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(TASK_DETAIL_FORM);
+        parameter.setStatus(ifProcessing ? OperationStatus.EDIT : OperationStatus.VIEW);
+        for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
+            parameter.setCustomParam(property.getName(), task.get(property.getName()));
+        }
+        parameter.setCustomParam("taskid", taskId);
+        parameter.setCustomParam("ifProcessing", ifProcessing);
+        view.showForm(parameter);
+        return parameter;
+    }
+
+    /**
+     * 刷新任务列表
+     *
+     * @param view 任务列表
+     */
+    public void refreshTaskTreeAndList(IFormView view) {
+        if (view instanceof IListView) {
+            ((IListView) view).refresh();
+        }
+    }
+}

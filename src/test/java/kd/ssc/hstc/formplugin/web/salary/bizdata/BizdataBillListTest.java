@@ -1,0 +1,96 @@
+package kd.ssc.hstc.formplugin.web.salary.bizdata;
+
+import static kd.ssc.hstc.TestRows.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.DynamicTextColumnDesc;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.ssc.hstc.TestRows;
+
+class BizdataBillListTest {
+
+    @BeforeEach
+    void setUp() {
+        TestRows.reset();
+    }
+
+    @Test
+    void fixedPointBillsShowTheDaysLeftInTheirPayPeriod() {
+        save("hsbs_bizitemgroup", "id", 7L, "number", "G1", "calperiodtype", ref(3L), "createorg", ref(100L));
+        save("hsbs_calperiod", "id", 9L, "number", "P1", "enddate",
+            new Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(47)));
+        DynamicObjectCollection page = new DynamicObjectCollection();
+        page.add(row(42L, "1"));
+        page.add(row(43L, "2"));
+        ListView view = new ListView(new FormShowParameter());
+        BizdatabillTaskList plugin = new BizdatabillTaskList();
+        view.addPlugin(plugin);
+
+        plugin.beforePackageData(new BeforePackageDataEvent(view, page));
+        assertEquals("2天", countDown(plugin, page.get(0)));
+        assertNull(countDown(plugin, page.get(1)));
+
+        DynamicObjectCollection unreadable = new DynamicObjectCollection();
+        unreadable.add(BusinessDataServiceHelper.newDynamicObject("hpdi_bizdatabilltask"));
+        unreadable.get(0).set("hpdi_bizdatabill.bizitemgroup.number", "G1");
+        unreadable.get(0).set("hpdi_bizdatabill.calperiod.number", "P1");
+        plugin.beforePackageData(new BeforePackageDataEvent(view, unreadable));
+        assertNull(view.getFormShowParameter().getCustomParam("countDownMap"));
+        assertNull(countDown(plugin, page.get(0)));
+    }
+
+    @Test
+    void refreshStatusAsksForTheSelectedHistoryTasksBills() {
+        save("task_taskhistory", "id", 11L, "billlongid", 801L);
+        save("hpdi_bizdatabill", "id", 801L);
+        ListView view = new ListView(new FormShowParameter());
+        BizdatabillTaskHistoryList plugin = new BizdatabillTaskHistoryList();
+        view.addPlugin(plugin);
+
+        plugin.itemClick(new ItemClickEvent(view, "refreshstatus"));
+        ListSelectedRowCollection selection = new ListSelectedRowCollection();
+        selection.add(new ListSelectedRow(11L));
+        view.setSelectedRows(selection);
+        plugin.itemClick(new ItemClickEvent(view, "refreshstatus"));
+        assertEquals("[tip: 请选择要执行的数据。, success: status refreshed for 1 bill(s)]",
+            view.getNotifications().toString());
+    }
+
+    private static Object countDown(BizdataBillList plugin, DynamicObject row) {
+        PackageDataEvent event = new PackageDataEvent(new DynamicTextColumnDesc("countdown"), row);
+        plugin.packageData(event);
+        return event.getFormatValue();
+    }
+
+    private static DynamicObject row(long id, String billType) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("hpdi_bizdatabilltask");
+        row.set("id", id);
+        row.set("hpdi_bizdatabill.billtype", billType);
+        row.set("hpdi_bizdatabill.bizitemgroup.number", "G1");
+        row.set("hpdi_bizdatabill.calperiod.number", "P1");
+        return row;
+    }
+
+    private static DynamicObject ref(long id) {
+        DynamicObject ref = BusinessDataServiceHelper.newDynamicObject("bos_ref");
+        ref.set("id", id);
+        return ref;
+    }
+}

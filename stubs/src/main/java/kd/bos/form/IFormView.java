@@ -3,8 +3,11 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -28,6 +31,12 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    Control getControl(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void addClientCallBack(String name);
+
     void showForm(FormShowParameter parameter);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
@@ -35,6 +44,14 @@ public interface IFormView {
     void showOperationResult(OperationResult result);
 
     String getPageId();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void updateView();
+
+    void sendFormAction(IFormView view);
+
+    void close();
 
     void download(String url);
 }

@@ -1,18 +1,32 @@
 /*
- * Stand-in for the platform's localized text: one text.
+ * Stand-in for the platform's localized text: one text, the current language's.
  */
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 
-    private final String text;
+public class LocaleString implements ILocaleString {
 
-    public LocaleString(String text) {
-        this.text = text;
+    private final String localeValue;
+
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    @Override
+    public String getLocaleValue() {
+        return localeValue;
+    }
+
+    @Override
+    public Set<Map.Entry<String, String>> entrySet() {
+        return Collections.singletonMap("zh_CN", localeValue).entrySet();
     }
 
     @Override
     public String toString() {
-        return text;
+        return localeValue;
     }
 }

@@ -3,10 +3,13 @@
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
- * "result: ..."), invoked operations, shown forms and client actions ("refresh",
- * "download: url"). It holds a
- * map-backed page cache. The data model fires propertyChanged on the plug-ins on setValue, except
- * between beginInit and endInit. A host closes a shown form or answers the last confirm through
+ * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
+ * "updateView", "sendFormAction:<pageId>", "download: url"). A shown form gets a child view under its page id (a
+ * bill shown by its pk has the stored bill as its data). It holds a
+ * map-backed page cache and controls made on demand by key (a host adds those of another type
+ * first), and records control metadata updates and queued client callbacks too. The data model,
+ * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
+ * beginInit and endInit. A host closes a shown form or answers the last confirm through
  * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
@@ -16,8 +19,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -29,15 +35,19 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.DataStore;
 
 public class FormView implements IFormView {
 
     private final FormShowParameter formShowParameter;
 
-    private final Model model = new Model();
+    private final Model model;
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -51,6 +61,10 @@ public class FormView implements IFormView {
 
     private final List<String> invokedOperations = new ArrayList<>();
 
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+
+    private final List<String> clientCallBacks = new ArrayList<>();
+
     private final Map<String, String> pageCache = new HashMap<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -59,10 +73,16 @@ public class FormView implements IFormView {
 
     private ConfirmCallBackListener confirmListener;
 
-    private final String pageId = UUID.randomUUID().toString().replace("-", "");
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private final Map<String, FormView> views = new HashMap<>();
 
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
+        this.model = new Model(formShowParameter.getFormId());
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
+        }
     }
 
     public void addPlugin(AbstractFormPlugin plugin) {
@@ -140,8 +160,73 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public Control getControl(String key) {
+        return controls.computeIfAbsent(key, Control::new);
+    }
+
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
+    }
+
+    @Override
     public void showForm(FormShowParameter parameter) {
+        FormView shown = new FormView(parameter);
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
+            DynamicObject bill = DataStore.get(parameter.getFormId(), ((BillShowParameter) parameter).getPkId());
+            if (bill != null) {
+                shown.model.dataEntity = bill;
+            }
+        }
+        views.put(parameter.getPageId(), shown);
         shownForms.add(parameter);
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
+    }
+
+    @Override
+    public void updateView() {
+        actions.add("updateView");
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void download(String url) {
+        actions.add("download: " + url);
+    }
+
+    @Override
+    public void close() {
+        actions.add("close");
     }
 
     @Override
@@ -185,16 +270,6 @@ public class FormView implements IFormView {
         listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
     }
 
-    @Override
-    public String getPageId() {
-        return pageId;
-    }
-
-    @Override
-    public void download(String url) {
-        actions.add("download: " + url);
-    }
-
     public List<FormShowParameter> getShownForms() {
         return shownForms;
     }
@@ -225,9 +300,13 @@ public class FormView implements IFormView {
 
     private final class Model implements IDataModel {
 
-        private final Map<String, Object> values = new LinkedHashMap<>();
+        private DynamicObject dataEntity;
 
         private boolean initializing;
+
+        private Model(String formId) {
+            dataEntity = new DynamicObject(new DynamicObjectType(formId));
+        }
 
         @Override
         public void beginInit() {
@@ -241,12 +320,13 @@ public class FormView implements IFormView {
 
         @Override
         public Object getValue(String name) {
-            return values.get(name);
+            return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }
 
         @Override
         public void setValue(String name, Object value) {
-            Object oldValue = values.put(name, value);
+            Object oldValue = getValue(name);
+            dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
                         new ChangeData[] {new ChangeData(oldValue, value)});
@@ -254,6 +334,16 @@ public class FormView implements IFormView {
                     plugin.propertyChanged(args);
                 }
             }
+        }
+
+        @Override
+        public DynamicObject getDataEntity() {
+            return dataEntity;
+        }
+
+        @Override
+        public DynamicObject getDataEntity(boolean includeEntry) {
+            return dataEntity;
         }
     }
 }

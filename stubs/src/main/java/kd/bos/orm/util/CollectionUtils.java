@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's collection helper: null-safe emptiness.
+ * Stand-in for the platform's collection utility.
  */
 package kd.bos.orm.util;
 

@@ -1,20 +1,20 @@
 /*
- * Stand-in for the platform's filter column of a list's filter panel: field name and default value.
+ * Stand-in for the platform's filter-panel column: the field it filters and its default value.
  */
 package kd.bos.filter;
 
 public class FilterColumn {
 
-    private final String fieldName;
+    private String fieldName;
 
     private String defaultValue;
 
-    public FilterColumn(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
     public String getFieldName() {
         return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
     }
 
     public String getDefaultValue() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's scheme filter column: a filter column with its live combo items.
+ * Stand-in for the platform's filter-scheme column: a filter column with its combo items.
  */
 package kd.bos.filter;
 
@@ -11,10 +11,6 @@ import kd.bos.form.field.ComboItem;
 public class SchemeFilterColumn extends FilterColumn {
 
     private final List<ComboItem> comboItems = new ArrayList<>();
-
-    public SchemeFilterColumn(String fieldName) {
-        super(fieldName);
-    }
 
     public List<ComboItem> getComboItems() {
         return comboItems;

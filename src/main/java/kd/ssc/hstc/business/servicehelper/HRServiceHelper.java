@@ -1,5 +1,5 @@
 /*
- * Calls the remote services of the HR applications (onboarding: hom).
+ * Calls the remote services of the HR applications (personnel changes: hdm, onboarding: hom).
  */
 package kd.ssc.hstc.business.servicehelper;
 
@@ -13,6 +13,16 @@ public final class HRServiceHelper {
     private HRServiceHelper() {
     }
 
+    /**
+     * 调用人事异动（hdm）服务
+     */
+    public static Object invokeHRHdmService(String serviceName, String methodName, Object[] args) {
+        return DispatchServiceHelper.invokeBizService("hr", "hdm", serviceName, methodName, args);
+    }
+
+    /**
+     * 调用入职（hom）服务
+     */
     public static Object invokeHRHomService(String serviceName, String methodName, Object[] args) {
         return DispatchServiceHelper.invokeBizService("hr", "hom", serviceName, methodName, args);
     }

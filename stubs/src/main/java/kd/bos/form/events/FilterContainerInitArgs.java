@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's filter panel init event: the common and scheme filter columns.
+ * Stand-in for the platform's event when a list's filter panel is built: its common and scheme
+ * filter columns, which a plug-in may change.
  */
 package kd.bos.form.events;
 

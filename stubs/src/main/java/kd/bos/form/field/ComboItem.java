@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's combo item: a caption and a value.
+ * Stand-in for the platform's combo item: its value and caption.
  */
 package kd.bos.form.field;
 
@@ -7,9 +7,12 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
 
-    private final LocaleString caption;
+    private String value;
 
-    private final String value;
+    private LocaleString caption;
+
+    public ComboItem() {
+    }
 
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
@@ -22,5 +25,9 @@ public class ComboItem {
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

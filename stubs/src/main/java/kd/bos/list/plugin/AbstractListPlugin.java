@@ -10,6 +10,7 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.list.ListView;
@@ -36,12 +37,15 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void filterContainerInit(FilterContainerInitArgs args) {
     }
 
-    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
+    public void listColumnCompareTypesSet(ListColumnCompareTypesSetEvent args) {
     }
 
     public void beforePackageData(BeforePackageDataEvent event) {
     }
 
     public void packageData(PackageDataEvent event) {
+    }
+
+    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
     }
 }

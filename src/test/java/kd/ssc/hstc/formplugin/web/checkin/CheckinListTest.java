@@ -57,8 +57,8 @@ class CheckinListTest {
     @Test
     void statusComboLosesThreeGainsAllAndDefaultsToTheRememberedStatus() {
         FilterContainerInitArgs args = new FilterContainerInitArgs();
-        CommonFilterColumn common = combo(new CommonFilterColumn(STATUS), "1", "2", "3", "4", "5");
-        args.getCommonFilterColumns().add(combo(new CommonFilterColumn("billno"), "3"));
+        CommonFilterColumn common = combo(new CommonFilterColumn(), STATUS, "1", "2", "3", "4", "5");
+        args.getCommonFilterColumns().add(combo(new CommonFilterColumn(), "billno", "3"));
         args.getCommonFilterColumns().add(common);
         plugin.filterContainerInit(args);
         assertEquals("[110, 1, 2, 4, 5]", values(common));
@@ -67,7 +67,7 @@ class CheckinListTest {
 
         view.getPageCache().put("checkinstatus", "4");
         args = new FilterContainerInitArgs();
-        SchemeFilterColumn scheme = combo(new SchemeFilterColumn(STATUS), "3", "4");
+        SchemeFilterColumn scheme = combo(new SchemeFilterColumn(), STATUS, "3", "4");
         args.getSchemeFilterColumns().add(scheme);
         plugin.filterContainerInit(args);
         assertEquals("[110, 4]", values(scheme));
@@ -227,7 +227,8 @@ class CheckinListTest {
             .collect(Collectors.toList());
     }
 
-    private static <T extends FilterColumn> T combo(T column, String... values) {
+    private static <T extends FilterColumn> T combo(T column, String fieldName, String... values) {
+        column.setFieldName(fieldName);
         List<ComboItem> items = column instanceof CommonFilterColumn ? ((CommonFilterColumn) column).getComboItems()
             : ((SchemeFilterColumn) column).getComboItems();
         Arrays.stream(values).forEach(value -> items.add(new ComboItem(null, value)));

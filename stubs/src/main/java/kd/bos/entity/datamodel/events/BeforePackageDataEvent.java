@@ -1,20 +1,15 @@
 /*
- * Stand-in for the platform's event before a list page's rows are formatted: the page's rows.
+ * Stand-in for the platform's event before a list page's rows are packaged for display.
  */
 package kd.bos.entity.datamodel.events;
 
-import java.util.EventObject;
-
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-public class BeforePackageDataEvent extends EventObject {
-
-    private static final long serialVersionUID = 1L;
+public class BeforePackageDataEvent {
 
     private final DynamicObjectCollection pageData;
 
-    public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {
-        super(source);
+    public BeforePackageDataEvent(DynamicObjectCollection pageData) {
         this.pageData = pageData;
     }
 

@@ -1,24 +1,28 @@
 /*
- * Stand-in for the platform's event that formats one list cell: the source is the column, the row
- * is the cell's row; a plug-in may set the text shown.
+ * Stand-in for the platform's event when one cell of a list row is packaged: the column (its key, or
+ * the column itself as the source), the row, and the display value a plug-in may set.
  */
 package kd.bos.entity.datamodel.events;
 
-import java.util.EventObject;
-
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class PackageDataEvent extends EventObject {
+public class PackageDataEvent {
 
-    private static final long serialVersionUID = 1L;
+    private final String colKey;
+
+    private Object source;
 
     private final DynamicObject rowData;
 
     private Object formatValue;
 
-    public PackageDataEvent(Object column, DynamicObject rowData) {
-        super(column);
+    public PackageDataEvent(String colKey, DynamicObject rowData) {
+        this.colKey = colKey;
         this.rowData = rowData;
+    }
+
+    public String getColKey() {
+        return colKey;
     }
 
     public DynamicObject getRowData() {
@@ -31,5 +35,14 @@ public class PackageDataEvent extends EventObject {
 
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
+    }
+
+    public PackageDataEvent(Object source, DynamicObject rowData) {
+        this((String) null, rowData);
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
     }
 }

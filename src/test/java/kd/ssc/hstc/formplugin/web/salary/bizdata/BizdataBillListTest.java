@@ -43,7 +43,7 @@ class BizdataBillListTest {
         BizdatabillTaskList plugin = new BizdatabillTaskList();
         view.addPlugin(plugin);
 
-        plugin.beforePackageData(new BeforePackageDataEvent(view, page));
+        plugin.beforePackageData(new BeforePackageDataEvent(page));
         assertEquals("2天", countDown(plugin, page.get(0)));
         assertNull(countDown(plugin, page.get(1)));
 
@@ -51,7 +51,7 @@ class BizdataBillListTest {
         unreadable.add(BusinessDataServiceHelper.newDynamicObject("hpdi_bizdatabilltask"));
         unreadable.get(0).set("hpdi_bizdatabill.bizitemgroup.number", "G1");
         unreadable.get(0).set("hpdi_bizdatabill.calperiod.number", "P1");
-        plugin.beforePackageData(new BeforePackageDataEvent(view, unreadable));
+        plugin.beforePackageData(new BeforePackageDataEvent(unreadable));
         assertNull(view.getFormShowParameter().getCustomParam("countDownMap"));
         assertNull(countDown(plugin, page.get(0)));
     }

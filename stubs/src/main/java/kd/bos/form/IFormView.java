@@ -64,4 +64,6 @@ public interface IFormView {
     IFormView getParentView();
 
     void showMessage(String message, String detail, MessageTypes type);
+
+    void download(String url);
 }

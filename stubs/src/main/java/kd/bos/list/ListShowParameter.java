@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's list show parameter: a show parameter that names the bill form the
- * list shows, its filter, the rows preselected, and whether it is a lookup (F7), multi-select,
+ * list shows, the filters it starts with, the rows preselected, and whether it is a lookup (F7), multi-select,
  * permission-checked and titled.
  */
 package kd.bos.list;
@@ -11,6 +11,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
     public String getBillFormId() {
         return billFormId;
     }
@@ -18,8 +20,6 @@ public class ListShowParameter extends FormShowParameter {
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
     }
-
-    private ListFilterParameter listFilterParameter;
 
     private boolean lookUp;
 

@@ -1,5 +1,5 @@
 /*
- * Calls the remote services of the HR applications.
+ * Calls the remote services of the HR applications (personnel changes: hdm, onboarding: hom).
  */
 package kd.ssc.hstc.business.servicehelper;
 
@@ -18,5 +18,12 @@ public final class HRServiceHelper {
      */
     public static Object invokeHRHdmService(String serviceName, String methodName, Object[] args) {
         return DispatchServiceHelper.invokeBizService("hr", "hdm", serviceName, methodName, args);
+    }
+
+    /**
+     * 调用入职（hom）服务
+     */
+    public static Object invokeHRHomService(String serviceName, String methodName, Object[] args) {
+        return DispatchServiceHelper.invokeBizService("hr", "hom", serviceName, methodName, args);
     }
 }

@@ -23,4 +23,13 @@ public class BeforeCreateListColumnsArgs extends EventObject {
     public List<IListColumn> getListColumns() {
         return listColumns;
     }
+
+    public IListColumn getListColumn(String listFieldKey) {
+        for (IListColumn column : listColumns) {
+            if (column.getListFieldKey().equals(listFieldKey)) {
+                return column;
+            }
+        }
+        return null;
+    }
 }

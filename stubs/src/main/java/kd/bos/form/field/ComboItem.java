@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's item of a combo field control: its value and caption.
+ * Stand-in for the platform's combo item: its value and caption.
  */
 package kd.bos.form.field;
 
@@ -11,16 +11,24 @@ public class ComboItem {
 
     private LocaleString caption;
 
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
     public String getValue() {
         return value;
     }
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public void setCaption(LocaleString caption) {

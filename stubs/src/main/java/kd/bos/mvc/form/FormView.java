@@ -4,7 +4,8 @@
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
  * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
- * "updateView", "sendFormAction:<pageId>", client proxy actions "<name> <param as JSON>"). A shown
+ * "updateView", "sendFormAction:<pageId>", "download: url", client proxy
+ * actions "<name> <param as JSON>"). A shown
  * form gets a child view under its page id (a bill or base data shown by its pk has the stored row
  * as its data); every view is found by its page id (getViewByPageId). It holds a
  * map-backed page cache and controls made on demand by key (a host adds those of another type
@@ -292,6 +293,11 @@ public class FormView implements IFormView {
     @Override
     public void sendFormAction(IFormView view) {
         actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void download(String url) {
+        actions.add("download: " + url);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's event when one cell of a list row is packaged: the column, the row,
- * and the display value a plug-in may set.
+ * Stand-in for the platform's event when one cell of a list row is packaged: the column (its key, or
+ * the column itself as the source), the row, and the display value a plug-in may set.
  */
 package kd.bos.entity.datamodel.events;
 
@@ -9,6 +9,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class PackageDataEvent {
 
     private final String colKey;
+
+    private Object source;
 
     private final DynamicObject rowData;
 
@@ -33,5 +35,14 @@ public class PackageDataEvent {
 
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
+    }
+
+    public PackageDataEvent(Object source, DynamicObject rowData) {
+        this((String) null, rowData);
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
     }
 }

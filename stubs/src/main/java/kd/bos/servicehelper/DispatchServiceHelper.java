@@ -19,7 +19,13 @@ public final class DispatchServiceHelper {
 
     static {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("bos/FormService", "kd.bos.service.stub.FormService");
+        ROUTES.put("task/ITaskApproveService", "kd.ssc.task.mservice.stub.TaskApproveService");
+        ROUTES.put("hdm/IHDM2HRCSService", "kd.hr.hdm.mservice.stub.HDM2HRCSService");
         ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
+        ROUTES.put("hom/IShowFormService", "kd.hr.hom.stub.ShowFormService");
+        ROUTES.put("hpdi/IShareService", "kd.swc.hpdi.stub.ShareService");
+        ROUTES.put("hcss/IShareService", "kd.swc.hcss.stub.ShareService");
     }
 
     private DispatchServiceHelper() {
@@ -45,5 +51,12 @@ public final class DispatchServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new KDBizException(e.toString());
         }
+    }
+
+    /**
+     * A platform service, served within any application.
+     */
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService("bos", "bos", serviceName, methodName, params);
     }
 }

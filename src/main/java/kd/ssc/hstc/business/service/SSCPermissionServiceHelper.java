@@ -5,6 +5,8 @@
  */
 package kd.ssc.hstc.business.service;
 
+import java.util.Map;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
@@ -34,5 +36,20 @@ public class SSCPermissionServiceHelper {
                 "ssc-hstc-business", new Object[0]));
         }
         return hasPer;
+    }
+
+    /**
+     * 校验当前用户对按钮所映射权限项的权限
+     *
+     * @param permItemMap  按钮 -> 权限项
+     * @param itemKey      按钮
+     * @param view         当前页面
+     * @param appId        应用
+     * @param entityNumber 实体编码
+     * @return 是否有权限
+     */
+    public static boolean checkRole(Map<String, ?> permItemMap, String itemKey, IFormView view, String appId,
+            String entityNumber) {
+        return checkPer(view, entityNumber, String.valueOf(permItemMap.get(itemKey)));
     }
 }

@@ -4,6 +4,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
 
@@ -20,4 +21,7 @@ public interface IDataModel {
     DynamicObject getDataEntity(boolean includeEntry);
 
     DynamicObject getEntryRowEntity(String entryKey, int row);
+    IDataEntityProperty getProperty(String name);
+
+    void setDataChanged(boolean dataChanged);
 }

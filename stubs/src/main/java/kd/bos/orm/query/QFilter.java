@@ -113,6 +113,14 @@ public class QFilter implements Serializable {
         return text.toString();
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

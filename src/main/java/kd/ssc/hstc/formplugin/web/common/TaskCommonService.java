@@ -2,7 +2,10 @@
  * Singleton service of the task pages shared by the list and detail plug-ins. getDetailPageParameter
  * opens a task in the task detail page (hstc_taskapprove_acthr), with the task's own values as the
  * page's parameters: a processing task is read from the current tasks and opens for editing, any
- * other from the task history and opens for viewing. getShowParameterTaskpool opens a task pool list.
+ * other from the task history and opens for viewing. getApproveDetailPageParameter opens it the same
+ * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
+ * beforeClosed, as a task page closes, frees the task's lock and refreshes the list that opened it.
+ * getShowParameterTaskpool opens a task pool list.
  */
 package kd.ssc.hstc.formplugin.web.common;
 
@@ -14,9 +17,12 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 
 /**
  * 任务页面公共Service
@@ -27,6 +33,11 @@ public class TaskCommonService {
      * 任务详情页
      */
     public static final String TASK_DETAIL_FORM = "hstc_taskapprove_acthr";
+
+    /**
+     * 任务审批详情页
+     */
+    public static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
 
     private static final String TASK_FIELDS = "billid,billnumber,state,pooltype,sscid.id as sscid,"
         + "billtype.id as billtypeid,tasktypeid.id as tasktypeid";
@@ -48,6 +59,38 @@ public class TaskCommonService {
      * @return 详情页参数，任务不存在时为null
      */
     public FormShowParameter getDetailPageParameter(IFormView view, Long taskId, Boolean ifProcessing) {
+        return showTaskPage(view, TASK_DETAIL_FORM, taskId, ifProcessing);
+    }
+
+    /**
+     * 打开任务审批详情页
+     *
+     * @return 审批详情页参数，任务不存在时为null
+     */
+    public FormShowParameter getApproveDetailPageParameter(IFormView view, Long taskId, Boolean ifProcessing) {
+        return showTaskPage(view, TASK_APPROVE_FORM, taskId, ifProcessing);
+    }
+
+    /**
+     * 刷新任务列表
+     */
+    public void refreshTaskTreeAndList(IFormView view) {
+        if (view instanceof IListView) {
+            ((IListView) view).refresh();
+        }
+    }
+
+    /**
+     * 任务页面关闭前：释放任务的互斥锁，刷新打开它的任务列表
+     */
+    public void beforeClosed(IFormView view, BeforeClosedEvent event) {
+        TaskApproveFormHelper.releaseMutexCache(view);
+        if (view.getParentView() != null) {
+            refreshTaskTreeAndList(view.getParentView());
+        }
+    }
+
+    private FormShowParameter showTaskPage(IFormView view, String formId, Long taskId, Boolean ifProcessing) {
         DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(
             new QFilter("id", "=", taskId).toArray(), ifProcessing ? TASK_FIELDS : TASK_FIELDS + ",sourcetaskid",
             ifProcessing);
@@ -58,7 +101,7 @@ public class TaskCommonService {
         }
         DynamicObject task = tasks.get(0);
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(TASK_DETAIL_FORM);
+        parameter.setFormId(formId);
         parameter.setStatus(ifProcessing ? OperationStatus.EDIT : OperationStatus.VIEW);
         for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
             parameter.setCustomParam(property.getName(), task.get(property.getName()));

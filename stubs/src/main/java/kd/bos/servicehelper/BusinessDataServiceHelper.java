@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's business data service over the host's in-memory store: loaded
  * objects hold the id and the selected top-level properties (references and entries whole), or all
- * properties when loaded by primary key.
+ * properties when loaded by primary key. The store keeps no cache, so removing one changes nothing.
  */
 package kd.bos.servicehelper;
 
@@ -56,5 +56,8 @@ public final class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return DataStore.get(entityName, pk);
+    }
+
+    public static void removeCache(DynamicObjectType type) {
     }
 }

@@ -18,6 +18,7 @@ public final class DispatchServiceHelper {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
+        ROUTES.put("task/ITaskPendService", "kd.ssc.task.stub.TaskPendService");
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
         ROUTES.put("hdm/IHDM2HRCSService", "kd.hr.hdm.mservice.stub.HDM2HRCSService");
         ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");

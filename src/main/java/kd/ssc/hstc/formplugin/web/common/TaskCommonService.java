@@ -4,19 +4,31 @@
  * page's parameters: a processing task is read from the current tasks and opens for editing, any
  * other from the task history and opens for viewing. getApproveDetailPageParameter opens it the same
  * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
+ * On a task page, invokeBizOperationAndSendAction runs an operation on the bill of the child page,
+ * updateCurrentView refreshes the page (a handled task is then shown from the task history) and
+ * closeCurrentView closes it without going through the child page again.
  */
 package kd.ssc.hstc.formplugin.web.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.IListView;
+import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 
 /**
  * 任务页面公共Service
@@ -72,6 +84,87 @@ public class TaskCommonService {
         if (view instanceof IListView) {
             ((IListView) view).refresh();
         }
+    }
+
+    /**
+     * 对子页面的单据执行操作，并把子页面的动作发送到前端
+     *
+     * @return 操作结果（无子页面时为null）和成功的单据id
+     */
+    public Tuple<OperationResult, List<Object>> invokeBizOperationAndSendAction(IFormView view, String entityNumber,
+            String childPageId, String opKey, OperateOption option) {
+        IFormView childView = view.getViewNoPlugin(childPageId);
+        if (childView == null) {
+            return new Tuple<>(null, new ArrayList<>());
+        }
+        Object billId = childView.getModel().getValue("id");
+        OperationResult result = OperationServiceHelper.executeOperate(opKey, entityNumber, new Object[] {billId},
+            option == null ? OperateOption.create() : option);
+        view.sendFormAction(childView);
+        return new Tuple<>(result, result.getSuccessPkIds());
+    }
+
+    /**
+     * 刷新当前任务页面
+     *
+     * @param ifReloadTask    任务已处理时改为查看其历史任务
+     * @param ifRefreshBill   刷新子单据页面
+     * @param ifResetButtons  按任务是否待处理显示或隐藏操作按钮
+     */
+    public void updateCurrentView(IFormView view, boolean ifReloadTask, boolean ifRefreshBill, boolean ifResetButtons) {
+        IPageCache pageCache = view.getPageCache();
+        FormShowParameter parameter = view.getFormShowParameter();
+        Long taskId = TaskApproveFormHelper.getCustomParam(view, "taskid", Long.class);
+        if (ifReloadTask && TaskApproveFormHelper.isProcessingTask(view)
+            && TaskService.getInstance().getTaskById("id", taskId, true) == null) {
+            DynamicObjectCollection histories = TaskService.getInstance().queryTaskData(
+                new QFilter("sourcetaskid", "=", taskId).toArray(), "id", false);
+            if (!histories.isEmpty()) {
+                parameter.setCustomParam("taskid", histories.get(0).getLong("id"));
+                parameter.setCustomParam("sourcetaskid", taskId);
+                parameter.setCustomParam("ifProcessing", Boolean.FALSE);
+            }
+        }
+        IFormView childView = view.getViewNoPlugin(pageCache.get("childPageId"));
+        if (ifRefreshBill && childView != null) {
+            childView.updateView();
+        }
+        String buttons = pageCache.get("btnkeys");
+        if (ifResetButtons && buttons != null && !buttons.isEmpty()) {
+            view.setVisible(TaskApproveFormHelper.isProcessingTask(view), buttons.split(","));
+        }
+        view.updateView();
+    }
+
+    /**
+     * 刷新当前任务页面（任务、子单据和按钮）
+     */
+    public void updateCurrentView(IFormView view) {
+        updateCurrentView(view, true, true, true);
+    }
+
+    /**
+     * 当前页面的任务是否仍待处理，是则刷新页面，否则关闭
+     */
+    public boolean ifUpdateCurrentView(IFormView view) {
+        Long taskId = TaskApproveFormHelper.getCustomParam(view, "taskid", Long.class);
+        return TaskApproveFormHelper.isProcessingTask(view)
+            && TaskService.getInstance().getTaskById("id", taskId, true) != null;
+    }
+
+    /**
+     * 关闭当前任务页面，不再经过子页面的关闭
+     */
+    public void closeCurrentView(IFormView view) {
+        view.getPageCache().put("childview_closeskipcheck", "true");
+        view.close();
+    }
+
+    /**
+     * 刷新详情页的任务
+     */
+    public void refreshDetailTask(IFormView view, boolean ifRefreshBill) {
+        updateCurrentView(view, true, ifRefreshBill, true);
     }
 
     private FormShowParameter showTaskPage(IFormView view, String formId, Long taskId, Boolean ifProcessing) {

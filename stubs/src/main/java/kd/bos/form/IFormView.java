@@ -52,4 +52,6 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
+
+    void download(String url);
 }

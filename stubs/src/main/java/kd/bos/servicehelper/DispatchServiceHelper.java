@@ -22,6 +22,9 @@ public final class DispatchServiceHelper {
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
         ROUTES.put("hdm/IHDM2HRCSService", "kd.hr.hdm.mservice.stub.HDM2HRCSService");
         ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
+        ROUTES.put("hom/IShowFormService", "kd.hr.hom.stub.ShowFormService");
+        ROUTES.put("hpdi/IShareService", "kd.swc.hpdi.stub.ShareService");
+        ROUTES.put("hcss/IShareService", "kd.swc.hcss.stub.ShareService");
     }
 
     private DispatchServiceHelper() {

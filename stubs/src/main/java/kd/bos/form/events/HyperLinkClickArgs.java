@@ -25,4 +25,8 @@ public class HyperLinkClickArgs {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    public String getFieldName() {
+        return hyperLinkClickEvent.getFieldName();
+    }
 }

@@ -4,7 +4,7 @@
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
  * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
- * "updateView", "sendFormAction:<pageId>"). A shown form gets a child view under its page id (a
+ * "updateView", "sendFormAction:<pageId>", "download: url"). A shown form gets a child view under its page id (a
  * bill shown by its pk has the stored bill as its data). It holds a
  * map-backed page cache and controls made on demand by key (a host adds those of another type
  * first), and records control metadata updates and queued client callbacks too. The data model,
@@ -217,6 +217,11 @@ public class FormView implements IFormView {
     @Override
     public void sendFormAction(IFormView view) {
         actions.add("sendFormAction:" + view.getPageId());
+    }
+
+    @Override
+    public void download(String url) {
+        actions.add("download: " + url);
     }
 
     @Override

@@ -72,6 +72,14 @@ public class QFilter {
         return this;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

@@ -1,12 +1,14 @@
 /*
  * Detail plug-ins configured per bill form: detailplugins.properties maps a bill form key to the
- * comma-separated class names of its plug-ins; each call makes new instances.
+ * comma-separated class names of its plug-ins (each call makes new instances), and
+ * "<bill form>.buttons" to the operations the task page offers as buttons.
  */
 package kd.ssc.hstc.business.service;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -56,5 +58,13 @@ public class DetailPluginConfService {
             }
         }
         return plugins;
+    }
+
+    /**
+     * 单据在任务页面上的操作按钮
+     */
+    public List<String> getDetailButtons(String billFormId) {
+        String buttons = billFormId == null ? null : conf.getProperty(billFormId + ".buttons");
+        return StringUtils.isEmpty(buttons) ? new ArrayList<>() : new ArrayList<>(Arrays.asList(buttons.split(",")));
     }
 }

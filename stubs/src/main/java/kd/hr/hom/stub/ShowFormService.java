@@ -5,6 +5,9 @@
  * dialog, on several the count dialog, whose fitting ids go on to the multi confirm dialog, whose
  * rows are then checked in and shown in the result form; breaking up opens the break-up dialog;
  * overdue asks for a confirm. A record missing or in a status the operation doesn't take fails.
+ * An operation on a task page's bill (params with its pageId) opens the dialog of that operation
+ * (form "<formId>_<operation>") for the bill's activity instance (hrcs_activityins), and fails
+ * without one.
  */
 package kd.hr.hom.stub;
 
@@ -33,6 +36,9 @@ public class ShowFormService {
     public Map<String, Object> getShowParameterByOp(String formId, String operation, Object bizActivityId,
             Map<String, Object> params) {
         Object actionId = params.get("actionId");
+        if (params.containsKey("pageId") && bizActivityId != null && DataStore.get("hrcs_activityins", bizActivityId) != null) {
+            return showForm(formId + "_" + operation, Arrays.asList((Long) bizActivityId));
+        }
         if ("hom_onbrdconfirmcount".equals(actionId)) {
             return showForm("hom_onbrdconfirmmulti", (List<Long>) params.get("fitIds"));
         }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's list filter parameter: the filters a shown list starts with.
+ * Stand-in for the platform's list filter parameter: the filters a shown list starts with; setFilter
+ * replaces them with one.
  */
 package kd.bos.list;
 
@@ -14,5 +15,10 @@ public class ListFilterParameter {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public void setFilter(QFilter filter) {
+        qFilters.clear();
+        qFilters.add(filter);
     }
 }

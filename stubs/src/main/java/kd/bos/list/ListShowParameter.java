@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's list show parameter: a show parameter that names the bill form the
- * list shows and the filters it starts with.
+ * list shows, the filters it starts with, the rows preselected, and whether it is a lookup (F7), multi-select,
+ * permission-checked and titled.
  */
 package kd.bos.list;
 
@@ -10,7 +11,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -20,7 +21,61 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
+    private boolean lookUp;
+
+    private boolean multiSelect;
+
+    private boolean hasRight;
+
+    private boolean showTitle = true;
+
+    private Object[] selectedRows;
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 }

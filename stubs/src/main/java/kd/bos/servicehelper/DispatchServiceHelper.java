@@ -18,8 +18,9 @@ public final class DispatchServiceHelper {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
-        ROUTES.put("task/ITaskPendService", "kd.ssc.task.stub.TaskPendService");
         ROUTES.put("hstc/ISSCTaskSyncDataService", "kd.ssc.hstc.mservice.SSCTaskSyncDataServiceImpl");
+        ROUTES.put("bos/FormService", "kd.bos.service.stub.FormService");
+        ROUTES.put("task/ITaskApproveService", "kd.ssc.task.mservice.stub.TaskApproveService");
         ROUTES.put("hdm/IHDM2HRCSService", "kd.hr.hdm.mservice.stub.HDM2HRCSService");
         ROUTES.put("gai/GaiPromptService", "kd.ai.gai.stub.GaiPromptService");
         ROUTES.put("hom/IShowFormService", "kd.hr.hom.stub.ShowFormService");
@@ -50,5 +51,12 @@ public final class DispatchServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new KDBizException(e.toString());
         }
+    }
+
+    /**
+     * A platform service, served within any application.
+     */
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService("bos", "bos", serviceName, methodName, params);
     }
 }

@@ -36,6 +36,7 @@ import kd.sdk.ssc.hstc.AbstractHRTaskDetailPlugin;
 import kd.ssc.hstc.business.service.DetailPluginConfService;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.common.TaskStateEnum;
+import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 import kd.ssc.hstc.util.ObjectUtils;
 
@@ -163,7 +164,7 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
             plugin.beforeClosed(e);
         }
         if (!e.isCancel()) {
-            TaskApproveFormHelper.releaseMutexCache(this.getView());
+            TaskCommonService.getInstance().beforeClosed(this.getView(), e);
         }
     }
 

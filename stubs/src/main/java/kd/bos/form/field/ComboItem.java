@@ -30,4 +30,8 @@ public class ComboItem {
     public void setValue(String value) {
         this.value = value;
     }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
 }

@@ -7,6 +7,7 @@
  * On a task page, invokeBizOperationAndSendAction runs an operation on the bill of the child page,
  * updateCurrentView refreshes the page (a handled task is then shown from the task history) and
  * closeCurrentView closes it without going through the child page again.
+ * beforeClosed, as a task page closes, frees the task's lock and refreshes the list that opened it.
  */
 package kd.ssc.hstc.formplugin.web.common;
 
@@ -23,6 +24,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.list.IListView;
 import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
@@ -165,6 +167,16 @@ public class TaskCommonService {
      */
     public void refreshDetailTask(IFormView view, boolean ifRefreshBill) {
         updateCurrentView(view, true, ifRefreshBill, true);
+    }
+
+    /**
+     * 任务页面关闭前：释放任务的互斥锁，刷新打开它的任务列表
+     */
+    public void beforeClosed(IFormView view, BeforeClosedEvent event) {
+        TaskApproveFormHelper.releaseMutexCache(view);
+        if (view.getParentView() != null) {
+            refreshTaskTreeAndList(view.getParentView());
+        }
     }
 
     private FormShowParameter showTaskPage(IFormView view, String formId, Long taskId, Boolean ifProcessing) {

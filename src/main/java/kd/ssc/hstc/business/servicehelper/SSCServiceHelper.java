@@ -1,8 +1,10 @@
 /*
- * Calls the remote services of the shared-service task centre application (hstc).
+ * Calls the remote services of the shared-service task centre application (hstc), and of the
+ * shared-service task application (task) that pauses and resumes tasks.
  */
 package kd.ssc.hstc.business.servicehelper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -35,6 +37,21 @@ public final class SSCServiceHelper {
     @SuppressWarnings("unchecked")
     public static Map<String, Object> cancelPendTask(long taskId, boolean isTaskList, Map<String, Object> param) {
         return (Map<String, Object>) invokeTaskService("cancelPendTask", taskId, isTaskList, param);
+    }
+
+    /**
+     * 自动暂挂任务
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> autoPendTask(Long taskId) {
+        return (Map<String, Object>) invokeTaskService("autoPendTask", taskId);
+    }
+
+    /**
+     * 取消暂挂（详情页）
+     */
+    public static Map<String, Object> cancelPendTask(Long taskId) {
+        return cancelPendTask(taskId, false, new HashMap<>());
     }
 
     private static Object invokeTaskService(String methodName, Object... args) {

@@ -36,19 +36,19 @@ public class WorkCalendarService {
 
     /**
      * 查询日历：one flat row per time entry, keyed by the selected paths ("dateentry.timeentry.*"
-     * gives every time-entry field), kept when it passes every filter.
+     * gives every time-entry field), kept when its calendar, date and time entry pass every filter.
      */
     public DynamicObjectCollection queryData(String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject calendar : BusinessDataServiceHelper.load(WORK_CALENDAR_ENTITY, "ssccenter,dateentry", null)) {
             for (DynamicObject date : entry(calendar, "dateentry")) {
                 for (DynamicObject time : entry(date, "timeentry")) {
-                    DynamicObject row = new DynamicObject(new DynamicObjectType(WORK_CALENDAR_ENTITY));
-                    for (String field : selectFields.split(",")) {
-                        select(row, field.trim(), calendar, date, time);
-                    }
-                    if (passes(row, filters)) {
-                        result.add(row);
+                    DynamicObject full = new DynamicObject(new DynamicObjectType(WORK_CALENDAR_ENTITY));
+                    copy(calendar, "", full);
+                    copy(date, DATE_ENTRY, full);
+                    copy(time, TIME_ENTRY, full);
+                    if (passes(full, filters)) {
+                        result.add(select(full, selectFields));
                     }
                 }
             }
@@ -56,26 +56,28 @@ public class WorkCalendarService {
         return result;
     }
 
-    private void select(DynamicObject row, String field, DynamicObject calendar, DynamicObject date, DynamicObject time) {
-        if ((TIME_ENTRY + "*").equals(field)) {
-            for (IDataEntityProperty property : time.getDynamicObjectType().getProperties()) {
-                row.set(TIME_ENTRY + property.getName(), time.get(property.getName()));
-            }
-        } else if (field.startsWith(TIME_ENTRY)) {
-            row.set(field, value(time, field.substring(TIME_ENTRY.length())));
-        } else if (field.startsWith(DATE_ENTRY)) {
-            row.set(field, value(date, field.substring(DATE_ENTRY.length())));
-        } else {
-            row.set(field, value(calendar, field));
+    private static void copy(DynamicObject from, String prefix, DynamicObject to) {
+        for (IDataEntityProperty property : from.getDynamicObjectType().getProperties()) {
+            to.set(prefix + property.getName(), from.get(property.getName()));
         }
     }
 
-    private static Object value(DynamicObject object, String name) {
-        return object.containsProperty(name) ? object.get(name) : null;
+    private static DynamicObject select(DynamicObject full, String selectFields) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(WORK_CALENDAR_ENTITY));
+        for (String field : selectFields.split(",")) {
+            String path = field.trim();
+            for (IDataEntityProperty property : full.getDynamicObjectType().getProperties()) {
+                String name = property.getName();
+                if (name.equals(path) || path.endsWith(".*") && name.startsWith(path.substring(0, path.length() - 1))) {
+                    row.set(name, full.get(name));
+                }
+            }
+        }
+        return row;
     }
 
     private static DynamicObjectCollection entry(DynamicObject object, String name) {
-        Object rows = value(object, name);
+        Object rows = object.containsProperty(name) ? object.get(name) : null;
         return rows == null ? new DynamicObjectCollection() : (DynamicObjectCollection) rows;
     }
 

@@ -71,6 +71,34 @@ final class WorkbenchHost {
         return row;
     }
 
+    /**
+     * A day of the centre's work calendar at a level, with its time entries.
+     */
+    static DynamicObject day(int daysAgo, String level, long group, long user, String dateType, DynamicObject... times) {
+        return row("date", DateUtils.addDay(DateUtils.getTodayTruncate(), -daysAgo), "level", level, "usergroup", group,
+                "user", user, "datetype", dateType, "timeentry", rows((Object[]) times));
+    }
+
+    static DynamicObject time(String amStart, String amEnd, String pmStart, String pmEnd, String timeType) {
+        return row("begintimeam", amStart, "endtimeam", amEnd, "begintimepm", pmStart, "endtimepm", pmEnd,
+                "timetype", timeType);
+    }
+
+    static void calendar(DynamicObject... days) {
+        save("task_workcalendar", "ssccenter", SSC, "dateentry", rows((Object[]) days));
+    }
+
+    /**
+     * A user group of the centre with enabled (true) or disabled members.
+     */
+    static long group(Object... membersAndStatus) {
+        DynamicObjectCollection members = new DynamicObjectCollection();
+        for (int i = 0; i < membersAndStatus.length; i += 2) {
+            members.add(row("userfield", membersAndStatus[i], "usestatus", membersAndStatus[i + 1]));
+        }
+        return save("task_usergroup", "sscid", SSC, "entryentity", members).getLong("id");
+    }
+
     static FormView card(WbCardCommonPlugin plugin, Control... controls) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setCustomParam("sscid", SSC);

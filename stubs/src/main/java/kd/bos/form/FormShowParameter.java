@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's form show parameter: form id, status and custom parameters, caption,
- * open style, close callback and the page id of the form it opens.
+ * open style, close callback and the page id of the form it opens (a new one for each parameter).
  */
 package kd.bos.form;
 
@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.bill.OperationStatus;
 
@@ -27,7 +28,9 @@ public class FormShowParameter {
 
     private final OpenStyle openStyle = new OpenStyle();
 
-    private String pageId;
+    private static final AtomicLong NEXT_PAGE = new AtomicLong();
+
+    private String pageId = "form" + NEXT_PAGE.incrementAndGet();
 
     public String getFormId() {
         return formId;

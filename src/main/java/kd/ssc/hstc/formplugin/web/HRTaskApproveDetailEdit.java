@@ -397,7 +397,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 }
             } else {
                 // newValue is cached as the pass message whatever the current operation is.
-                pageCache.put("apprevalmessage_success", newValue.toString());
+                pageCache.put("apprevalmessage_success", newValue == null ? null : newValue.toString());
             }
         }
 
@@ -1613,7 +1613,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("task_withdrawal", (Long)((List)billInfo.get("sscid")).get(0));
                 QFilter enableFil = new QFilter("enable", "=", '1');
                 filter.setFilter(baseDataFilter);
-                filter.setFilter(enableFil);
+                filter.setFilter(new QFilter("id", "in", idSet).and(baseDataFilter).and(enableFil));
                 para.setListFilterParameter(filter);
                 para.setCloseCallBack(new CloseCallBack(this, "reWithdrawal"));
                 String withdrawal = (String)this.getPageCache().get("withdrawal");
@@ -1820,7 +1820,6 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // field text.
                 task.set("unpassreasondata", this.getPageCache().get("withdrawal"));
                 String apprevalmessage = String.valueOf(this.getModel().getValue("opinion"));
-                task.set("apprevalmessage", apprevalmessage);
                 String operation = (String)this.getModel().getValue("operationgroupfield");
                 if ("1".equals(operation)) {
                     this.getPageCache().put("apprevalmessage_success", apprevalmessage);

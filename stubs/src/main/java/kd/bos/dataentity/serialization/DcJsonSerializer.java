@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's data entity JSON serializer: a DynamicObject becomes a JSON object of
- * its properties, references and entries nested, with "_Type_" naming the entity.
+ * its properties, references and entries nested, with "_Type_" naming the entity; locale values are
+ * plain text here.
  */
 package kd.bos.dataentity.serialization;
 
@@ -15,16 +16,10 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DcJsonSerializer {
 
-    private final DynamicObjectSerializationBinder binder;
-
-    private boolean isLocaleValueFull;
-
     public DcJsonSerializer(DynamicObjectSerializationBinder binder) {
-        this.binder = binder;
     }
 
     public void setIsLocaleValueFull(boolean isLocaleValueFull) {
-        this.isLocaleValueFull = isLocaleValueFull;
     }
 
     public String serializeToString(Object dataEntity, Object option) {

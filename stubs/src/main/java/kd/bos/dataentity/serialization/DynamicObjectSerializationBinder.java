@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's binder of a data entity serializer: the entity type and whether only
- * stored properties are written (the store is schemaless, so all are).
+ * Stand-in for the platform's binder of a data entity serializer. The host's store is schemaless,
+ * so every property an object holds is written whatever the binder says.
  */
 package kd.bos.dataentity.serialization;
 
@@ -8,19 +8,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectSerializationBinder {
 
-    private final DynamicObjectType type;
-
-    private boolean onlyDbProperty = true;
-
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    public DynamicObjectType getType() {
-        return type;
     }
 
     public void setOnlyDbProperty(boolean onlyDbProperty) {
-        this.onlyDbProperty = onlyDbProperty;
     }
 }

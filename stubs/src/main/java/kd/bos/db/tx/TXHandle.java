@@ -1,19 +1,12 @@
 /*
- * Stand-in for the platform's transaction handle. The host's store has no transactions: a
- * rollback mark is kept so a host can read it, and closing does nothing more.
+ * Stand-in for the platform's transaction handle. The host's store has no transactions, so marking
+ * a rollback and closing do nothing.
  */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

@@ -13,7 +13,7 @@
  * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
  * beginInit and endInit; a base-data field registered on the form's entity type holds the stored
  * row of the id set (read back whole, or its id as "<field>_id"), a multi-select one an entry of
- * rows fbasedataid / fbasedataid_id. A host closes a shown form or answers the last confirm through
+ * rows fbasedataid / fbasedataid_id; an unset combo field reads as "". A host closes a shown form or answers the last confirm through
  * closeShownForm and answerConfirm, which route the callback to its plug-in.
  */
 package kd.bos.mvc.form;
@@ -32,6 +32,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.MessageTypes;
@@ -405,6 +406,9 @@ public class FormView implements IFormView {
             }
             if (property instanceof MulBasedataProp && !dataEntity.containsProperty(name)) {
                 return new DynamicObjectCollection();
+            }
+            if (property instanceof ComboProp && !dataEntity.containsProperty(name)) {
+                return "";
             }
             return dataEntity.containsProperty(name) ? dataEntity.get(name) : null;
         }

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -52,7 +53,8 @@ public final class BillAttributeControlUtil {
     public static Map<String, Object> getBtnInfoMap(String formNumber) {
         Map<String, Object> btnInfoMap = new HashMap<>();
         for (DynamicObject form : BusinessDataServiceHelper.load("bos_formmeta", "items", new QFilter("number", "=", formNumber).toArray())) {
-            for (DynamicObject item : form.getDynamicObjectCollection("items")) {
+            DynamicObjectCollection items = form.getDynamicObjectCollection("items");
+            for (DynamicObject item : items == null ? new DynamicObjectCollection() : items) {
                 Map<String, String> info = new HashMap<>(2);
                 info.put("ctrlapname", item.getString("name"));
                 btnInfoMap.put(item.getString("key"), info);

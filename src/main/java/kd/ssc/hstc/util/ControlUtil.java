@@ -1,6 +1,6 @@
 /*
- * Static helpers for form controls: the caption of a combo item in a form's metadata, and setting a
- * model value without firing propertyChanged.
+ * Static helpers for form controls: the caption of a combo item in a form's metadata, setting a
+ * model value without firing propertyChanged, and a label's text.
  */
 package kd.ssc.hstc.util;
 
@@ -10,6 +10,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Label;
 
 public final class ControlUtil {
 
@@ -35,6 +36,14 @@ public final class ControlUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * 设置标签文本
+     */
+    public static void setLabelText(IFormView view, String key, String text) {
+        Label label = view.getControl(key);
+        label.setText(text);
     }
 
     /**

@@ -31,7 +31,7 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
-    Control getControl(String key);
+    <T extends Control> T getControl(String key);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's query service over the host's in-memory store: flat rows keyed by
- * the selected names ("a.b", "x as y"); a reference selected whole gives its id. A data set gives
+ * the selected names ("a.b", "x as y"), in the given order, at most top of them; a reference
+ * selected whole gives its id. A data set gives
  * one row per row of the entry its fields select (one row with empty entry fields when it has none).
  */
 package kd.bos.servicehelper;
@@ -26,8 +27,13 @@ public final class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
             String orderBys) {
+        return query(entityName, selectFields, filters, orderBys, -1);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int top) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject row : DataStore.find(entityName, filters, orderBys, -1)) {
+        for (DynamicObject row : DataStore.find(entityName, filters, orderBys, top)) {
             result.add(flat(entityName, row, selectFields));
         }
         return result;

@@ -1,7 +1,13 @@
 /*
  * Object helpers of the task centre's SDK; they hand on to the project's kd.ssc.hstc.util.ObjectUtils.
+ * getObjectsFromJSONStr reads a JSON array into objects.
  */
 package kd.sdk.ssc.hstc.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public final class ObjectUtils {
 
@@ -18,5 +24,12 @@ public final class ObjectUtils {
 
     public static long getLongValOfObject(Object value) {
         return kd.ssc.hstc.util.ObjectUtils.getLongValOfObject(value);
+    }
+
+    /**
+     * The objects of a JSON array; an empty list for no text.
+     */
+    public static <T> List<T> getObjectsFromJSONStr(String json, Class<T> clazz) {
+        return isEmpty(json) ? new ArrayList<>() : SerializationUtils.fromJsonStringToList(json, clazz);
     }
 }

@@ -20,6 +20,7 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntry);
 
+    DynamicObject getEntryRowEntity(String entryKey, int row);
     IDataEntityProperty getProperty(String name);
 
     void setDataChanged(boolean dataChanged);

@@ -8,9 +8,10 @@
  * actions "<name> <param as JSON>"). A shown
  * form gets a child view under its page id (a bill or base data shown by its pk has the stored row
  * as its data); every view is found by its page id (getViewByPageId). It holds a
- * map-backed page cache and controls made on demand by key (a host adds those of another type
- * first), and records control metadata updates and queued client callbacks too. The data model,
- * on a data entity of the form, fires propertyChanged on the plug-ins on setValue, except between
+ * map-backed page cache and controls made on demand by key (a Label; a host adds those of another
+ * type first), and records control metadata updates and queued client callbacks too. The data model,
+ * on a data entity of the form (its entries emptied and filled in batch without events), fires
+ * propertyChanged on the plug-ins on setValue, except between
  * beginInit and endInit; a base-data field registered on the form's entity type holds the stored
  * row of the id set (read back whole, or its id as "<field>_id"), a multi-select one an entry of
  * rows fbasedataid / fbasedataid_id; an unset combo field reads as "". A host closes a shown form or answers the last confirm through
@@ -38,6 +39,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.MessageTypes;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -50,6 +52,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -183,11 +186,17 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public Control getControl(String key) {
-        return controls.computeIfAbsent(key, Control::new);
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Label label = new Label(k);
+            label.setView(this);
+            return label;
+        });
     }
 
     public void addControl(Control control) {
+        control.setView(this);
         controls.put(control.getKey(), control);
     }
 
@@ -375,7 +384,7 @@ public class FormView implements IFormView {
         return invokedOperations;
     }
 
-    private final class Model implements IDataModel {
+    private final class Model extends AbstractFormDataModel {
 
         private DynamicObject dataEntity;
 

@@ -4,13 +4,21 @@
  * references, an entry on the way is expanded and any of its rows may match, and a reference at the
  * end compares by its id. Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null,
  * is not null. and/or join another filter to this one (changing it) from left to right;
- * of("a = ? or b = ?", x, y) reads such a text.
+ * of("a = ? or b = ?", x, y) reads such a text. The serialized form is the filter's Java
+ * serialization in Base64, which round-trips every value type.
  */
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -23,7 +31,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 
-public class QFilter {
+public class QFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String property;
 
@@ -74,6 +84,33 @@ public class QFilter {
     public QFilter or(QFilter filter) {
         joined.add(new Object[] {Boolean.FALSE, filter});
         return this;
+    }
+
+    public String toSerializedString() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        } catch (IOException e) {
+            throw new KDBizException(e.toString());
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new KDBizException(e.toString());
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
+        for (Object[] join : joined) {
+            text.append((Boolean) join[0] ? " and (" : " or (").append(join[1]).append(')');
+        }
+        return text.toString();
     }
 
     public String getProperty() {

@@ -3,7 +3,8 @@
  * "task"): it moves a task on in the host's store by the operation and answers
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
- * task_statechange row with the operation and the attachments.
+ * task_statechange row with the operation and the attachments. autoPendTask pauses a task waiting
+ * to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
 
@@ -65,6 +66,18 @@ public class TaskApproveService {
             DataStore.delete("task_task", new Object[] {taskId});
         }
         recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+        return answer(true, null);
+    }
+
+    public Map<String, Object> autoPendTask(Long taskId) {
+        DynamicObject task = DataStore.get("task_task", taskId);
+        if (task == null || !TaskStateEnum.TO_BE_AUDIT.getValue().equals(task.getString("state"))) {
+            return answer(false, "任务状态已变更，请刷新后重试。");
+        }
+        task.set("state", TaskStateEnum.PAUSE.getValue());
+        task.set("autopend", Boolean.TRUE);
+        DataStore.save(task);
+        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null);
         return answer(true, null);
     }
 

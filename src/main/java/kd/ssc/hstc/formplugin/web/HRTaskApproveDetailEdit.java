@@ -397,7 +397,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 }
             } else {
                 // newValue is cached as the pass message whatever the current operation is.
-                pageCache.put("apprevalmessage_success", newValue == null ? null : newValue.toString());
+                pageCache.put("apprevalmessage_success", newValue.toString());
             }
         }
 

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the platform's form show parameter: form id, status and custom parameters, caption,
  * open style, close callback and the page id of the form it opens (a new one for each parameter).
+ * Extra plug-ins named for the form are accepted; the host loads none.
  */
 package kd.bos.form;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -20,8 +19,6 @@ public class FormShowParameter {
 
     private final Map<String, Object> customParams = new HashMap<>();
 
-    private final List<String> custPlugins = new ArrayList<>();
-
     private CloseCallBack closeCallBack;
 
     private String caption;
@@ -30,7 +27,7 @@ public class FormShowParameter {
 
     private static final AtomicLong NEXT_PAGE = new AtomicLong();
 
-    private String pageId = "form" + NEXT_PAGE.incrementAndGet();
+    private final String pageId = "form" + NEXT_PAGE.incrementAndGet();
 
     public String getFormId() {
         return formId;
@@ -58,11 +55,6 @@ public class FormShowParameter {
     }
 
     public void addCustPlugin(String className) {
-        custPlugins.add(className);
-    }
-
-    public List<String> getCustPlugins() {
-        return custPlugins;
     }
 
     public Map<String, Object> getCustomParams() {
@@ -87,10 +79,6 @@ public class FormShowParameter {
 
     public String getPageId() {
         return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
     }
 
     public CloseCallBack getCloseCallBack() {

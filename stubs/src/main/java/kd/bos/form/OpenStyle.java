@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's open style of a shown form: how it shows and in which container.
+ * Stand-in for the platform's open style of a shown form: how it shows and in which container; its
+ * size is accepted and not drawn.
  */
 package kd.bos.form;
 
@@ -9,14 +10,7 @@ public class OpenStyle {
 
     private String targetKey;
 
-    private StyleCss inlineStyleCss;
-
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 
     public ShowType getShowType() {

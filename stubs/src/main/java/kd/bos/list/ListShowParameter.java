@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's list show parameter: a show parameter that names the bill form the
- * list shows, the filters it starts with, the rows preselected, and whether it is a lookup (F7), multi-select,
- * permission-checked and titled.
+ * list shows, the filters it starts with, the rows preselected, and whether it is multi-select and
+ * permission-checked; whether it is a lookup (F7) and titled is accepted.
  */
 package kd.bos.list;
 
@@ -21,13 +21,9 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    private boolean lookUp;
-
     private boolean multiSelect;
 
     private boolean hasRight;
-
-    private boolean showTitle = true;
 
     private Object[] selectedRows;
 
@@ -39,12 +35,7 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
     public boolean isMultiSelect() {
@@ -63,12 +54,7 @@ public class ListShowParameter extends FormShowParameter {
         this.hasRight = hasRight;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public Object[] getSelectedRows() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's chart axis: name, type, categories and maximum.
+ * Stand-in for the platform's chart axis: name, categories and maximum; styling is accepted.
  */
 package kd.bos.form.chart;
 
@@ -9,23 +9,16 @@ public class Axis {
 
     private final String name;
 
-    private final AxisType type;
-
     private List<String> categorys;
 
     private int max;
 
-    public Axis(String name, AxisType type) {
+    public Axis(String name) {
         this.name = name;
-        this.type = type;
     }
 
     public String getName() {
         return name;
-    }
-
-    public AxisType getType() {
-        return type;
     }
 
     public List<String> getCategorys() {

@@ -1,11 +1,9 @@
 /*
- * Stand-in for the platform's bar series: name, data and stack; styling is accepted.
+ * Stand-in for the platform's bar series: name and data; stack and styling are accepted.
  */
 package kd.bos.form.chart;
 
 public class BarSeries extends Series {
-
-    private String stack;
 
     private final Label label = new Label();
 
@@ -13,12 +11,7 @@ public class BarSeries extends Series {
         super(name);
     }
 
-    public String getStack() {
-        return stack;
-    }
-
     public void setStack(String stack) {
-        this.stack = stack;
     }
 
     public void setBarWidth(String barWidth) {

@@ -37,11 +37,11 @@ public class Chart extends Control {
     }
 
     public Axis createXAxis(String name, AxisType type) {
-        return add(axes, new Axis(name, type));
+        return add(axes, new Axis(name));
     }
 
     public Axis createYAxis(String name, AxisType type) {
-        return add(axes, new Axis(name, type));
+        return add(axes, new Axis(name));
     }
 
     public BarSeries createBarSeries(String name) {

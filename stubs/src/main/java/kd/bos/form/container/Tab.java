@@ -33,7 +33,7 @@ public class Tab extends Control {
     public void select(String tabKey) {
         currentTab = tabKey;
         for (TabSelectListener listener : listeners) {
-            listener.tabSelected(new TabSelectEvent(this, tabKey));
+            listener.tabSelected(new TabSelectEvent(this));
         }
     }
 }

@@ -6,8 +6,9 @@
  * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
  * "updateView", "sendFormAction:<pageId>", "download: url", client proxy
  * actions "<name> <param as JSON>"). A shown
- * form gets a child view under its page id (a bill or base data shown by its pk has the stored row
- * as its data); every view is found by its page id (getViewByPageId). It holds a
+ * form gets a view of its own, its parent this one (a bill or base data shown by its pk has the
+ * stored row as its data); every view is found by its page id (getView, getViewNoPlugin,
+ * getViewByPageId). It holds a
  * map-backed page cache and controls made on demand by key (a Label; a host adds those of another
  * type first), and records control metadata updates and queued client callbacks too. The data model,
  * on a data entity of the form (its entries emptied and filled in batch without events), fires
@@ -24,7 +25,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -92,10 +92,6 @@ public class FormView implements IFormView {
 
     private ConfirmCallBackListener confirmListener;
 
-    private static final AtomicLong NEXT_PAGE = new AtomicLong();
-
-    private final Map<String, FormView> views = new HashMap<>();
-
     private static final Map<String, FormView> ALL_VIEWS = new HashMap<>();
 
     private FormView parent;
@@ -105,9 +101,6 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
         this.model = new Model(formShowParameter.getFormId());
-        if (formShowParameter.getPageId() == null) {
-            formShowParameter.setPageId("page" + NEXT_PAGE.incrementAndGet());
-        }
         ALL_VIEWS.put(formShowParameter.getPageId(), this);
     }
 
@@ -230,7 +223,6 @@ public class FormView implements IFormView {
                 shown.model.dataEntity = bill;
             }
         }
-        views.put(parameter.getPageId(), shown);
         shownForms.add(parameter);
     }
 
@@ -241,7 +233,7 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
-        return views.get(pageId);
+        return ALL_VIEWS.get(pageId);
     }
 
     @Override
@@ -274,7 +266,7 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
-        return views.get(pageId);
+        return ALL_VIEWS.get(pageId);
     }
 
     @Override
@@ -390,8 +382,6 @@ public class FormView implements IFormView {
 
         private boolean initializing;
 
-        private boolean dataChanged;
-
         private Model(String formId) {
             dataEntity = new DynamicObject(new DynamicObjectType(formId));
         }
@@ -430,11 +420,10 @@ public class FormView implements IFormView {
             } else if (property instanceof BasedataProp && !(value instanceof DynamicObject)) {
                 value = value == null || "".equals(value) ? null : DataStore.get(((BasedataProp) property).getBaseEntityId(), value);
             }
-            Object oldValue = getValue(name);
             dataEntity.set(name, value);
             if (!initializing) {
                 PropertyChangedArgs args = new PropertyChangedArgs(() -> name,
-                        new ChangeData[] {new ChangeData(oldValue, value)});
+                        new ChangeData[] {new ChangeData(value)});
                 for (AbstractFormPlugin plugin : plugins) {
                     plugin.propertyChanged(args);
                 }
@@ -466,11 +455,6 @@ public class FormView implements IFormView {
 
         @Override
         public void setDataChanged(boolean dataChanged) {
-            this.dataChanged = dataChanged;
-        }
-
-        public boolean isDataChanged() {
-            return dataChanged;
         }
 
         private DynamicObjectCollection rows(BasedataProp property, Object[] ids) {

@@ -1,21 +1,14 @@
 /*
- * Stand-in for the platform's record of one changed value.
+ * Stand-in for the platform's record of one changed value: the value set.
  */
 package kd.bos.entity.datamodel.events;
 
 public class ChangeData {
 
-    private final Object oldValue;
-
     private final Object newValue;
 
-    public ChangeData(Object oldValue, Object newValue) {
-        this.oldValue = oldValue;
+    public ChangeData(Object newValue) {
         this.newValue = newValue;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
     }
 
     public Object getNewValue() {

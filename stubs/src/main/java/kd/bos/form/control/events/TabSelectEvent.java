@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's tab selection event: the tab control and the selected tab key.
+ * Stand-in for the platform's tab selection event: the tab control is its source.
  */
 package kd.bos.form.control.events;
 
@@ -7,14 +7,7 @@ import java.util.EventObject;
 
 public class TabSelectEvent extends EventObject {
 
-    private final String tabKey;
-
-    public TabSelectEvent(Object source, String tabKey) {
+    public TabSelectEvent(Object source) {
         super(source);
-        this.tabKey = tabKey;
-    }
-
-    public String getTabKey() {
-        return tabKey;
     }
 }

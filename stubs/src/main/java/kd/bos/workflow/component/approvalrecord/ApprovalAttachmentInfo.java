@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's attachment of an approval record: name, size, links and id.
+ * Stand-in for the platform's attachment of an approval record: its id and download link; name,
+ * size and preview link are accepted for display.
  */
 package kd.bos.workflow.component.approvalrecord;
 
@@ -7,13 +8,7 @@ public class ApprovalAttachmentInfo {
 
     private String id;
 
-    private String fileName;
-
-    private int fileSize;
-
     private String downloadUrl;
-
-    private String previewUrl;
 
     public String getId() {
         return id;
@@ -23,16 +18,10 @@ public class ApprovalAttachmentInfo {
         this.id = id;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
     }
 
     public String getDownloadUrl() {
@@ -44,6 +33,5 @@ public class ApprovalAttachmentInfo {
     }
 
     public void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
     }
 }

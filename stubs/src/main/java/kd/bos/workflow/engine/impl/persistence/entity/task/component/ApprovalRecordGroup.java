@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's approval-record group implementation.
+ * Stand-in for the platform's approval-record group implementation: its record items; the group's
+ * name and decision type are accepted for display.
  */
 package kd.bos.workflow.engine.impl.persistence.entity.task.component;
 
@@ -11,20 +12,14 @@ import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 
 public class ApprovalRecordGroup implements IApprovalRecordGroup {
 
-    private String group;
-
-    private String groupDecisionType;
-
     private List<IApprovalRecordItem> children = new ArrayList<>();
 
     @Override
     public void setGroup(String group) {
-        this.group = group;
     }
 
     @Override
     public void setGroupDecisionType(String groupDecisionType) {
-        this.groupDecisionType = groupDecisionType;
     }
 
     @Override

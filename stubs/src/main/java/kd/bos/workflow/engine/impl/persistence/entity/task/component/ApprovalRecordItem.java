@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform workflow's approval record item: one approval on a node of a bill's
  * process (node id, node name, who approved), and as a record item of an approval-record group:
- * avatar, decision, message, time, result, state and attachments (an empty list until set).
+ * avatar, result, state and attachments (an empty list until set); decision, message, open id and
+ * time are accepted for display.
  */
 package kd.bos.workflow.engine.impl.persistence.entity.task.component;
 
@@ -45,14 +46,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
 
     private String avatar;
 
-    private String decisionType;
-
-    private String message;
-
-    private String openId;
-
-    private String time;
-
     private String result;
 
     private String state;
@@ -68,23 +61,15 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
     }
 
     public void setDecisionType(String decisionType) {
-        this.decisionType = decisionType;
     }
 
     public void setMessage(String message) {
-        this.message = message;
     }
 
     public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {
-        this.time = time;
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the generative-AI application's (gai) prompt service, which can't be had. It answers
  * from the prompt stored in the host's store (entity gai_prompt, its text in "content"): each
- * "${input}" in the text becomes the input and each "${name}" the variable of that name. With no
- * such prompt it answers the service's error code "ai.gai.10009".
+ * "${input}" in the text becomes the input. With no such prompt it answers the service's error
+ * code "ai.gai.10009".
  */
 package kd.ai.gai.stub;
 
@@ -18,10 +18,6 @@ public class GaiPromptService {
         if (prompt == null) {
             return "ai.gai.10009";
         }
-        String answer = prompt.getString("content").replace("${input}", String.valueOf(input));
-        for (Map.Entry<String, Object> variable : variables.entrySet()) {
-            answer = answer.replace("${" + variable.getKey() + "}", String.valueOf(variable.getValue()));
-        }
-        return answer;
+        return prompt.getString("content").replace("${input}", String.valueOf(input));
     }
 }

@@ -27,6 +27,7 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.DataStore;
 import kd.ssc.hstc.TestRows;
 
 class IncomeTaskListTest {
@@ -139,6 +140,9 @@ class IncomeTaskListTest {
         ok.put("lawentity", Collections.singletonMap("id", 3L));
         view.closeShownForm(dialog, ok);
         assertEquals("success: 重新签章成功。", view.getNotifications().get(1));
+        DataStore.delete("hcss_incomeproofhandle", new Object[] {501L});
+        view.closeShownForm(dialog, ok);
+        assertEquals("result: resign: no hcss_incomeproofhandle 501", view.getNotifications().get(2));
     }
 
     private void assertIssueLogOf501(ListShowParameter parameter) {

@@ -3,6 +3,7 @@ package kd.ssc.hstc.formplugin.web;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,6 +43,7 @@ class HRTaskDetailEditTest {
     void setUp() {
         TestRows.reset();
         RequestContext.get().setCurrUserId(7L);
+        MutexCacheHelper.removeMutexCache("5");
     }
 
     private static DynamicObject ref(String entity, Object... keysAndValues) {
@@ -103,6 +105,7 @@ class HRTaskDetailEditTest {
         assertEquals(500L, view.getViewNoPlugin(view.getPageCache().get("childPageId")).getModel().getValue("id"));
         assertEquals(Boolean.TRUE, view.getVisible().get("consent"));
         assertEquals("hstc_tkappauditre", view.getShownForms().get(1).getFormId());
+        assertNotNull(((ApprovalRecord) view.getControl("pauserecordap")).getArData());
         assertTrue(MutexCacheHelper.containsMutexCache("5"));
 
         page.beforeClosed(new BeforeClosedEvent(view));
@@ -115,8 +118,12 @@ class HRTaskDetailEditTest {
         DynamicObjectCollection points = new DynamicObjectCollection();
         points.add(ref("entryentity", "checkpoint", 31L, "checkboxfield", false));
         view.getModel().setValue("entryentity", points);
+        save("task_task", "id", 5L, "state", TaskStateEnum.CANCEL.getValue());
         click("consent");
-        assertEquals(Arrays.asList("tip: 请勾选所有人工检查点。"), view.getNotifications());
+        save("task_task", "id", 5L, "state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        click("consent");
+        assertEquals(Arrays.asList("tip: 当前任务状态已被更新为“取消”，正在尝试的操作无法完成。", "tip: 请勾选所有人工检查点。"),
+                view.getNotifications());
         assertNull(historyState());
 
         points.get(0).set("checkboxfield", true);

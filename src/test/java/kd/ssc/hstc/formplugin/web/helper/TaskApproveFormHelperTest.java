@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -28,6 +29,7 @@ import kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup;
 import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.common.TaskStateEnum;
+import kd.ssc.hstc.formplugin.web.HRTaskDetailEdit;
 
 class TaskApproveFormHelperTest {
 
@@ -206,7 +208,9 @@ class TaskApproveFormHelperTest {
     @Test
     void nextTaskOpensTheFirstHandleableTaskOfThePerson() {
         seedCandidates();
-        TaskApproveFormHelper.getNextTask(view);
+        HRTaskDetailEdit page = new HRTaskDetailEdit();
+        view.addPlugin(page);
+        page.itemClick(new ItemClickEvent(view, "nexttask"));
 
         FormShowParameter next = view.getShownForms().get(0);
         assertEquals("hstc_taskapprove_acthr", next.getFormId());

@@ -7,7 +7,6 @@ package kd.ssc.hstc.business.service;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -115,8 +114,15 @@ public class WorkflowService {
      * 暂挂原因的名称，按所给顺序以"；"连接
      */
     public String transformPending(List<?> ids) {
-        Map<Long, String> names = new LinkedHashMap<>();
-        for (DynamicObject reason : QueryServiceHelper.query(PENDING_REASON_ENTITY, "id,name", new QFilter("id", "in", ids).toArray())) {
+        return transformNames(PENDING_REASON_ENTITY, ids);
+    }
+
+    /**
+     * 基础资料（暂挂原因、批退原因）的名称，按所给顺序以"；"连接
+     */
+    public static String transformNames(String entity, List<?> ids) {
+        Map<Long, String> names = new HashMap<>();
+        for (DynamicObject reason : QueryServiceHelper.query(entity, "id,name", new QFilter("id", "in", ids).toArray())) {
             names.put(reason.getLong("id"), reason.getString("name"));
         }
         List<String> texts = new ArrayList<>(ids.size());

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -271,11 +272,11 @@ class HRTaskApproveDetailEditTest {
     void saveWritesTheTaskItsStateChangeAndAttachmentsThatReopenWithIt() {
         save("bd_attachment", "id", 31L, "name", "scan.pdf");
         open();
-        view.getModel().setValue("opinion", "ok");
+        view.getModel().setValue("opinion", StringUtils.repeat("o", 2001));
         view.getModel().setValue("attachment", new Object[] {31L});
         click("save");
         DynamicObject task = DataStore.get("task_task", 1L);
-        assertEquals("ok", task.getString("apprevalmessage"));
+        assertEquals(StringUtils.repeat("o", 2000), task.getString("apprevalmessage"));
         assertEquals("1", task.getString("approveop"));
         assertTrue(task.getString("bizdata_tag").contains("Alice"));
         DynamicObject change = rows("task_statechange").get(0);

@@ -4,16 +4,14 @@
  */
 package kd.ssc.hstc.formplugin.web.detail.util;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.hstc.business.service.WorkflowService;
 
 /**
  * 批退原因选择工具
@@ -26,18 +24,7 @@ public class WithdrawalSelectorUtil {
      * 批退原因的名称，按所给顺序以"；"连接
      */
     public String transformWithdrawal(List<Long> ids) {
-        Map<Long, String> names = new HashMap<>();
-        for (DynamicObject reason : QueryServiceHelper.query(ENTITY, "id,name", new QFilter("id", "in", ids).toArray())) {
-            names.put(reason.getLong("id"), reason.getString("name"));
-        }
-        List<String> texts = new ArrayList<>(ids.size());
-        for (Object id : ids) {
-            String name = names.get(Long.valueOf(id.toString()));
-            if (name != null) {
-                texts.add(name);
-            }
-        }
-        return String.join("；", texts);
+        return WorkflowService.transformNames(ENTITY, ids);
     }
 
     /**

@@ -43,12 +43,12 @@ public class TaskCommonService {
     /**
      * 任务详情页
      */
-    public static final String TASK_DETAIL_FORM = "hstc_taskapprove_acthr";
+    private static final String TASK_DETAIL_FORM = "hstc_taskapprove_acthr";
 
     /**
      * 任务审批详情页
      */
-    public static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
+    private static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
 
     private static final String TASK_FIELDS = "billid,billnumber,state,pooltype,sscid.id as sscid,"
         + "billtype.id as billtypeid,tasktypeid.id as tasktypeid";

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,10 +25,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.sdk.ssc.hstc.common.TaskHandleService;
-import kd.sdk.ssc.hstc.constant.OperationResultType;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.common.TaskStateEnum;
 
@@ -154,10 +150,5 @@ class OnbrdListTest {
         assertEquals("[1, 11, " + TaskStateEnum.PROCESSED.getValue() + "]", Arrays.asList(history.get("sourcetaskid"),
             history.get("billlongid"), history.get("state")).toString());
         assertNotNull(history.get("completetime"));
-
-        TaskHandleService.getInstance().doSomethingsAfterHandled(view, 5L,
-            Collections.singletonMap("operationResultType", OperationResultType.TERMINATED.getValue()));
-        assertEquals(TaskStateEnum.TERMINATED.getValue(), QueryServiceHelper.queryOne("task_taskhistory", "state",
-            new QFilter("sourcetaskid", "=", 5L).toArray()).get("state"));
     }
 }

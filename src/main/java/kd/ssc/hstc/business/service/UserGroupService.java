@@ -32,9 +32,6 @@ public class UserGroupService {
      * 按 id 查询用户组（含成员分录）
      */
     public DynamicObject[] queryUserGroupById(Set<Long> ids) {
-        if (ids == null || ids.isEmpty()) {
-            return new DynamicObject[0];
-        }
         return BusinessDataServiceHelper.load(ids.toArray(), new DynamicObjectType(USER_GROUP_ENTITY));
     }
 }

@@ -6,7 +6,6 @@
 package kd.ssc.hstc.business.task;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 
@@ -37,7 +36,7 @@ public final class TaskIndexDataService {
         if (ObjectUtils.isNotEmpty(selectedGroupIds)) {
             filter.and("usergroup", "in", selectedGroupIds);
         } else if (!isSysAdminAndAllRight) {
-            filter.and("usergroup", "in", userGroupIdSet == null ? Collections.emptySet() : userGroupIdSet);
+            filter.and("usergroup", "in", userGroupIdSet);
         }
         return filter;
     }
@@ -99,13 +98,13 @@ public final class TaskIndexDataService {
     }
 
     /**
-     * The tasks of the user (-1 for the current user); no condition for a system admin.
+     * The current user's own tasks (the card passes -1L for no group); no condition for a system admin.
      */
-    public static QFilter getUserQFilter(long sscId, long userId, boolean isLeader, boolean isSysAdminAndAllRight) {
+    public static QFilter getUserQFilter(long sscId, long userGroupId, boolean isLeader, boolean isSysAdminAndAllRight) {
         if (isSysAdminAndAllRight) {
             return null;
         }
-        return new QFilter("personid", "=", userId > 0 ? userId : RequestContext.get().getCurrUserId());
+        return new QFilter("personid", "=", RequestContext.get().getCurrUserId());
     }
 
     /**
@@ -113,7 +112,7 @@ public final class TaskIndexDataService {
      * 1 for a value of 0 or less.
      */
     public static BigDecimal getBaseYMaxValue(BigDecimal value) {
-        if (value == null || value.signum() <= 0) {
+        if (value.signum() <= 0) {
             return BigDecimal.ONE;
         }
         BigDecimal unit = BigDecimal.ONE.scaleByPowerOfTen(value.precision() - value.scale() - 1);

@@ -27,7 +27,7 @@ import kd.ssc.hstc.business.service.UserGroupService;
  */
 public class WbCardCommonPlugin extends AbstractFormPlugin {
 
-    protected static final String CUSTOM_FILTER = "customFilter";
+    private static final String CUSTOM_FILTER = "customFilter";
 
     @Override
     public void beforeBindData(EventObject e) {

@@ -20,7 +20,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -34,6 +33,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
+import kd.ssc.hstc.formplugin.web.helper.TaskApproveShowFormHelper;
 
 /**
  * 任务页面公共Service
@@ -50,8 +50,8 @@ public class TaskCommonService {
      */
     private static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
 
-    private static final String TASK_FIELDS = "billid,billnumber,state,pooltype,sscid.id as sscid,"
-        + "billtype.id as billtypeid,tasktypeid.id as tasktypeid";
+    private static final String TASK_FIELDS = "id,sourcetaskid,sscid.id,personid.id,billtype.id,tasktypeid.id,"
+        + "billlongid,billnumber,billtype.bindbill.number,billtype.isembed,pooltype,state";
 
     public static TaskCommonService getInstance() {
         return InstanceHolder.INSTANCE;
@@ -184,8 +184,7 @@ public class TaskCommonService {
 
     private FormShowParameter showTaskPage(IFormView view, String formId, Long taskId, Boolean ifProcessing) {
         DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(
-            new QFilter("id", "=", taskId).toArray(), ifProcessing ? TASK_FIELDS : TASK_FIELDS + ",sourcetaskid",
-            ifProcessing);
+            new QFilter("id", "=", taskId).toArray(), TASK_FIELDS, ifProcessing);
         if (tasks.isEmpty()) {
             view.showErrorNotification(ResManager.loadKDString("未找到该任务。", "TaskCommonService_0",
                 "ssc-hstc-formplugin", new Object[0]));
@@ -195,11 +194,7 @@ public class TaskCommonService {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.setStatus(ifProcessing ? OperationStatus.EDIT : OperationStatus.VIEW);
-        for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
-            parameter.setCustomParam(property.getName(), task.get(property.getName()));
-        }
-        parameter.setCustomParam("taskid", taskId);
-        parameter.setCustomParam("ifProcessing", ifProcessing);
+        TaskApproveShowFormHelper.setCustomParam(parameter, task, ifProcessing, null);
         view.showForm(parameter);
         return parameter;
     }

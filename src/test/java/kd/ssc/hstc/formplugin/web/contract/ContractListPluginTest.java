@@ -206,9 +206,10 @@ class ContractListPluginTest {
     @Test
     void nameLinkOpensTheFocusedTasksDetailPage() {
         DynamicObject ssc = save("ssc_center", "id", 9L);
-        save("task_task", "id", 1001L, "billid", "5001", "billnumber", "hlcm_paper_checklist", "state", PENDING,
-            "sscid", ssc);
-        save("task_taskhistory", "id", 2001L, "billid", "5001", "sourcetaskid", 1001L);
+        DynamicObject person = save("bos_user", "id", 7L);
+        save("task_task", "id", 1001L, "billlongid", 5001L, "billnumber", "hlcm_paper_checklist", "state", PENDING,
+            "sscid", ssc, "personid", person);
+        save("task_taskhistory", "id", 2001L, "billlongid", 5001L, "sourcetaskid", 1001L);
         PaperSignCheckListPlugin plugin = new PaperSignCheckListPlugin();
         ListView view = open(plugin, "hstc_papercheck_ql");
         view.setFocusRowPkId(1001L);
@@ -224,9 +225,10 @@ class ContractListPluginTest {
         FormShowParameter detail = view.getShownForms().get(0);
         assertEquals("hstc_taskapprove_acthr", detail.getFormId());
         assertEquals(OperationStatus.EDIT, detail.getStatus());
-        assertEquals(Arrays.asList(1001L, true, "5001", "hlcm_paper_checklist", PENDING, 9L), Arrays.asList(
+        assertEquals(Arrays.asList(1001L, true, "5001", "hlcm_paper_checklist", PENDING, 9L, 7L), Arrays.asList(
             detail.getCustomParam("taskid"), detail.getCustomParam("ifProcessing"), detail.getCustomParam("billid"),
-            detail.getCustomParam("billnumber"), detail.getCustomParam("state"), detail.getCustomParam("sscid")));
+            detail.getCustomParam("billnumber"), detail.getCustomParam("state"), detail.getCustomParam("sscid"),
+            detail.getCustomParam("personid")));
 
         view.getFormShowParameter().setCustomParam("showpooltype", "completed");
         view.setFocusRowPkId(2001L);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's chart axis: name, categories and maximum; styling is accepted.
+ * Stand-in for the platform's chart axis: categories and maximum; styling is accepted.
  */
 package kd.bos.form.chart;
 
@@ -7,19 +7,9 @@ import java.util.List;
 
 public class Axis {
 
-    private final String name;
-
     private List<String> categorys;
 
     private int max;
-
-    public Axis(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public List<String> getCategorys() {
         return categorys;

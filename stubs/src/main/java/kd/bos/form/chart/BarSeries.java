@@ -1,15 +1,11 @@
 /*
- * Stand-in for the platform's bar series: name and data; stack and styling are accepted.
+ * Stand-in for the platform's bar series: its data; stack and styling are accepted.
  */
 package kd.bos.form.chart;
 
 public class BarSeries extends Series {
 
     private final Label label = new Label();
-
-    public BarSeries(String name) {
-        super(name);
-    }
 
     public void setStack(String stack) {
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's chart control: it keeps the axes and series a plug-in made since the
- * last clearData, and whether it was refreshed. Styling calls are accepted and not drawn.
+ * last clearData, and whether it was refreshed. Names, axis types and styling are accepted and not
+ * drawn.
  */
 package kd.bos.form.chart;
 
@@ -37,19 +38,19 @@ public class Chart extends Control {
     }
 
     public Axis createXAxis(String name, AxisType type) {
-        return add(axes, new Axis(name));
+        return add(axes, new Axis());
     }
 
     public Axis createYAxis(String name, AxisType type) {
-        return add(axes, new Axis(name));
+        return add(axes, new Axis());
     }
 
     public BarSeries createBarSeries(String name) {
-        return add(series, new BarSeries(name));
+        return add(series, new BarSeries());
     }
 
     public LineSeries createLineSeries(String name) {
-        return add(series, new LineSeries(name));
+        return add(series, new LineSeries());
     }
 
     public void refresh() {

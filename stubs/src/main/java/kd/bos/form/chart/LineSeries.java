@@ -1,13 +1,9 @@
 /*
- * Stand-in for the platform's line series: name and data; styling is accepted.
+ * Stand-in for the platform's line series: its data; styling is accepted.
  */
 package kd.bos.form.chart;
 
 public class LineSeries extends Series {
-
-    public LineSeries(String name) {
-        super(name);
-    }
 
     public void setLineColor(String color) {
     }

@@ -1,21 +1,11 @@
 /*
- * Stand-in for the platform's chart series: its name and data.
+ * Stand-in for the platform's chart series: its data.
  */
 package kd.bos.form.chart;
 
 public class Series {
 
-    private final String name;
-
     private Number[] data;
-
-    public Series(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public Number[] getData() {
         return data;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's combo item: its value and caption.
+ * Stand-in for the platform's combo item: its value; the caption is accepted for display.
  */
 package kd.bos.form.field;
 
@@ -9,18 +9,11 @@ public class ComboItem {
 
     private String value;
 
-    private LocaleString caption;
-
     public ComboItem() {
     }
 
     public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
         this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public String getValue() {
@@ -32,6 +25,5 @@ public class ComboItem {
     }
 
     public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 }

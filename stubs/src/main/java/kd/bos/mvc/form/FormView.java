@@ -170,11 +170,6 @@ public class FormView implements IFormView {
             public void put(String key, String value) {
                 pageCache.put(key, value);
             }
-
-            @Override
-            public void remove(String key) {
-                pageCache.remove(key);
-            }
         };
     }
 

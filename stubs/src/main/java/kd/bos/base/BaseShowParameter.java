@@ -1,19 +1,10 @@
 /*
- * Stand-in for the platform's show parameter of a base-data form: the primary key of the row shown.
+ * Stand-in for the platform's show parameter of a base-data form: like a bill's, it names the
+ * primary key of the row shown.
  */
 package kd.bos.base;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.bill.BillShowParameter;
 
-public class BaseShowParameter extends FormShowParameter {
-
-    private Object pkId;
-
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
+public class BaseShowParameter extends BillShowParameter {
 }

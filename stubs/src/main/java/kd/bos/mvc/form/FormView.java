@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -209,8 +208,7 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         FormView shown = new FormView(parameter);
-        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId()
-                : parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         shown.parent = this;
         if (pkId != null) {
             DynamicObject bill = DataStore.get(parameter.getFormId(), pkId);

@@ -20,11 +20,19 @@ public final class TestRows {
     }
 
     public static DynamicObject save(String entity, Object... propertiesAndValues) {
+        DynamicObject row = ref(entity, propertiesAndValues);
+        SaveServiceHelper.save(new DynamicObject[] {row});
+        return row;
+    }
+
+    /**
+     * A row that is not stored, as a reference inside another row.
+     */
+    public static DynamicObject ref(String entity, Object... propertiesAndValues) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < propertiesAndValues.length; i += 2) {
             row.set((String) propertiesAndValues[i], propertiesAndValues[i + 1]);
         }
-        SaveServiceHelper.save(new DynamicObject[] {row});
         return row;
     }
 }

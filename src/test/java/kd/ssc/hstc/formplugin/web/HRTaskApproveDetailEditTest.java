@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,7 +24,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
@@ -90,14 +90,6 @@ class HRTaskApproveDetailEditTest {
                 "config", "{\"bar_audit\":{\"ctrlapnumber\":\"tbmain.bar_audit\",\"ctrlapname\":\"Audit\",\"opkey\":\"audit\"}}");
         save("task_appropinions", "id", 13L, "sscid", 10L, "isleaf", "1", "isdisplay", true, "approvaloperation", "0",
                 "opinions", "Agreed");
-    }
-
-    private static DynamicObject ref(String entity, Object... keysAndValues) {
-        DynamicObject ref = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            ref.set((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return ref;
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,7 +20,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -44,14 +44,6 @@ class HRTaskDetailEditTest {
         TestRows.reset();
         RequestContext.get().setCurrUserId(7L);
         MutexCacheHelper.removeMutexCache("5");
-    }
-
-    private static DynamicObject ref(String entity, Object... keysAndValues) {
-        DynamicObject ref = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            ref.set((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return ref;
     }
 
     private void open(String billForm, TaskStateEnum state, boolean autoPend) {

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.helper;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -45,14 +46,6 @@ class TaskApproveFormHelperTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             view.getFormShowParameter().setCustomParam((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-    }
-
-    private static DynamicObject ref(String entity, Object... keysAndValues) {
-        DynamicObject ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entity));
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            ref.set((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return ref;
     }
 
     @Test

@@ -159,6 +159,9 @@ class HRTaskApproveDetailEditTest {
         plugin.beforeBindData(new EventObject(view));
         plugin.afterBindData(new EventObject(view));
         assertEquals(1, view.getShownForms().size());
+        plugin.itemClick(new ItemClickEvent(view.getControl("toolbar"), "btncirculation"));
+        assertEquals("task_taskcirculation", lastShown().getFormId());
+        assertEquals((Object) 77L, lastShown().getCustomParam("taskid"));
     }
 
     @Test

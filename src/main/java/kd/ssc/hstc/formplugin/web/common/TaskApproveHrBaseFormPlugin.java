@@ -75,6 +75,8 @@ public abstract class TaskApproveHrBaseFormPlugin extends AbstractFormPlugin imp
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
         if ("btncirculation".equals(evt.getItemKey())) {
+            // 页面把任务的assignId记在缓存中，传阅页面从页面参数读取
+            getView().getFormShowParameter().setCustomParam("assignId", getPageCache().get("assignId"));
             TaskApproveFormHelper.showCirculationPage(getView(), new CloseCallBack(this, "circulation"));
         }
     }

@@ -48,6 +48,7 @@ public final class TaskApproveShowFormHelper {
         showParam.getOpenStyle().setShowType(ShowType.InCurrentForm);
         showParam.setCloseCallBack(new CloseCallBack("kd.ssc.hstc.formplugin.web.common.TaskQueryListPoolPlugin", "action_billhandling1"));
         showParam.setCustomParam("sourcePageId", sourcePageId);
+        showParam.setCustomParam("pooltype-mytask", TaskApproveFormHelper.getCustomParam(view, "pooltype-mytask"));
         setCustomParam(showParam, task, Boolean.TRUE, invoker);
         view.showForm(showParam);
     }

@@ -195,7 +195,7 @@ class TaskApproveFormHelperTest {
         save("bos_devportal_bizapp", "appid", "A1", "bizcloud", "HR");
         save("htm_quitapply", "id", 500L);
         save("ssc_dutymanage", "sscorg", 9L, "sscbusinesstype", "3");
-        params("taskid", 1L, "personid", 7L, "sscid", 9L, "invoker", "inv", "sourcePageId", "root");
+        params("taskid", 1L, "personid", 7L, "sscid", 9L, "invoker", "inv", "sourcePageId", "root", "pooltype-mytask", "1");
     }
 
     @Test
@@ -211,6 +211,7 @@ class TaskApproveFormHelperTest {
         assertEquals("htm_quitapply", next.getCustomParam("bindform"));
         assertEquals("inv", next.getCustomParam("invoker"));
         assertEquals("root", next.getCustomParam("sourcePageId"));
+        assertEquals("1", next.getCustomParam("pooltype-mytask"));
         assertTrue(view.getActions().isEmpty());
     }
 

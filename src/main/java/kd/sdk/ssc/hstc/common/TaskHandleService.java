@@ -1,7 +1,8 @@
 /*
  * What runs around the handling of tasks from a list or a detail page: before, the reasons each
  * task can't be handled now (no longer a current task, or paused); after, the handled tasks are completed (state from
- * "operationResultType", completion time) and moved from task_task to task_taskhistory.
+ * "operationResultType", completion time, pool "2") and moved from task_task to task_taskhistory, with their
+ * state changes.
  */
 package kd.sdk.ssc.hstc.common;
 
@@ -26,6 +27,8 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.sdk.ssc.hstc.constant.OperationResultType;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.business.service.TaskServiceHelper;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 
 /**
@@ -102,9 +105,13 @@ public class TaskHandleService {
             histories[i].set("id", 0L);
             histories[i].set("sourcetaskid", tasks[i].getLong("id"));
             histories[i].set("state", state);
+            histories[i].set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             histories[i].set("completetime", completeTime);
         }
         SaveServiceHelper.save(histories);
+        for (int i = 0; i < tasks.length; i++) {
+            TaskServiceHelper.moveStateChangeToHistory(tasks[i].getLong("id"), histories[i].getLong("id"));
+        }
         DeleteServiceHelper.delete(taskType, taskIds.toArray());
     }
 

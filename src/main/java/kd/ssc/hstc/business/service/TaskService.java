@@ -133,11 +133,11 @@ public class TaskService {
     }
 
     /**
-     * 单据类型、任务类型、共享中心下的决策项
+     * 单据类型、任务类型、共享中心（创建组织，同基础资料过滤）下的决策项
      */
     public static List<Long> queryDecisionItemIds(long billTypeId, long taskTypeId, long sscId) {
         QFilter[] filters = {new QFilter("billtype", "=", billTypeId), new QFilter("tasktype", "=", taskTypeId),
-                new QFilter("sscid", "=", sscId)};
+                new QFilter("createorg", "=", sscId)};
         List<Long> ids = new ArrayList<>();
         for (DynamicObject item : QueryServiceHelper.query("task_decisionitem", "id", filters)) {
             ids.add(item.getLong("id"));

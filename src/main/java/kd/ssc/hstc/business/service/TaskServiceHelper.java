@@ -1,14 +1,22 @@
 /*
- * Records what happened to a task: one task_statechange row a change, with its attachments.
+ * Records what happened to a task: one task_statechange row a change, with its attachments. When
+ * the task moves to task_taskhistory, its rows move to task_statechangehis under the history id.
  */
 package kd.ssc.hstc.business.service;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -43,5 +51,28 @@ public final class TaskServiceHelper {
         }
         record.set("entry", entry);
         SaveServiceHelper.save(new DynamicObject[] {record});
+    }
+
+    /**
+     * 任务转入历史：其状态变更记录转入状态变更历史，记在历史任务下
+     *
+     * @param taskId    任务id
+     * @param historyId 历史任务id
+     */
+    public static void moveStateChangeToHistory(long taskId, long historyId) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType("task_statechange");
+        List<Object> ids = QueryServiceHelper.queryPrimaryKeys("task_statechange", new QFilter("jobid", "=", taskId).toArray(), null, -1);
+        DynamicObject[] records = BusinessDataServiceHelper.load(ids.toArray(), type);
+        DynamicObject[] histories = new DynamicObject[records.length];
+        for (int i = 0; i < records.length; i++) {
+            histories[i] = BusinessDataServiceHelper.newDynamicObject("task_statechangehis");
+            for (IDataEntityProperty property : records[i].getDynamicObjectType().getProperties()) {
+                histories[i].set(property.getName(), records[i].get(property.getName()));
+            }
+            histories[i].set("id", 0L);
+            histories[i].set("jobid", historyId);
+        }
+        SaveServiceHelper.save(histories);
+        DeleteServiceHelper.delete(type, ids.toArray());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Filters and counts of the admin workbench cards, the distribution board and the cost-time card,
- * over the tasks of task_task (pooltype "0" wait-assign, "1" processing, "2" done) and
- * task_taskhistory. A filter handed in is never changed: each count gives the store its own array.
+ * over the tasks of task_task (pooltype "0" wait-assign, "1" processing) and of task_taskhistory
+ * (pooltype "2" done). A filter handed in is never changed: each count gives the store its own array.
  */
 package kd.ssc.hstc.business.task;
 
@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.common.ExpireStateEnum;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.util.DateUtils;
 import kd.ssc.hstc.util.ObjectUtils;
@@ -75,7 +76,9 @@ public final class TaskIndexDataService {
 
     private static int count(QFilter filter, String poolType, QFilter condition) {
         QFilter[] filters = {filter, new QFilter("pooltype", "=", poolType), condition};
-        return QueryServiceHelper.queryPrimaryKeys(TaskService.TASK_ENTITY, filters, null, -1).size();
+        // 已完成的任务在任务历史中
+        String entity = TaskPoolTypeEnum.COMPLETE.getValue().equals(poolType) ? TaskService.TASK_HISTORY_ENTITY : TaskService.TASK_ENTITY;
+        return QueryServiceHelper.queryPrimaryKeys(entity, filters, null, -1).size();
     }
 
     /**

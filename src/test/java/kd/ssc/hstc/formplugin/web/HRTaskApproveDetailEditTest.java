@@ -77,14 +77,14 @@ class HRTaskApproveDetailEditTest {
         form.getProperties().add(new MulBasedataProp("pendingopinions", "task_pendingreason"));
         form.getProperties().add(new MulBasedataProp("attachment", "bd_attachment"));
         EntityMetadataCache.register(form);
-        save("bos_formmeta", "metaid", "m1", "number", "hr_bill", "bizappid", "hom", "modeltype", "BillFormModel");
+        save("bos_formmeta", "number", "hr_bill", "bizappid", "hom", "modeltype", "BillFormModel");
         save("hr_bill", "id", 100L, "name", "Alice");
         save("task_taskbill", "id", 2L, "externalerp", ref("bd_erp", "id", 9L, "number", "XYZ"),
                 "bindbill", ref("bos_formmeta", "number", "hr_bill"), "workflowmodel", true);
         save("task_task", "id", 1L, "sscid", ref("ssc", "id", 10L), "billtype", ref("task_taskbill", "id", 2L),
                 "tasktypeid", ref("task_tasktype", "id", 3L), "state", "3", "source", "1", "assignid", "77",
                 "billid", "100", "itemid", "n1", "pooltype", "1", "decisionitemnew", null, "receivetime", new Date());
-        save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "sscid", 10L, "decisionvalue", "reject");
+        save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "createorg", 10L, "decisionvalue", "reject");
         save("wf_task", "id", 77L, "control", "{\"circulate\":\"true\",\"addsign\":\"true\"}");
         save("task_billattrcontrol", "billtype", 2L, "tasktype", 3L,
                 "config", "{\"bar_audit\":{\"ctrlapnumber\":\"tbmain.bar_audit\",\"ctrlapname\":\"Audit\",\"opkey\":\"audit\"}}");
@@ -299,6 +299,7 @@ class HRTaskApproveDetailEditTest {
         assertEquals(1L, history.getLong("sourcetaskid"));
         assertEquals("4", history.getString("state"));
         assertEquals("Agreed", history.getString("apprevalmessage"));
+        assertEquals(history.getLong("id"), rows("task_statechangehis").get(0).getLong("jobid"));
         assertTrue(view.getActions().contains("close"));
     }
 

@@ -185,13 +185,12 @@ class TaskApproveFormHelperTest {
 
     private void seedCandidates() {
         String toBeAudit = TaskStateEnum.TO_BE_AUDIT.getValue();
-        DynamicObject billType = ref("task_billtype", "id", 3L, "bindbill", ref("bos_formmeta", "id", "M1", "number", "htm_quitapply"));
+        DynamicObject billType = ref("task_taskbill", "id", 3L, "bindbill", save("bos_formmeta", "number", "htm_quitapply", "bizappid", "A1"));
         save("task_task", "id", 1L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(36000000L),
                 "qualitysamplelibrary", 0);
         save("task_task", "id", 2L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(39600000L),
                 "qualitysamplelibrary", 0, "billlongid", 500L, "billtype", billType,
                 "tasktypeid", ref("task_tasktype", "id", 4L, "qualityjudge", "1"));
-        save("bos_formmeta", "metaid", "M1", "number", "htm_quitapply", "bizappid", "A1");
         save("bos_devportal_bizapp", "appid", "A1", "bizcloud", "HR");
         save("htm_quitapply", "id", 500L);
         save("ssc_dutymanage", "sscorg", 9L, "sscbusinesstype", "3");

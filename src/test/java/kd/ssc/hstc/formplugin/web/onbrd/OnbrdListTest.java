@@ -141,14 +141,17 @@ class OnbrdListTest {
         assertEquals(Arrays.asList("result: consent: no hom_activehandle 15", "refresh"),
             Arrays.asList(view.getNotifications().get(0), view.getActions().get(0)));
 
+        save("task_statechange", "jobid", 1L, "operation", "3");
         view = listView(plugin, 1L);
         plugin.itemClick(new ItemClickEvent(view, "act_commit"));
         assertEquals(Arrays.asList("success: 操作成功"), view.getNotifications());
         assertEquals(Arrays.asList("refresh"), view.getActions());
         assertEquals(3, QueryServiceHelper.query("task_task", "id", null).size());
-        DynamicObject history = QueryServiceHelper.queryOne("task_taskhistory", "sourcetaskid,billlongid,state,completetime", null);
-        assertEquals("[1, 11, " + TaskStateEnum.PROCESSED.getValue() + "]", Arrays.asList(history.get("sourcetaskid"),
-            history.get("billlongid"), history.get("state")).toString());
+        DynamicObject history = QueryServiceHelper.queryOne("task_taskhistory", "id,sourcetaskid,billlongid,state,pooltype,completetime", null);
+        assertEquals("[1, 11, " + TaskStateEnum.PROCESSED.getValue() + ", 2]", Arrays.asList(history.get("sourcetaskid"),
+            history.get("billlongid"), history.get("state"), history.get("pooltype")).toString());
         assertNotNull(history.get("completetime"));
+        // 历史任务页面按历史任务id读取状态变更历史
+        assertEquals(history.get("id"), QueryServiceHelper.queryOne("task_statechangehis", "jobid", null).get("jobid"));
     }
 }

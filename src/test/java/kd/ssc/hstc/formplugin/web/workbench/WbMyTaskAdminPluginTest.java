@@ -60,8 +60,8 @@ class WbMyTaskAdminPluginTest {
         overdue5 = task(true, other, leave, "usergroup", group5, "pooltype", "1", "state", "3", "expirestate", "2");
         task(true, other, leave, "usergroup", group6, "pooltype", "1", "state", "6");
         task(true, other, leave, "usergroup", group7, "pooltype", "1", "state", "3");
-        doneToday5 = task(true, other, leave, "usergroup", group5, "pooltype", "2", "completetime", daysAgo(0));
-        task(true, other, leave, "usergroup", group5, "pooltype", "2", "completetime", daysAgo(1));
+        doneToday5 = task(false, other, leave, "usergroup", group5, "pooltype", "2", "completetime", daysAgo(0));
+        task(false, other, leave, "usergroup", group5, "pooltype", "2", "completetime", daysAgo(1));
         view = card(plugin);
     }
 
@@ -111,6 +111,6 @@ class WbMyTaskAdminPluginTest {
 
         ListShowParameter todayDone = (ListShowParameter) view.getShownForms().get(2);
         assertEquals("2", todayDone.getCustomParam("pooltype"));
-        assertEquals(ids(doneToday5), selected(todayDone, "task_task"));
+        assertEquals(ids(doneToday5), selected(todayDone, "task_taskhistory"));
     }
 }

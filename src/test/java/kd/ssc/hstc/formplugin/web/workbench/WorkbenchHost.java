@@ -39,7 +39,7 @@ final class WorkbenchHost {
     }
 
     static DynamicObject billType(String name, long group) {
-        return save("task_billtype", "name", name, "group", group);
+        return save("task_taskbill", "name", name, "group", group);
     }
 
     /**

@@ -3,7 +3,8 @@
  * "task"): it moves a task on in the host's store by the operation and answers
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
- * task_statechange row with the operation and the attachments. autoPendTask pauses a task waiting
+ * task_statechange row with the operation and the attachments, and a finished task's rows move to
+ * task_statechangehis under its history id. autoPendTask pauses a task waiting
  * to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
@@ -19,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
@@ -64,6 +66,9 @@ public class TaskApproveService {
             history.set("completetime", new Date());
             DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
+            recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+            moveStateChanges(taskId, history.getLong("id"));
+            return answer(true, null);
         }
         recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
         return answer(true, null);
@@ -110,6 +115,19 @@ public class TaskApproveService {
         }
         record.set("entry", entry);
         DataStore.save(record);
+    }
+
+    private static void moveStateChanges(long taskId, long historyId) {
+        for (DynamicObject record : DataStore.find("task_statechange", new QFilter("jobid", "=", taskId).toArray(), null, -1)) {
+            DynamicObject his = new DynamicObject(new DynamicObjectType("task_statechangehis"));
+            for (IDataEntityProperty property : record.getDynamicObjectType().getProperties()) {
+                his.set(property.getName(), record.get(property.getName()));
+            }
+            his.set("id", 0L);
+            his.set("jobid", historyId);
+            DataStore.save(his);
+            DataStore.delete("task_statechange", new Object[] {record.get("id")});
+        }
     }
 
     private static Map<String, Object> answer(boolean success, String msg) {

@@ -106,7 +106,7 @@ class HRTaskDetailEditTest {
 
     @Test
     void quitConsentNeedsTickedCheckPointsThenCompletesTheTask() {
-        open("htm_quitapply", TaskStateEnum.TO_BE_AUDIT, false);
+        open("htm_coophandle", TaskStateEnum.TO_BE_AUDIT, false);
         DynamicObjectCollection points = new DynamicObjectCollection();
         points.add(ref("entryentity", "checkpoint", 31L, "checkboxfield", false));
         view.getModel().setValue("entryentity", points);

@@ -6,9 +6,9 @@
  * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
  * "updateView", "sendFormAction:<pageId>", "download: url", client proxy
  * actions "<name> <param as JSON>"). A shown
- * form gets a view of its own, its parent this one (a bill or base data shown by its pk has the
- * stored row as its data); every view is found by its page id (getView, getViewNoPlugin,
- * getViewByPageId). It holds a
+ * form gets a view of its own, its parent this one, or this one's parent when it opens in place of
+ * this one (InCurrentForm) (a bill or base data shown by its pk has the stored row as its data);
+ * every view is found by its page id (getView, getViewNoPlugin, getViewByPageId). It holds a
  * map-backed page cache and controls made on demand by key (a Label; a host adds those of another
  * type first), and records control metadata updates and queued client callbacks too. The data model,
  * on a data entity of the form (its entries emptied and filled in batch without events), fires
@@ -50,6 +50,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -209,7 +210,7 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         FormView shown = new FormView(parameter);
         Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        shown.parent = this;
+        shown.parent = parameter.getOpenStyle().getShowType() == ShowType.InCurrentForm ? parent : this;
         if (pkId != null) {
             DynamicObject bill = DataStore.get(parameter.getFormId(), pkId);
             if (bill != null) {

@@ -22,7 +22,9 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.component.ApprovalRecord;
@@ -200,6 +202,9 @@ class TaskApproveFormHelperTest {
 
     @Test
     void nextTaskOpensTheFirstHandleableTaskOfThePerson() {
+        ListView list = new ListView(new FormShowParameter());
+        list.showForm(view.getFormShowParameter());
+        view = FormView.getViewByPageId(view.getFormShowParameter().getPageId());
         seedCandidates();
         HRTaskDetailEdit page = new HRTaskDetailEdit();
         view.addPlugin(page);
@@ -213,6 +218,10 @@ class TaskApproveFormHelperTest {
         assertEquals("root", next.getCustomParam("sourcePageId"));
         assertEquals("1", next.getCustomParam("pooltype-mytask"));
         assertTrue(view.getActions().isEmpty());
+        FormView nextView = FormView.getViewByPageId(next.getPageId());
+        nextView.addPlugin(new HRTaskDetailEdit());
+        nextView.getPlugins().get(0).beforeClosed(new BeforeClosedEvent(nextView));
+        assertEquals(Collections.singletonList("refresh"), list.getActions());
     }
 
     @Test

@@ -81,7 +81,7 @@ class HRTaskApproveDetailEditTest {
         save("hr_bill", "id", 100L, "name", "Alice");
         save("task_taskbill", "id", 2L, "externalerp", ref("bd_erp", "id", 9L, "number", "XYZ"),
                 "bindbill", ref("bos_formmeta", "number", "hr_bill"), "workflowmodel", true);
-        save("task_task", "id", 1L, "sscid", ref("ssc", "id", 10L), "billtype", ref("task_taskbill", "id", 2L),
+        save("task_task", "id", 1L, "sscid", ref("bos_org", "id", 10L), "billtype", ref("task_taskbill", "id", 2L),
                 "tasktypeid", ref("task_tasktype", "id", 3L), "state", "3", "source", "1", "assignid", "77",
                 "billid", "100", "itemid", "n1", "pooltype", "1", "decisionitemnew", null, "receivetime", new Date());
         save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "createorg", 10L, "decisionvalue", "reject");

@@ -50,8 +50,8 @@ class TaskListLinkTest {
     @Test
     void nameLinksOpenTheFocusedTasksDetailOrApprovalPage() {
         TestRows.reset();
-        save("task_task", "id", 1L, "billid", "B1");
-        save("task_taskhistory", "id", 2L, "billid", "B1", "sourcetaskid", 1L);
+        save("task_task", "id", 1L, "billid", "500", "billlongid", 500L);
+        save("task_taskhistory", "id", 2L, "billid", "500", "billlongid", 500L, "sourcetaskid", 1L);
         Object[][] lists = {
             {new OnbrdApprovingList(), "hom_onbrdapprove_onboard_ba_em_name"},
             {new OnbrdCollectingList(), "hom_onbrdcollect.onboard.ba_em_name"},

@@ -205,7 +205,7 @@ class ContractListPluginTest {
 
     @Test
     void nameLinkOpensTheFocusedTasksDetailPage() {
-        DynamicObject ssc = save("ssc_center", "id", 9L);
+        DynamicObject ssc = save("bos_org", "id", 9L);
         DynamicObject person = save("bos_user", "id", 7L);
         save("task_task", "id", 1001L, "billlongid", 5001L, "billnumber", "hlcm_paper_checklist", "state", PENDING,
             "sscid", ssc, "personid", person);

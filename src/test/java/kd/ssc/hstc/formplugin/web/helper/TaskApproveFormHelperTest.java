@@ -188,9 +188,11 @@ class TaskApproveFormHelperTest {
     private void seedCandidates() {
         String toBeAudit = TaskStateEnum.TO_BE_AUDIT.getValue();
         DynamicObject billType = ref("task_taskbill", "id", 3L, "bindbill", save("bos_formmeta", "number", "htm_quitapply", "bizappid", "A1"));
-        save("task_task", "id", 1L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(36000000L),
+        DynamicObject person = ref("bos_user", "id", 7L);
+        DynamicObject ssc = ref("bos_org", "id", 9L);
+        save("task_task", "id", 1L, "personid", person, "sscid", ssc, "state", toBeAudit, "receivetime", new Date(36000000L),
                 "qualitysamplelibrary", 0);
-        save("task_task", "id", 2L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(39600000L),
+        save("task_task", "id", 2L, "personid", person, "sscid", ssc, "state", toBeAudit, "receivetime", new Date(39600000L),
                 "qualitysamplelibrary", 0, "billlongid", 500L, "billtype", billType,
                 "tasktypeid", ref("task_tasktype", "id", 4L, "qualityjudge", "1"));
         save("bos_devportal_bizapp", "appid", "A1", "bizcloud", "HR");

@@ -47,7 +47,7 @@ final class WorkbenchHost {
      */
     static DynamicObject task(boolean current, DynamicObject person, DynamicObject billType, Object... properties) {
         Object[] all = Arrays.copyOf(properties, properties.length + 6);
-        System.arraycopy(new Object[] {"sscid", SSC, "personid", person, "billtype", billType}, 0, all, properties.length, 6);
+        System.arraycopy(new Object[] {"sscid", TestRows.ref("bos_org", "id", SSC), "personid", person, "billtype", billType}, 0, all, properties.length, 6);
         return save(current ? "task_task" : "task_taskhistory", all);
     }
 

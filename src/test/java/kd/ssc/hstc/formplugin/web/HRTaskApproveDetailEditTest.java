@@ -50,6 +50,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.workflow.component.ApprovalRecord;
 import kd.ssc.hstc.TestRows;
+import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 
 class HRTaskApproveDetailEditTest {
 
@@ -79,9 +80,10 @@ class HRTaskApproveDetailEditTest {
         EntityMetadataCache.register(form);
         save("bos_formmeta", "metaid", "m1", "number", "hr_bill", "bizappid", "hom", "modeltype", "BillFormModel");
         save("hr_bill", "id", 100L, "name", "Alice");
-        save("task_taskbill", "id", 2L, "externalerp", ref("bd_erp", "id", 9L, "number", "XYZ"),
+        DynamicObject billType = save("task_taskbill", "id", 2L, "externalerp", ref("bd_erp", "id", 9L, "number", "XYZ"),
                 "bindbill", ref("bos_formmeta", "number", "hr_bill"), "workflowmodel", true);
-        save("task_task", "id", 1L, "sscid", ref("ssc", "id", 10L), "billtype", ref("task_taskbill", "id", 2L),
+        save("task_task", "id", 1L, "sscid", ref("ssc", "id", 10L), "billtype", billType, "personid", ref("bos_user", "id", 7L),
+                "billlongid", 100L,
                 "tasktypeid", ref("task_tasktype", "id", 3L), "state", "3", "source", "1", "assignid", "77",
                 "billid", "100", "itemid", "n1", "pooltype", "1", "decisionitemnew", null, "receivetime", new Date());
         save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "sscid", 10L, "decisionvalue", "reject");
@@ -108,6 +110,18 @@ class HRTaskApproveDetailEditTest {
         }
         list = new ListView(new FormShowParameter());
         list.showForm(sp);
+        bind(sp);
+    }
+
+    /**
+     * Opens a task from a task list's name link, with the parameters the list gives.
+     */
+    private void openFromList(long taskId, boolean processing) {
+        list = new ListView(new FormShowParameter());
+        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, taskId, processing));
+    }
+
+    private void bind(FormShowParameter sp) {
         view = (FormView) list.getViewNoPlugin(sp.getPageId());
         view.addControl(new TextEdit("opinion"));
         view.addControl(new BasedataEdit("curdecisionitem"));
@@ -279,7 +293,9 @@ class HRTaskApproveDetailEditTest {
         assertEquals(31L, ((DynamicObjectCollection) change.get("entry")).get(0).getLong("attid"));
         assertTrue(view.getNotifications().contains("success: 保存成功。"));
         assertEquals("保存", rows("bos_applog").get(0).getString("opname"));
-        open();
+        openFromList(1L, true);
+        assertEquals(StringUtils.repeat("o", 2000), view.getModel().getValue("opinion"));
+        assertEquals(OperationStatus.EDIT, view.getShownForms().get(0).getStatus());
         assertEquals(31L, ((DynamicObjectCollection) view.getModel().getValue("attachment")).get(0).getLong("fbasedataid_id"));
         view.getPageCache().put("pageID", "gone");
         click("save");
@@ -288,7 +304,10 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void submitPassesTheTaskOnlyWithThePassRightAndClosesThePage() {
+        save("bd_attachment", "id", 31L, "name", "scan.pdf");
         open();
+        view.getModel().setValue("attachment", new Object[] {31L});
+        click("save");
         click("submit");
         assertTrue(view.getNotifications().contains("tip: 无该操作的权限。"));
         assertEquals("3", DataStore.get("task_task", 1L).getString("state"));
@@ -300,6 +319,8 @@ class HRTaskApproveDetailEditTest {
         assertEquals("4", history.getString("state"));
         assertEquals("Agreed", history.getString("apprevalmessage"));
         assertTrue(view.getActions().contains("close"));
+        openFromList(history.getLong("id"), false);
+        assertEquals(31L, ((DynamicObjectCollection) view.getModel().getValue("attachment")).get(0).getLong("fbasedataid_id"));
     }
 
     @Test
@@ -317,6 +338,7 @@ class HRTaskApproveDetailEditTest {
         DynamicObject history = rows("task_taskhistory").get(0);
         assertEquals("5", history.getString("state"));
         assertEquals("Wrong amount", history.getString("unpassreasondesc"));
+        assertEquals(5L, history.getLong("decisionitemnew.id"));
     }
 
     @Test
@@ -331,8 +353,10 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void cancelPauseResumesAPausedTaskAndRefreshesItsPauseRecords() {
-        save("task_task", "id", 1L, "state", "6");
-        save("task_statechange", "jobid", 1L, "operation", "3", "message", "wait", "changetime", new Date(0));
+        grant("tk_mytask_pause");
+        open("approveop", "3");
+        view.getModel().setValue("pendingopinion", "wait");
+        click("submit");
         open("state", "6", "approveop", null);
         click("pauserecordpanel");
         assertEquals("hstc_tkappausere", lastShown().getFormId());
@@ -347,6 +371,7 @@ class HRTaskApproveDetailEditTest {
         List<Map<String, Object>> records = ((ApprovalRecord) view.getView(view.getPageCache().get("hstc_tkappausere_pageid"))
                 .getControl("pauserecordap")).getData();
         assertEquals(Arrays.asList("取消暂挂", "暂挂"), records.stream().map(r -> r.get("result")).collect(Collectors.toList()));
+        assertEquals("wait", records.get(1).get("message"));
         click("cancelpending");
         assertTrue(view.getNotifications().contains("tip: 只有暂挂状态的任务才可以取消暂挂"));
     }

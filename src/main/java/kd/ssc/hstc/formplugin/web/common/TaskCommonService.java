@@ -1,8 +1,9 @@
 /*
  * Singleton service of the task pages shared by the list and detail plug-ins. getDetailPageParameter
  * opens a task in the task detail page (hstc_taskapprove_acthr), with the task's own values as the
- * page's parameters: a processing task is read from the current tasks and opens for editing, any
- * other from the task history and opens for viewing. getApproveDetailPageParameter opens it the same
+ * page's parameters: a processing task is read from the current tasks and opens for editing (the
+ * current user's own one as from the personal pool, pooltype-mytask "1"), any other from the task
+ * history and opens for viewing. getApproveDetailPageParameter opens it the same
  * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
  * On a task page, invokeBizOperationAndSendAction runs an operation on the bill of the child page,
  * updateCurrentView refreshes the page (a handled task is then shown from the task history) and
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -51,7 +53,8 @@ public class TaskCommonService {
     private static final String TASK_APPROVE_FORM = "hstc_taskapprove_basehr";
 
     private static final String TASK_FIELDS = "id,sourcetaskid,sscid.id,personid.id,billtype.id,tasktypeid.id,"
-        + "billlongid,billnumber,billtype.bindbill.number,billtype.isembed,pooltype,state";
+        + "billlongid,billnumber,billtype.bindbill.number,billtype.isembed,pooltype,state,approveop,apprevalmessage,"
+        + "innermsg,decisionitem,unpassreasondesc,unpassreasondata,pendingopinion,rescanopinion";
 
     public static TaskCommonService getInstance() {
         return InstanceHolder.INSTANCE;
@@ -195,6 +198,10 @@ public class TaskCommonService {
         parameter.setFormId(formId);
         parameter.setStatus(ifProcessing ? OperationStatus.EDIT : OperationStatus.VIEW);
         TaskApproveShowFormHelper.setCustomParam(parameter, task, ifProcessing, null);
+        // 当前用户的待处理任务即我的任务，页面可处理
+        if (ifProcessing && task.getLong("personid.id") == RequestContext.get().getCurrUserId()) {
+            parameter.setCustomParam("pooltype-mytask", "1");
+        }
         view.showForm(parameter);
         return parameter;
     }

@@ -1,6 +1,6 @@
 /*
- * Opens a task in the HR task page (hstc_taskapprove_acthr): the task's identity and bill go to
- * the page's custom parameters, where the page and its helpers read them.
+ * Opens a task in the HR task page (hstc_taskapprove_acthr): the task's identity and bill, and the
+ * decision saved on it, go to the page's custom parameters, where the page and its helpers read them.
  */
 package kd.ssc.hstc.formplugin.web.helper;
 
@@ -37,6 +37,11 @@ public final class TaskApproveShowFormHelper {
         showParam.setCustomParam("isembed", task.get("billtype.isembed"));
         showParam.setCustomParam("pooltype", task.getString("pooltype"));
         showParam.setCustomParam("state", task.getString("state"));
+        // 已保存的处理意见，页面打开时恢复
+        for (String saved : new String[] {"approveop", "apprevalmessage", "innermsg", "decisionitem", "unpassreasondesc",
+            "unpassreasondata", "pendingopinion", "rescanopinion"}) {
+            showParam.setCustomParam(saved, task.getString(saved));
+        }
     }
 
     /**

@@ -3,8 +3,9 @@
  * "task"): it moves a task on in the host's store by the operation and answers
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
- * task_statechange row with the operation and the attachments. autoPendTask pauses a task waiting
- * to be handled on its own, marking it autopend.
+ * task_statechange row with the operation, the opinion (the reason for a pause) and the
+ * attachments; a finished task's state changes move to task_statechangehis under its history
+ * task. autoPendTask pauses a task waiting to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
 
@@ -19,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
@@ -39,6 +41,7 @@ public class TaskApproveService {
             return answer(false, "任务状态已变更，请刷新后重试。");
         }
         String oldState = task.getString("state");
+        long historyId = 0L;
         task.set("approveop", operation);
         task.set("apprevalmessage", param.get("opinion"));
         task.set("innermsg", param.get("innerMsg"));
@@ -53,6 +56,7 @@ public class TaskApproveService {
                 task.set("unpassreasondesc", param.get("withdrawal"));
                 task.set("unpassreasondata", param.get("withdrawalIdList") == null ? null : SerializationUtils.toJsonString(param.get("withdrawalIdList")));
                 task.set("itemid", param.get("nodeItemId"));
+                task.set("decisionitemnew", DataStore.get("task_decisionitem", param.get("curDecisionItem")));
             }
             DynamicObject history = new DynamicObject(new DynamicObjectType("task_taskhistory"));
             for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
@@ -62,10 +66,14 @@ public class TaskApproveService {
             history.set("sourcetaskid", taskId);
             history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             history.set("completetime", new Date());
-            DataStore.save(history);
+            historyId = (Long) DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
         }
-        recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+        Object message = "3".equals(operation) ? param.get("reason") : param.get("opinion");
+        recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
+        if (historyId != 0L) {
+            archiveStateChanges(taskId, historyId);
+        }
         return answer(true, null);
     }
 
@@ -77,7 +85,7 @@ public class TaskApproveService {
         task.set("state", TaskStateEnum.PAUSE.getValue());
         task.set("autopend", Boolean.TRUE);
         DataStore.save(task);
-        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null);
+        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null, null);
         return answer(true, null);
     }
 
@@ -89,16 +97,18 @@ public class TaskApproveService {
         String oldState = task.getString("state");
         task.set("state", TaskStateEnum.TO_BE_AUDIT.getValue());
         DataStore.save(task);
-        recordStateChange(taskId, oldState, task.getString("state"), "4", null);
+        recordStateChange(taskId, oldState, task.getString("state"), "4", null, null);
         return answer(true, null);
     }
 
-    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Map<?, ?> attachments) {
+    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Object message,
+            Map<?, ?> attachments) {
         DynamicObject record = new DynamicObject(new DynamicObjectType("task_statechange"));
         record.set("jobid", taskId);
         record.set("oldjobstate", oldState);
         record.set("newjobstate", newState);
         record.set("operation", operation);
+        record.set("message", message);
         record.set("changetime", new Date());
         DynamicObjectCollection entry = new DynamicObjectCollection();
         if (attachments != null) {
@@ -110,6 +120,22 @@ public class TaskApproveService {
         }
         record.set("entry", entry);
         DataStore.save(record);
+    }
+
+    /**
+     * A finished task's state changes move to task_statechangehis, under its history task.
+     */
+    private static void archiveStateChanges(long taskId, long historyId) {
+        QFilter[] ofTask = new QFilter("jobid", "=", taskId).toArray();
+        for (DynamicObject change : DataStore.find("task_statechange", ofTask, null, -1)) {
+            DynamicObject archived = new DynamicObject(new DynamicObjectType("task_statechangehis"));
+            for (IDataEntityProperty property : change.getDynamicObjectType().getProperties()) {
+                archived.set(property.getName(), change.get(property.getName()));
+            }
+            archived.set("jobid", historyId);
+            DataStore.save(archived);
+            DataStore.delete("task_statechange", new Object[] {change.get("id")});
+        }
     }
 
     private static Map<String, Object> answer(boolean success, String msg) {

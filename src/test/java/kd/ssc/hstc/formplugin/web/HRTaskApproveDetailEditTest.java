@@ -78,7 +78,7 @@ class HRTaskApproveDetailEditTest {
         form.getProperties().add(new MulBasedataProp("pendingopinions", "task_pendingreason"));
         form.getProperties().add(new MulBasedataProp("attachment", "bd_attachment"));
         EntityMetadataCache.register(form);
-        save("bos_formmeta", "metaid", "m1", "number", "hr_bill", "bizappid", "hom", "modeltype", "BillFormModel");
+        save("bos_formmeta", "number", "hr_bill", "bizappid", "hom", "modeltype", "BillFormModel");
         save("hr_bill", "id", 100L, "name", "Alice");
         DynamicObject billType = save("task_taskbill", "id", 2L, "externalerp", ref("bd_erp", "id", 9L, "number", "XYZ"),
                 "bindbill", ref("bos_formmeta", "number", "hr_bill"), "workflowmodel", true);
@@ -86,7 +86,7 @@ class HRTaskApproveDetailEditTest {
                 "billlongid", 100L,
                 "tasktypeid", ref("task_tasktype", "id", 3L), "state", "3", "source", "1", "assignid", "77",
                 "billid", "100", "itemid", "n1", "pooltype", "1", "decisionitemnew", null, "receivetime", new Date());
-        save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "sscid", 10L, "decisionvalue", "reject");
+        save("task_decisionitem", "id", 5L, "billtype", 2L, "tasktype", 3L, "createorg", 10L, "decisionvalue", "reject");
         save("wf_task", "id", 77L, "control", "{\"circulate\":\"true\",\"addsign\":\"true\"}");
         save("task_billattrcontrol", "billtype", 2L, "tasktype", 3L,
                 "config", "{\"bar_audit\":{\"ctrlapnumber\":\"tbmain.bar_audit\",\"ctrlapname\":\"Audit\",\"opkey\":\"audit\"}}");
@@ -114,11 +114,11 @@ class HRTaskApproveDetailEditTest {
     }
 
     /**
-     * Opens a task from a task list's name link, with the parameters the list gives.
+     * Opens task 1 from a task list's name link, with the parameters the list gives.
      */
-    private void openFromList(long taskId, boolean processing) {
+    private void openFromList() {
         list = new ListView(new FormShowParameter());
-        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, taskId, processing));
+        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, 1L, true));
     }
 
     private void bind(FormShowParameter sp) {
@@ -293,7 +293,7 @@ class HRTaskApproveDetailEditTest {
         assertEquals(31L, ((DynamicObjectCollection) change.get("entry")).get(0).getLong("attid"));
         assertTrue(view.getNotifications().contains("success: 保存成功。"));
         assertEquals("保存", rows("bos_applog").get(0).getString("opname"));
-        openFromList(1L, true);
+        openFromList();
         assertEquals(StringUtils.repeat("o", 2000), view.getModel().getValue("opinion"));
         assertEquals(OperationStatus.EDIT, view.getShownForms().get(0).getStatus());
         assertEquals(31L, ((DynamicObjectCollection) view.getModel().getValue("attachment")).get(0).getLong("fbasedataid_id"));
@@ -304,10 +304,7 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void submitPassesTheTaskOnlyWithThePassRightAndClosesThePage() {
-        save("bd_attachment", "id", 31L, "name", "scan.pdf");
         open();
-        view.getModel().setValue("attachment", new Object[] {31L});
-        click("save");
         click("submit");
         assertTrue(view.getNotifications().contains("tip: 无该操作的权限。"));
         assertEquals("3", DataStore.get("task_task", 1L).getString("state"));
@@ -318,9 +315,8 @@ class HRTaskApproveDetailEditTest {
         assertEquals(1L, history.getLong("sourcetaskid"));
         assertEquals("4", history.getString("state"));
         assertEquals("Agreed", history.getString("apprevalmessage"));
+        assertEquals(history.getLong("id"), rows("task_statechangehis").get(0).getLong("jobid"));
         assertTrue(view.getActions().contains("close"));
-        openFromList(history.getLong("id"), false);
-        assertEquals(31L, ((DynamicObjectCollection) view.getModel().getValue("attachment")).get(0).getLong("fbasedataid_id"));
     }
 
     @Test

@@ -22,7 +22,9 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.component.ApprovalRecord;
@@ -185,13 +187,12 @@ class TaskApproveFormHelperTest {
 
     private void seedCandidates() {
         String toBeAudit = TaskStateEnum.TO_BE_AUDIT.getValue();
-        DynamicObject billType = ref("task_billtype", "id", 3L, "bindbill", ref("bos_formmeta", "id", "M1", "number", "htm_quitapply"));
+        DynamicObject billType = ref("task_taskbill", "id", 3L, "bindbill", save("bos_formmeta", "number", "htm_quitapply", "bizappid", "A1"));
         save("task_task", "id", 1L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(36000000L),
                 "qualitysamplelibrary", 0);
         save("task_task", "id", 2L, "personid", 7L, "sscid", 9L, "state", toBeAudit, "receivetime", new Date(39600000L),
                 "qualitysamplelibrary", 0, "billlongid", 500L, "billtype", billType,
                 "tasktypeid", ref("task_tasktype", "id", 4L, "qualityjudge", "1"));
-        save("bos_formmeta", "metaid", "M1", "number", "htm_quitapply", "bizappid", "A1");
         save("bos_devportal_bizapp", "appid", "A1", "bizcloud", "HR");
         save("htm_quitapply", "id", 500L);
         save("ssc_dutymanage", "sscorg", 9L, "sscbusinesstype", "3");
@@ -200,6 +201,9 @@ class TaskApproveFormHelperTest {
 
     @Test
     void nextTaskOpensTheFirstHandleableTaskOfThePerson() {
+        ListView list = new ListView(new FormShowParameter());
+        list.showForm(view.getFormShowParameter());
+        view = FormView.getViewByPageId(view.getFormShowParameter().getPageId());
         seedCandidates();
         HRTaskDetailEdit page = new HRTaskDetailEdit();
         view.addPlugin(page);
@@ -213,6 +217,10 @@ class TaskApproveFormHelperTest {
         assertEquals("root", next.getCustomParam("sourcePageId"));
         assertEquals("1", next.getCustomParam("pooltype-mytask"));
         assertTrue(view.getActions().isEmpty());
+        FormView nextView = FormView.getViewByPageId(next.getPageId());
+        nextView.addPlugin(new HRTaskDetailEdit());
+        nextView.getPlugins().get(0).beforeClosed(new BeforeClosedEvent(nextView));
+        assertEquals(Collections.singletonList("refresh"), list.getActions());
     }
 
     @Test

@@ -4,8 +4,9 @@
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
  * task_statechange row with the operation, the opinion (the reason for a pause) and the
- * attachments; a finished task's state changes move to task_statechangehis under its history
- * task. autoPendTask pauses a task waiting to be handled on its own, marking it autopend.
+ * attachments, and a finished task's rows move to
+ * task_statechangehis under its history id. autoPendTask pauses a task waiting
+ * to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
 
@@ -41,7 +42,7 @@ public class TaskApproveService {
             return answer(false, "任务状态已变更，请刷新后重试。");
         }
         String oldState = task.getString("state");
-        long historyId = 0L;
+        Object message = "3".equals(operation) ? param.get("reason") : param.get("opinion");
         task.set("approveop", operation);
         task.set("apprevalmessage", param.get("opinion"));
         task.set("innermsg", param.get("innerMsg"));
@@ -66,14 +67,13 @@ public class TaskApproveService {
             history.set("sourcetaskid", taskId);
             history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             history.set("completetime", new Date());
-            historyId = (Long) DataStore.save(history);
+            DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
+            recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
+            moveStateChanges(taskId, history.getLong("id"));
+            return answer(true, null);
         }
-        Object message = "3".equals(operation) ? param.get("reason") : param.get("opinion");
         recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
-        if (historyId != 0L) {
-            archiveStateChanges(taskId, historyId);
-        }
         return answer(true, null);
     }
 
@@ -122,19 +122,16 @@ public class TaskApproveService {
         DataStore.save(record);
     }
 
-    /**
-     * A finished task's state changes move to task_statechangehis, under its history task.
-     */
-    private static void archiveStateChanges(long taskId, long historyId) {
-        QFilter[] ofTask = new QFilter("jobid", "=", taskId).toArray();
-        for (DynamicObject change : DataStore.find("task_statechange", ofTask, null, -1)) {
-            DynamicObject archived = new DynamicObject(new DynamicObjectType("task_statechangehis"));
-            for (IDataEntityProperty property : change.getDynamicObjectType().getProperties()) {
-                archived.set(property.getName(), change.get(property.getName()));
+    private static void moveStateChanges(long taskId, long historyId) {
+        for (DynamicObject record : DataStore.find("task_statechange", new QFilter("jobid", "=", taskId).toArray(), null, -1)) {
+            DynamicObject his = new DynamicObject(new DynamicObjectType("task_statechangehis"));
+            for (IDataEntityProperty property : record.getDynamicObjectType().getProperties()) {
+                his.set(property.getName(), record.get(property.getName()));
             }
-            archived.set("jobid", historyId);
-            DataStore.save(archived);
-            DataStore.delete("task_statechange", new Object[] {change.get("id")});
+            his.set("id", 0L);
+            his.set("jobid", historyId);
+            DataStore.save(his);
+            DataStore.delete("task_statechange", new Object[] {record.get("id")});
         }
     }
 

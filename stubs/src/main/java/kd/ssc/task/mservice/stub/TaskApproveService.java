@@ -3,7 +3,8 @@
  * "task"): it moves a task on in the host's store by the operation and answers
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
- * task_statechange row with the operation and the attachments, and a finished task's rows move to
+ * task_statechange row with the operation, the opinion (the reason for a pause) and the
+ * attachments, and a finished task's rows move to
  * task_statechangehis under its history id. autoPendTask pauses a task waiting
  * to be handled on its own, marking it autopend.
  */
@@ -41,6 +42,7 @@ public class TaskApproveService {
             return answer(false, "任务状态已变更，请刷新后重试。");
         }
         String oldState = task.getString("state");
+        Object message = "3".equals(operation) ? param.get("reason") : param.get("opinion");
         task.set("approveop", operation);
         task.set("apprevalmessage", param.get("opinion"));
         task.set("innermsg", param.get("innerMsg"));
@@ -55,6 +57,7 @@ public class TaskApproveService {
                 task.set("unpassreasondesc", param.get("withdrawal"));
                 task.set("unpassreasondata", param.get("withdrawalIdList") == null ? null : SerializationUtils.toJsonString(param.get("withdrawalIdList")));
                 task.set("itemid", param.get("nodeItemId"));
+                task.set("decisionitemnew", DataStore.get("task_decisionitem", param.get("curDecisionItem")));
             }
             DynamicObject history = new DynamicObject(new DynamicObjectType("task_taskhistory"));
             for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
@@ -66,11 +69,11 @@ public class TaskApproveService {
             history.set("completetime", new Date());
             DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
-            recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+            recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
             moveStateChanges(taskId, history.getLong("id"));
             return answer(true, null);
         }
-        recordStateChange(taskId, oldState, task.getString("state"), operation, (Map<?, ?>) param.get("attachment"));
+        recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
         return answer(true, null);
     }
 
@@ -82,7 +85,7 @@ public class TaskApproveService {
         task.set("state", TaskStateEnum.PAUSE.getValue());
         task.set("autopend", Boolean.TRUE);
         DataStore.save(task);
-        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null);
+        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null, null);
         return answer(true, null);
     }
 
@@ -94,16 +97,18 @@ public class TaskApproveService {
         String oldState = task.getString("state");
         task.set("state", TaskStateEnum.TO_BE_AUDIT.getValue());
         DataStore.save(task);
-        recordStateChange(taskId, oldState, task.getString("state"), "4", null);
+        recordStateChange(taskId, oldState, task.getString("state"), "4", null, null);
         return answer(true, null);
     }
 
-    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Map<?, ?> attachments) {
+    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Object message,
+            Map<?, ?> attachments) {
         DynamicObject record = new DynamicObject(new DynamicObjectType("task_statechange"));
         record.set("jobid", taskId);
         record.set("oldjobstate", oldState);
         record.set("newjobstate", newState);
         record.set("operation", operation);
+        record.set("message", message);
         record.set("changetime", new Date());
         DynamicObjectCollection entry = new DynamicObjectCollection();
         if (attachments != null) {

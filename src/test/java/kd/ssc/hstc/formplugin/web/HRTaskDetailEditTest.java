@@ -141,6 +141,7 @@ class HRTaskDetailEditTest {
         view.closeShownForm(bill(), childResult("consent"));
         assertEquals(TaskStateEnum.PROCESSED.getValue(), historyState());
         assertEquals("success: 操作成功", view.getNotifications().get(1));
+        assertEquals(Boolean.FALSE, view.getFormShowParameter().getCustomParam("ifProcessing"));
     }
 
     @Test
@@ -149,6 +150,7 @@ class HRTaskDetailEditTest {
         open("hom_collectapproveing", TaskStateEnum.TO_BE_AUDIT, false);
         click("donothing_approvereject");
         assertEquals(Arrays.asList("tip: 无该操作的权限。"), view.getNotifications());
+        assertEquals(2, view.getShownForms().size());
 
         save("perm_grant", "user", 7L, "entity", "hom_collectapproveing", "permitem", "1FJ1WR9TI/K5");
         click("donothing_approvereject");
@@ -186,6 +188,8 @@ class HRTaskDetailEditTest {
     void autoPendedApprovalKeepsItsButtonsOtherPausedTasksLoseThem() {
         open("hom_onbrdapprove", TaskStateEnum.PAUSE, true);
         assertEquals(5, view.getVisible().size());
+        click("donothing_approvepass");
+        assertTrue(view.getActions().isEmpty());
         open("hom_collectapproveing", TaskStateEnum.PAUSE, true);
         assertTrue(view.getVisible().isEmpty());
     }

@@ -176,11 +176,15 @@ class HRTaskApproveDetailEditTest {
         plugin.itemClick(new ItemClickEvent(view.getControl("toolbar"), "btncirculation"));
         assertEquals("task_taskcirculation", lastShown().getFormId());
         assertEquals((Object) 77L, lastShown().getCustomParam("taskid"));
+        open("state", "4", "pooltype-mytask", null);
+        assertFalse(view.getEnable().get("save"));
+        assertFalse(view.getEnable().get("operation"));
     }
 
     @Test
     void aSavedRejectionRestoresItsDecisionItemAndNode() {
         save("task_task", "id", 1L, "decisionitemnew", ref("task_decisionitem", "id", 5L));
+        save("wf_rejectnode", "assignid", 77L, "decisionvalue", "reject", "itemid", "n0", "name", "Start");
         save("wf_rejectnode", "assignid", 77L, "decisionvalue", "reject", "itemid", "n1", "name", "Review");
         save("wf_approvalrecord", "businesskey", "100", "activityid", "n1", "activityname", "Review", "assignee", "Ann", "time", 1);
         open("approveop", "2", "decisionitem", "2");
@@ -198,6 +202,7 @@ class HRTaskApproveDetailEditTest {
         assertTrue(view.getVisible().get("curdecisionitem"));
         assertTrue(((FieldEdit) view.getControl("curdecisionitem")).isMustInput());
         assertEquals("0", view.getPageCache().get("isMustInput"));
+        view.getModel().setValue("curdecisionitem", 5L);
         view.getModel().setValue("decisionitem", "1");
         assertFalse(view.getVisible().get("curdecisionitem"));
         assertNull(view.getModel().getValue("curdecisionitem"));
@@ -309,6 +314,12 @@ class HRTaskApproveDetailEditTest {
         assertTrue(view.getNotifications().contains("tip: 无该操作的权限。"));
         assertEquals("3", DataStore.get("task_task", 1L).getString("state"));
         grant("tk_mytask_pass");
+        DynamicObjectCollection points = new DynamicObjectCollection();
+        points.add(ref("entryentity", "checkpoint", 31L, "checkboxfield", false));
+        view.getModel().setValue("entryentity", points);
+        click("submit");
+        assertTrue(view.getNotifications().contains("tip: 请勾选所有人工检查点。"));
+        points.get(0).set("checkboxfield", true);
         click("submit");
         assertNull(DataStore.get("task_task", 1L));
         DynamicObject history = rows("task_taskhistory").get(0);
@@ -316,6 +327,7 @@ class HRTaskApproveDetailEditTest {
         assertEquals("4", history.getString("state"));
         assertEquals("Agreed", history.getString("apprevalmessage"));
         assertEquals(history.getLong("id"), rows("task_statechangehis").get(0).getLong("jobid"));
+        assertEquals(history.getLong("id"), rows("task_articheckpoint").get(0).getLong("taskid"));
         assertTrue(view.getActions().contains("close"));
     }
 
@@ -330,7 +342,8 @@ class HRTaskApproveDetailEditTest {
         click("submit");
         assertTrue(view.getNotifications().contains("tip: 请录入“批退原因”。"));
         view.getModel().setValue("withdrawal", "Wrong amount");
-        click("submit");
+        click("submitandnext");
+        assertTrue(view.getNotifications().contains("tip: 没有符合规则的待分配任务，不能获取任务。"));
         DynamicObject history = rows("task_taskhistory").get(0);
         assertEquals("5", history.getString("state"));
         assertEquals("Wrong amount", history.getString("unpassreasondesc"));
@@ -354,6 +367,8 @@ class HRTaskApproveDetailEditTest {
         view.getModel().setValue("pendingopinion", "wait");
         click("submit");
         open("state", "6", "approveop", null);
+        assertTrue(view.getVisible().get("cancelpending"));
+        assertFalse(view.getVisible().get("submit"));
         click("pauserecordpanel");
         assertEquals("hstc_tkappausere", lastShown().getFormId());
         ((FormView) view.getView(lastShown().getPageId())).addControl(new ApprovalRecord("pauserecordap"));

@@ -33,6 +33,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -394,6 +395,10 @@ class HRTaskApproveDetailEditTest {
         String action = view.getActions().get(view.getActions().size() - 1);
         assertTrue(action.startsWith("sendDynamicFormAction"));
         assertTrue(action.contains("[\"tbmain\",\"bar_audit\",\"audit\"]"));
+        save("task_task", "id", 1L, "state", "13");
+        BeforeItemClickEvent cancelled = new BeforeItemClickEvent(view.getControl("billbar1"), "billbar1");
+        plugin.beforeItemClick(cancelled);
+        assertTrue(cancelled.isCancel());
     }
 
     @Test

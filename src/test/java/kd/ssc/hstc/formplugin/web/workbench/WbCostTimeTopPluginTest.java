@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.EventObject;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -101,6 +102,11 @@ class WbCostTimeTopPluginTest {
         tab.select("today");
         assertEquals(false, view.getEnable().get("daterange"));
         assertBar(1, "Leave", 75, "37.46");
+
+        tab.select("thisweek");
+        Calendar monday = Calendar.getInstance();
+        monday.setTime((Date) view.getModel().getValue("startdate"));
+        assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
     }
 
     private void assertBar(int index, String billType, int percent, String value) {

@@ -79,6 +79,10 @@ class WbMyTaskAdminPluginTest {
         plugin.beforeBindData(new EventObject(view));
         assertEquals("1", text(view, "lblnumwaitassign"));
         assertEquals("2", text(view, "lblnumwaitdeal"));
+
+        view.getModel().setValue("usergroup", Arrays.asList(group5));
+        plugin.beforeBindData(new EventObject(view));
+        assertEquals("0", text(view, "lblnumpending"));
     }
 
     @Test

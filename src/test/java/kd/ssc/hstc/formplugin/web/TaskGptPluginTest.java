@@ -129,6 +129,7 @@ class TaskGptPluginTest {
     void appCacheAnswersUntilThePromptIsModified() {
         open("BT1", true);
         view.getControl("gptbtn1").fireClick();
+        view.getControl("gptbtn2").fireClick();
         assertEquals("A(Q1)", AppCache.get("ssc.hstc.task.gptpromtid_123").get("123Q1", String.class));
 
         save("gai_prompt", "id", 123L, "content", "B(${input})");
@@ -139,6 +140,8 @@ class TaskGptPluginTest {
         save("gai_prompt", "id", 123L, "modifytime", new Date(2000L));
         view.getControl("gptbtn1").fireClick();
         assertEquals("B(Q1)", view.getModel().getValue("textareafield"));
+        view.getControl("gptbtn2").fireClick();
+        assertEquals("B(Q2)", view.getModel().getValue("textareafield"));
     }
 
     private void open(String billtype, boolean saveAppCache) {

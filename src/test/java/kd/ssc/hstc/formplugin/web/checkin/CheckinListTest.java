@@ -81,8 +81,7 @@ class CheckinListTest {
         QFilter number = new QFilter("billno", "=", "110");
         event.getQFilters().addAll(Arrays.asList(new QFilter(STATUS, "=", "110"), waiting, number));
         plugin.setFilter(event);
-        assertTrue(event.getQFilters().containsAll(Arrays.asList(waiting, number)));
-        assertTrue(event.getQFilters().stream().noneMatch(f -> "110".equals(f.getValue()) && STATUS.equals(f.getProperty())));
+        assertEquals(Arrays.asList(waiting, number), event.getQFilters());
     }
 
     @Test

@@ -140,12 +140,17 @@ class ContractListPluginTest {
         plugin.itemClick(stop);
         select(view, 1003L);
         plugin.itemClick(stop);
+        for (String key : new String[] {"act_compsign", "act_companysign", "act_archive"}) {
+            plugin.itemClick(new ItemClickEvent(plugin, key));
+        }
         select(view, 9999L);
         plugin.itemClick(stop);
         select(view, 1001L);
         plugin.itemClick(new ItemClickEvent(plugin, "btnnew"));
         assertEquals(Arrays.asList("tip: 请选择要执行的数据。", "tip: 一次只能终止一条签署，请选择一条需要终止签署的单据。",
-            "tip: 只有“待处理”状态的任务才可以操作终止签署。", "tip: 未找到该任务。"), view.getNotifications());
+            "tip: 只有“待处理”状态的任务才可以操作终止签署。", "tip: 只有“待处理”状态的任务才可以操作完成签署。",
+            "tip: 只有“待处理”状态的任务才可以操作完成签署。", "tip: 只有“待处理”状态的任务才可以操作确认归档。", "tip: 未找到该任务。"),
+            view.getNotifications());
 
         view.getNotifications().clear();
         plugin.itemClick(stop);

@@ -59,7 +59,6 @@ class IncomeTaskListTest {
 
     @Test
     void printCountLinkAndButtonOpenTheIssueLogOfTheBill() {
-        grant("hcss_incomeproof_view");
         IncomeTaskList current = new IncomeTaskList();
         ListView currentView = new ListView(new FormShowParameter());
         currentView.addPlugin(current);
@@ -68,6 +67,9 @@ class IncomeTaskListTest {
         current.billListHyperLinkClick(other);
         HyperLinkClickArgs link = new HyperLinkClickArgs(
             new HyperLinkClickEvent(currentView, "hcss_incomeproofhandle_printnum"));
+        current.billListHyperLinkClick(link);
+        assertTrue(currentView.getShownForms().isEmpty());
+        grant("hcss_incomeproof_view");
         current.billListHyperLinkClick(link);
         assertFalse(other.isCancel());
         assertTrue(link.isCancel());

@@ -2,7 +2,7 @@
  * Stand-in for the shared-service task application's approval service (remote, application
  * "task"): it moves a task on in the host's store by the operation and answers
  * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
- * task_taskhistory, pause ("3") and cancel pause ("5") change its state; each writes a
+ * task_taskhistory, pause ("3") and cancel pause ("5") change its state, any other operation is refused; each writes a
  * task_statechange row with the operation, the opinion (the reason for a pause) and the
  * attachments, and a finished task's rows move to
  * task_statechangehis under its history id. autoPendTask pauses a task waiting
@@ -40,6 +40,9 @@ public class TaskApproveService {
         }
         if (task == null || !TaskStateEnum.TO_BE_AUDIT.getValue().equals(task.getString("state"))) {
             return answer(false, "任务状态已变更，请刷新后重试。");
+        }
+        if (!Arrays.asList("1", "2", "3").contains(operation)) {
+            return answer(false, "请选择审批操作。");
         }
         String oldState = task.getString("state");
         Object message = "3".equals(operation) ? param.get("reason") : param.get("opinion");

@@ -857,9 +857,9 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * the field is cleared and hidden and the cached nodeItemId is removed.
      */
     private void setDecisionRejectionDefault(String taskId) {
-        // The task is loaded with the processing flag set to true; the itemid column is selected
-        // but not read here.
-        DynamicObject taskDynObj = TaskService.getInstance().getTaskById("billid,assignid,itemid", Long.parseLong(taskId), true);
+        // The task is loaded from history when the page shows a past task; the itemid column is
+        // selected but not read here.
+        DynamicObject taskDynObj = TaskService.getInstance().getTaskById("billid,assignid,itemid", Long.parseLong(taskId), !this.isHisTask());
         String billId = taskDynObj.getString("billid");
         Long workFlowId = taskDynObj.getLong("assignid");
         String decisionValue = this.getDecisionValue();
@@ -1491,8 +1491,6 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                             pageCache.put("billbar" + index + "_number", configInfo.get("opkey") == null ? "" : configInfo.get("opkey").toString());
                             pageCache.put("billbar" + index + "_toolbar", ctrlApNumbers[0]);
                         } while(++index <= 10);
-
-                        return;
                     }
                 }
             }

@@ -197,6 +197,37 @@ class HRTaskApproveDetailEditTest {
     }
 
     @Test
+    void aRejectedFinishedTaskOpensFromTheCompletedListWithItsDecision() {
+        save("task_taskhistory", "id", 2L, "sourcetaskid", 1L, "sscid", ref("bos_org", "id", 10L),
+                "billtype", DataStore.get("task_taskbill", 2L), "personid", ref("bos_user", "id", 7L), "billlongid", 100L,
+                "billid", "100", "tasktypeid", ref("task_tasktype", "id", 3L), "state", "5", "pooltype", "2",
+                "assignid", "77", "itemid", "n1", "approveop", "2", "decisionitem", "2",
+                "decisionitemnew", ref("task_decisionitem", "id", 5L));
+        list = new ListView(new FormShowParameter());
+        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, 2L, false));
+        assertEquals("hr_bill", view.getShownForms().get(0).getFormId());
+        assertEquals(OperationStatus.VIEW, view.getShownForms().get(0).getStatus());
+        assertEquals(5L, view.getModel().getValue("curdecisionitem_id"));
+        assertEquals("2", view.getModel().getValue("operationgroupfield"));
+    }
+
+    @Test
+    void savedPendingReasonsComeBackOnReopenAndSurviveAReSave() {
+        save("task_pendingreason", "id", 21L, "enable", "1", "name", "Missing papers");
+        save("task_pendingreason", "id", 22L, "enable", "1", "name", "Wait");
+        openFromList();
+        view.getModel().setValue("operationgroupfield", "3");
+        view.getModel().setValue("pendingopinions", new Object[] {21L, 22L});
+        click("save");
+        openFromList();
+        click("save");
+        openFromList();
+        List<Object> reasons = ((DynamicObjectCollection) view.getModel().getValue("pendingopinions")).stream()
+                .map(r -> r.get("fbasedataid_id")).collect(Collectors.toList());
+        assertEquals(Arrays.asList(21L, 22L), reasons);
+    }
+
+    @Test
     void theDecisionItemSwitchesTheCurrentDecisionItem() {
         open();
         view.getModel().setValue("decisionitem", "2");
@@ -306,6 +337,20 @@ class HRTaskApproveDetailEditTest {
         view.getPageCache().put("pageID", "gone");
         click("save");
         assertTrue(view.getNotifications().contains("error: 数据已不存在，请刷新页面。"));
+    }
+
+    @Test
+    void tenRelayedBillButtonsStillLetTheControlDecideCirculation() {
+        StringBuilder config = new StringBuilder("{");
+        for (int i = 1; i <= 10; i++) {
+            config.append(i == 1 ? "" : ",").append("\"bar_").append(i).append("\":{\"ctrlapnumber\":\"tbmain.bar_").append(i)
+                    .append("\",\"ctrlapname\":\"B").append(i).append("\"}");
+        }
+        save("task_billattrcontrol", "id", rows("task_billattrcontrol").get(0).getLong("id"), "config", config.append("}").toString());
+        save("wf_task", "id", 77L, "control", "{\"circulate\":\"false\"}");
+        open();
+        assertEquals("B10", view.getControlMetadata().get("billbar10").get("text").toString());
+        assertFalse(view.getVisible().get("btncirculation"));
     }
 
     @Test

@@ -4,11 +4,17 @@
  */
 package kd.ssc.hstc.formplugin.web.helper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.ssc.hstc.business.service.TaskService;
 
 /**
  * 任务审核页面打开辅助类
@@ -42,6 +48,15 @@ public final class TaskApproveShowFormHelper {
             "unpassreasondata", "pendingopinion", "rescanopinion"}) {
             showParam.setCustomParam(saved, task.getString(saved));
         }
+        // 已选的暂挂原因，页面按每行 fbasedataid 的 id 恢复
+        DynamicObject reasons = TaskService.getInstance().getTaskById("pendingopinions", task.getLong("id"), ifProcessing);
+        List<Map<String, Object>> pendingopinions = new ArrayList<>();
+        if (reasons != null && reasons.getDynamicObjectCollection("pendingopinions") != null) {
+            for (DynamicObject reason : reasons.getDynamicObjectCollection("pendingopinions")) {
+                pendingopinions.add(Collections.singletonMap("fbasedataid", Collections.singletonMap("id", reason.get("fbasedataid_id"))));
+            }
+        }
+        showParam.setCustomParam("pendingopinions", pendingopinions);
     }
 
     /**

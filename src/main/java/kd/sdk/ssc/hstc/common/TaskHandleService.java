@@ -1,6 +1,6 @@
 /*
  * What runs around the handling of tasks from a list or a detail page: before, the reasons each
- * task can't be handled now (no longer a current task, or paused); after, the handled tasks are completed (state from
+ * task can't be handled now (no longer a current task, paused, or another person's); after, the handled tasks are completed (state from
  * "operationResultType", completion time, pool "2") and moved from task_task to task_taskhistory, with their
  * state changes.
  */
@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
@@ -59,9 +60,11 @@ public class TaskHandleService {
     public Map<Long, List<String>> validateBeforeHandling(IFormView view, List<Long> taskIds,
             Map<String, Object> paramsMap) {
         Map<Long, String> stateMap = new HashMap<>();
-        for (DynamicObject task : TaskService.getInstance().queryTask("id,state",
+        Map<Long, Long> personMap = new HashMap<>();
+        for (DynamicObject task : TaskService.getInstance().queryTask("id,state,personid.id",
             new QFilter[] {new QFilter("id", "in", taskIds)})) {
             stateMap.put(task.getLong("id"), task.getString("state"));
+            personMap.put(task.getLong("id"), task.getLong("personid.id"));
         }
         Map<Long, List<String>> errorTipsMap = new LinkedHashMap<>();
         for (Long taskId : taskIds) {
@@ -72,6 +75,10 @@ public class TaskHandleService {
             } else if (PAUSE_STATES.contains(state)) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务已暂挂，不能处理。", "TaskHandleService_1", "ssc-hstc-business"));
+            }
+            if (state != null && personMap.get(taskId) != RequestContext.get().getCurrUserId()) {
+                errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
+                    .loadKDString("任务的处理人不是当前用户，不能处理。", "TaskHandleService_2", "ssc-hstc-business"));
             }
         }
         return errorTipsMap;

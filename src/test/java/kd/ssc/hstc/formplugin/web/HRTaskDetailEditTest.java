@@ -47,7 +47,7 @@ class HRTaskDetailEditTest {
     }
 
     private void open(String billForm, TaskStateEnum state, boolean autoPend) {
-        save("task_task", "id", 5L, "state", state.getValue(), "billlongid", 500L, "autopend", autoPend,
+        save("task_task", "id", 5L, "state", state.getValue(), "billlongid", 500L, "autopend", autoPend, "personid", ref("bos_user", "id", 7L),
                 "billtype", ref("task_taskbill", "id", 3L, "bindbill", ref("bos_formmeta", "number", billForm)));
         save(billForm, "id", 500L);
         FormShowParameter parameter = new FormShowParameter();

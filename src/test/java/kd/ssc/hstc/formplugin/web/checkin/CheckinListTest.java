@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.checkin;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -186,6 +187,14 @@ class CheckinListTest {
 
         setUp();
         task(1001L, 5001L, "2");
+        save("task_task", "id", 1001L, "personid", ref("bos_user", "id", 8L));
+        select(1001L);
+        plugin.itemClick(new ItemClickEvent(view, "act_btnconfirmcheckin"));
+        assertEquals(Collections.singletonList("error: 任务的处理人不是当前用户，不能处理。"), view.getNotifications());
+        assertTrue(view.getShownForms().isEmpty());
+
+        setUp();
+        task(1001L, 5001L, "2");
         select(1001L);
         plugin.itemClick(new ItemClickEvent(view, "act_breakup"));
         assertEquals(Collections.singletonList("tip: 无该操作的权限。"), view.getNotifications());
@@ -198,7 +207,7 @@ class CheckinListTest {
     }
 
     private void task(long taskId, long billId, String checkinStatus) {
-        save("task_task", "id", taskId, "billlongid", billId, "state", "3");
+        save("task_task", "id", taskId, "billlongid", billId, "state", "3", "personid", ref("bos_user", "id", 7L));
         save("hom_onbrdcheckin", "id", billId, "checkinstatus", checkinStatus);
     }
 

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.onbrd;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -36,6 +38,7 @@ class OnbrdListTest {
     @BeforeEach
     void setUp() {
         TestRows.reset();
+        RequestContext.get().setCurrUserId(7L);
     }
 
     static ListView listView(AbstractListPlugin plugin, Object... selectedPks) {
@@ -118,10 +121,10 @@ class OnbrdListTest {
 
     @Test
     void commitShowsValidationErrorsOrRefreshesOnAStateChangeOrCompletesTheTasks() {
-        save("task_task", "id", 1L, "billlongid", 11L, "state", TaskStateEnum.TO_BE_AUDIT.getValue());
-        save("task_task", "id", 2L, "billlongid", 12L, "state", TaskStateEnum.PAUSE.getValue());
-        save("task_task", "id", 3L, "billlongid", 13L, "state", TaskStateEnum.TO_BE_DIS.getValue());
-        save("task_task", "id", 5L, "billlongid", 15L, "state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        save("task_task", "id", 1L, "billlongid", 11L, "personid", ref("bos_user", "id", 7L), "state", TaskStateEnum.TO_BE_AUDIT.getValue());
+        save("task_task", "id", 2L, "billlongid", 12L, "personid", ref("bos_user", "id", 7L), "state", TaskStateEnum.PAUSE.getValue());
+        save("task_task", "id", 3L, "billlongid", 13L, "personid", ref("bos_user", "id", 7L), "state", TaskStateEnum.TO_BE_DIS.getValue());
+        save("task_task", "id", 5L, "billlongid", 15L, "personid", ref("bos_user", "id", 7L), "state", TaskStateEnum.TO_BE_AUDIT.getValue());
         save("hom_activehandle", "id", 11L);
         OnbrdCollaboratingList plugin = new OnbrdCollaboratingList();
 

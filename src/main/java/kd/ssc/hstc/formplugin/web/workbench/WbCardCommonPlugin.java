@@ -1,10 +1,10 @@
 /*
  * Base of the workbench cards. It answers what every card scopes its tasks by: the service centre
  * (card parameter sscid), the bill classification groups (card parameter taskbillclassify), the
- * user groups selected on the card (field usergroup, read live from the model), the groups the
- * current user leads (all of the centre's for a system admin, bos_user.isadmin), and the custom
- * filter of the card's task classification, which beforeBindData puts in the page cache key
- * customFilter from the card parameter customfilter.
+ * user groups picked on the card (multi-select field usergroup, its rows' fbasedataid_id, read live
+ * from the model), the groups the current user leads (all of the centre's for a system admin,
+ * bos_user.isadmin), and the custom filter of the card's task classification, which beforeBindData
+ * puts in the page cache key customFilter from the card parameter customfilter.
  */
 package kd.ssc.hstc.formplugin.web.workbench;
 
@@ -83,7 +83,7 @@ public class WbCardCommonPlugin extends AbstractFormPlugin {
         Set<Long> idSet = new LinkedHashSet<>();
         if (ids instanceof Collection) {
             for (Object id : (Collection<?>) ids) {
-                idSet.add(id instanceof DynamicObject ? ((DynamicObject) id).getLong("id") : Long.parseLong(id.toString()));
+                idSet.add(id instanceof DynamicObject ? ((DynamicObject) id).getLong("fbasedataid_id") : Long.parseLong(id.toString()));
             }
         }
         return idSet;

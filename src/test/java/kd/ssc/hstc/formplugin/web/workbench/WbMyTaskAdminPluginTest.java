@@ -80,14 +80,14 @@ class WbMyTaskAdminPluginTest {
         assertEquals("1", text(view, "lblnumwaitassign"));
         assertEquals("2", text(view, "lblnumwaitdeal"));
 
-        view.getModel().setValue("usergroup", Arrays.asList(group5));
+        view.getModel().setValue("usergroup", new Object[] {group5});
         plugin.beforeBindData(new EventObject(view));
         assertEquals("0", text(view, "lblnumpending"));
     }
 
     @Test
     void clickOpensTaskAdministrationWithPoolFilterAndParameters() {
-        view.getModel().setValue("usergroup", Arrays.asList(group5, group6));
+        view.getModel().setValue("usergroup", new Object[] {group5, group6});
         view.getControl("lblnumouttime").fireClick();
         view.getControl("lblnumwaitassign").fireClick();
         view.getControl("lblnumtodaydone").fireClick();

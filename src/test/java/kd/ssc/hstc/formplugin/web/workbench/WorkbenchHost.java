@@ -9,6 +9,9 @@ import java.util.EventObject;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.mvc.form.FormView;
@@ -100,7 +103,11 @@ final class WorkbenchHost {
     }
 
     static FormView card(WbCardCommonPlugin plugin, Control... controls) {
+        MainEntityType card = new MainEntityType("hstc_wbcard", null);
+        card.getProperties().add(new MulBasedataProp("usergroup", "task_usergroup"));
+        EntityMetadataCache.register(card);
         FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hstc_wbcard");
         parameter.setCustomParam("sscid", SSC);
         FormView view = new FormView(parameter);
         for (Control control : controls) {

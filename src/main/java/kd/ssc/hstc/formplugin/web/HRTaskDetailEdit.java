@@ -1,12 +1,14 @@
 /*
  * Plug-in of the HR task page (hstc_taskapprove_acthr). Before the page opens, a task to be
- * handled that no longer waits (gone or cancelled) cancels the opening. On open it reads the task
- * named by its parameters, shows the task's bill in a child view (page id kept as childPageId),
- * makes the detail plug-ins configured for the bill's form and hands them this page; they pass on
- * the operation buttons, which show. A click on a button runs the operation through the plug-ins
- * once the page has loaded and the task is not cancelled; "nexttask" opens the next task. Closed
- * callbacks and the page close go to the plug-ins too. The personal-pool mutex is held while the
- * page is open, and the audit and pause records are shown.
+ * handled that no longer waits (gone or cancelled), or that another page holds in the personal
+ * pool, cancels the opening. On open it reads the task named by its parameters, shows the task's
+ * bill in a child view (page id kept as childPageId), makes the detail plug-ins configured for the
+ * bill's form and hands them this page; they pass on the operation buttons, which show in the
+ * personal pool only. A click on a button runs the operation through the plug-ins once the page
+ * has loaded and the task is not cancelled; "nexttask" opens the next task. Closed callbacks and
+ * the page close go to the plug-ins too; a close a plug-in hands to the child page is marked in
+ * the page cache (childview_closing). The personal-pool mutex is held while the page is open, and
+ * the audit and pause records are shown.
  */
 package kd.ssc.hstc.formplugin.web;
 
@@ -37,6 +39,7 @@ import kd.ssc.hstc.business.service.DetailPluginConfService;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
+import kd.ssc.hstc.formplugin.web.helper.MutexCacheHelper;
 import kd.ssc.hstc.formplugin.web.helper.TaskApproveFormHelper;
 import kd.ssc.hstc.util.ObjectUtils;
 
@@ -63,6 +66,10 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
         if (task == null || TaskStateEnum.CANCEL.getValue().equals(task.getString("state"))) {
             e.setCancel(true);
             e.setCancelMessage(ResManager.loadKDString("任务已处理或已取消，无法打开。", "HRTaskDetailEdit_0", "ssc-hstc-formplugin"));
+        } else if ("1".equals(showParam.getCustomParam("pooltype-mytask"))
+                && MutexCacheHelper.containsMutexCache(String.valueOf((Object) showParam.getCustomParam("taskid")))) {
+            e.setCancel(true);
+            e.setCancelMessage(ResManager.loadKDString("任务已在其他页面打开，无法重复打开。", "HRTaskDetailEdit_3", "ssc-hstc-formplugin"));
         }
     }
 
@@ -112,6 +119,10 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
         List<String> buttonKeys = new ArrayList<>();
         for (Map<String, Object> buttonInfo : buttonInfos) {
             buttonKeys.add((String) buttonInfo.get("key"));
+        }
+        // 只有个人任务池（我的任务）的页面可处理任务
+        if (!"1".equals(TaskApproveFormHelper.getCustomParam(view, "pooltype-mytask"))) {
+            buttonKeys.clear();
         }
         this.getPageCache().put(BUTTON_KEYS, String.join(",", buttonKeys));
         view.setVisible(Boolean.TRUE, buttonKeys.toArray(new String[0]));
@@ -165,6 +176,9 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
         }
         if (!e.isCancel()) {
             TaskCommonService.getInstance().beforeClosed(this.getView(), e);
+        } else {
+            // 关闭交给子页面，子页面关闭后关闭本页面
+            this.getPageCache().put("childview_closing", "true");
         }
     }
 

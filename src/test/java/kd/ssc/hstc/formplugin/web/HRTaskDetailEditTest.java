@@ -25,15 +25,19 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.component.ApprovalRecord;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.common.TaskStateEnum;
+import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 import kd.ssc.hstc.formplugin.web.helper.MutexCacheHelper;
 
 class HRTaskDetailEditTest {
+
+    private ListView list;
 
     private FormView view;
 
@@ -50,16 +54,26 @@ class HRTaskDetailEditTest {
         save("task_task", "id", 5L, "state", state.getValue(), "billlongid", 500L, "autopend", autoPend, "personid", ref("bos_user", "id", 7L),
                 "billtype", ref("task_taskbill", "id", 3L, "bindbill", ref("bos_formmeta", "number", billForm)));
         save(billForm, "id", 500L);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("hstc_taskapprove_acthr");
-        parameter.setCustomParam("taskid", 5L);
-        parameter.setCustomParam("pooltype-mytask", "1");
-        view = new FormView(parameter);
-        view.addControl(new ApprovalRecord("pauserecordap"));
-        page = new HRTaskDetailEdit();
-        view.addPlugin(page);
-        page.afterCreateNewData(new EventObject(view));
-        page.afterBindData(new EventObject(view));
+        list = new ListView(new FormShowParameter());
+        bind(TaskCommonService.getInstance().getDetailPageParameter(list, 5L, true));
+    }
+
+    /**
+     * Opens a page the list showed, as the platform does: pre-open, then, unless cancelled, the
+     * page with its plug-in.
+     */
+    private PreOpenFormEventArgs bind(FormShowParameter parameter) {
+        PreOpenFormEventArgs args = new PreOpenFormEventArgs(parameter);
+        new HRTaskDetailEdit().preOpenForm(args);
+        if (!args.isCancel()) {
+            view = (FormView) list.getViewNoPlugin(parameter.getPageId());
+            view.addControl(new ApprovalRecord("pauserecordap"));
+            page = new HRTaskDetailEdit();
+            view.addPlugin(page);
+            page.afterCreateNewData(new EventObject(view));
+            page.afterBindData(new EventObject(view));
+        }
+        return args;
     }
 
     private void click(String key) {
@@ -190,23 +204,48 @@ class HRTaskDetailEditTest {
         assertEquals(5, view.getVisible().size());
         click("donothing_approvepass");
         assertTrue(view.getActions().isEmpty());
+        setUp();
         open("hom_collectapproveing", TaskStateEnum.PAUSE, true);
         assertTrue(view.getVisible().isEmpty());
     }
 
     @Test
-    void closingTheApprovalPageGoesThroughTheChildClose() {
+    void aChildClosingAloneRefreshesThePageAndAClosedPageClosesThroughTheChild() {
         open("hom_onbrdapprove", TaskStateEnum.TO_BE_AUDIT, false);
+        view.closeShownForm(bill(), null);
+        assertEquals(Arrays.asList("updateView"), view.getActions());
+
         BeforeClosedEvent close = new BeforeClosedEvent(view);
         page.beforeClosed(close);
         assertTrue(close.isCancel());
-        assertEquals(Arrays.asList("sendFormAction:" + bill().getPageId()), view.getActions());
-
-        DataStore.delete("task_task", new Object[] {5L});
+        assertEquals("sendFormAction:" + bill().getPageId(), view.getActions().get(1));
         view.closeShownForm(bill(), null);
-        assertEquals("close", view.getActions().get(1));
+        assertEquals("close", view.getActions().get(2));
         close = new BeforeClosedEvent(view);
         page.beforeClosed(close);
         assertFalse(close.isCancel());
+        assertFalse(MutexCacheHelper.containsMutexCache("5"));
+        assertEquals(Arrays.asList("refresh"), list.getActions());
+    }
+
+    @Test
+    void theLockRefusesASecondPageAndIsFreedOnceTheTaskIsHandled() {
+        open("htm_coophandle", TaskStateEnum.TO_BE_AUDIT, false);
+        PreOpenFormEventArgs second = bind(TaskCommonService.getInstance().getDetailPageParameter(list, 5L, true));
+        assertTrue(second.isCancel());
+        assertEquals("任务已在其他页面打开，无法重复打开。", second.getCancelMessage());
+        click("consent");
+        assertEquals(TaskStateEnum.PROCESSED.getValue(), historyState());
+        assertFalse(MutexCacheHelper.containsMutexCache("5"));
+    }
+
+    @Test
+    void anotherUsersPageShowsNoOperationButtonsAndRunsNone() {
+        RequestContext.get().setCurrUserId(8L);
+        open("htm_coophandle", TaskStateEnum.TO_BE_AUDIT, false);
+        assertNull(view.getVisible().get("consent"));
+        click("consent");
+        assertNull(historyState());
+        assertFalse(MutexCacheHelper.containsMutexCache("5"));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's event before a form opens; the source is its show parameter, and a
- * plug-in may cancel the opening (its message is accepted).
+ * plug-in may cancel the opening with a message, which the host shows.
  */
 package kd.bos.form.events;
 
@@ -13,6 +13,8 @@ public class PreOpenFormEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
+
+    private String cancelMessage;
 
     public PreOpenFormEventArgs(Object source) {
         super(source);
@@ -30,6 +32,11 @@ public class PreOpenFormEventArgs extends EventObject {
         this.cancel = cancel;
     }
 
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
     public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 }

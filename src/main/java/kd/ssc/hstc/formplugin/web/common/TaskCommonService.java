@@ -6,8 +6,10 @@
  * history and opens for viewing. getApproveDetailPageParameter opens it the same
  * way in the approval page (hstc_taskapprove_basehr). refreshTaskTreeAndList refreshes the task list.
  * On a task page, invokeBizOperationAndSendAction runs an operation on the bill of the child page,
- * updateCurrentView refreshes the page (a handled task is then shown from the task history) and
- * closeCurrentView closes it without going through the child page again.
+ * updateCurrentView refreshes the page (a handled task frees its lock and is then shown from the
+ * task history), ifUpdateCurrentView tells whether a closed child page leaves its page open (the
+ * task still waits and no close was started) and closeCurrentView closes it without going through
+ * the child page again.
  * beforeClosed, as a task page closes, frees the task's lock and refreshes the list that opened it.
  * getShowParameterTaskpool opens a task pool list.
  */
@@ -128,6 +130,7 @@ public class TaskCommonService {
             DynamicObjectCollection histories = TaskService.getInstance().queryTaskData(
                 new QFilter("sourcetaskid", "=", taskId).toArray(), "id", false);
             if (!histories.isEmpty()) {
+                TaskApproveFormHelper.releaseMutexCache(view);
                 parameter.setCustomParam("taskid", histories.get(0).getLong("id"));
                 parameter.setCustomParam("sourcetaskid", taskId);
                 parameter.setCustomParam("ifProcessing", Boolean.FALSE);
@@ -152,11 +155,12 @@ public class TaskCommonService {
     }
 
     /**
-     * 当前页面的任务是否仍待处理，是则刷新页面，否则关闭
+     * 当前页面的任务是否仍待处理且页面未在关闭中，是则刷新页面，否则关闭
      */
     public boolean ifUpdateCurrentView(IFormView view) {
         Long taskId = TaskApproveFormHelper.getCustomParam(view, "taskid", Long.class);
-        return TaskApproveFormHelper.isProcessingTask(view)
+        return !"true".equals(view.getPageCache().get("childview_closing"))
+            && TaskApproveFormHelper.isProcessingTask(view)
             && TaskService.getInstance().getTaskById("id", taskId, true) != null;
     }
 

@@ -1,8 +1,8 @@
 /*
  * What runs around the handling of tasks from a list or a detail page: before, the reasons each
- * task can't be handled now (no longer a current task, paused, or another person's); after, the handled tasks are completed (state from
- * "operationResultType", completion time, pool "2") and moved from task_task to task_taskhistory, with their
- * state changes.
+ * task can't be handled now (no longer a current task, paused, or another person's); after, the
+ * handled tasks are completed (state from "operationResultType", completion time, pool "2") and
+ * moved from task_task to task_taskhistory, with their state changes.
  */
 package kd.sdk.ssc.hstc.common;
 
@@ -59,16 +59,15 @@ public class TaskHandleService {
      */
     public Map<Long, List<String>> validateBeforeHandling(IFormView view, List<Long> taskIds,
             Map<String, Object> paramsMap) {
-        Map<Long, String> stateMap = new HashMap<>();
-        Map<Long, Long> personMap = new HashMap<>();
+        Map<Long, DynamicObject> taskMap = new HashMap<>();
         for (DynamicObject task : TaskService.getInstance().queryTask("id,state,personid.id",
             new QFilter[] {new QFilter("id", "in", taskIds)})) {
-            stateMap.put(task.getLong("id"), task.getString("state"));
-            personMap.put(task.getLong("id"), task.getLong("personid.id"));
+            taskMap.put(task.getLong("id"), task);
         }
         Map<Long, List<String>> errorTipsMap = new LinkedHashMap<>();
         for (Long taskId : taskIds) {
-            String state = stateMap.get(taskId);
+            DynamicObject task = taskMap.get(taskId);
+            String state = task == null ? null : task.getString("state");
             if (state == null) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务不存在或已处理完成。", "TaskHandleService_0", "ssc-hstc-business"));
@@ -76,7 +75,7 @@ public class TaskHandleService {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务已暂挂，不能处理。", "TaskHandleService_1", "ssc-hstc-business"));
             }
-            if (state != null && personMap.get(taskId) != RequestContext.get().getCurrUserId()) {
+            if (state != null && task.getLong("personid.id") != RequestContext.get().getCurrUserId()) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务的处理人不是当前用户，不能处理。", "TaskHandleService_2", "ssc-hstc-business"));
             }

@@ -412,6 +412,9 @@ class HRTaskApproveDetailEditTest {
         open("approveop", "3");
         view.getModel().setValue("pendingopinion", "wait");
         click("submit");
+        // The pause lies a minute back, so it can't share its change time with the cancel below.
+        DynamicObject pause = rows("task_statechange").get(0);
+        save("task_statechange", "id", pause.getLong("id"), "changetime", new Date(pause.getDate("changetime").getTime() - 60000L));
         open("state", "6", "approveop", null);
         assertTrue(view.getVisible().get("cancelpending"));
         assertFalse(view.getVisible().get("submit"));

@@ -296,9 +296,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             // The approveop control is enabled only when pooltype-mytask is present, meaning the
             // page was opened from the current user's task pool.
             this.getView().setEnable(pooltype_mytask != null, new String[]{"approveop"});
-            // String concatenation turns a missing sscid into the literal text "null", not a null
-            // entry.
-            String sscid = formShowParameter.getCustomParam("sscid") + "";
+            // A missing sscid stays a null entry, not the text "null".
+            String sscid = formShowParameter.getCustomParam("sscid") == null ? null : formShowParameter.getCustomParam("sscid") + "";
             String unpassreasondata = (String)formShowParameter.getCustomParam("unpassreasondata");
             String sourcePageId = (String)formShowParameter.getCustomParam("sourcePageId");
             this.getPageCache().put("state", state);

@@ -90,15 +90,24 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
             }
 
             //异步更新文本域
+            ControlUtil.setValueNoChangedEvent(getView(), "checkboxfield1", Boolean.TRUE);
+            String inputStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "inputcombo1", billtype);
+            String input = ObjectUtils.isNotEmpty(inputStr) ? inputStr : getModel().getDataEntity().getString("input1");
+            long gptpromtid = ObjectUtils.getLongValOfObject(gptpromtidStr);
             THREAD_POOL.execute(() -> {
 
-                // Runs askGPT for input 1 off the request thread. Its cached answer is what the
-                // polling loop in the first client callback looks for under the same prompt and
-                // input key.
+                // Asks GPT for input 1 off the request thread and only fills the cache, leaving the
+                // view and model to the request thread. The cached answer is what the polling loop
+                // in the first client callback looks for under the same prompt and input key.
                 try {
-                    ControlUtil.setValueNoChangedEvent(getView(), "checkboxfield1", Boolean.TRUE);
+                    if (getFromCache(gptpromtid, gptpromtidStr + input) != null) {
+                        return;
+                    }
                     //根据提示词和输入内容，获取文本
-                    askGPT("inputcombo1", getModel().getDataEntity().getString("input1"));
+                    String text = GptService.getInstance().getSyncGPTResult(gptpromtid, input, new HashMap<>(0));
+                    if (!"ai.gai.10009".equals(text) && ObjectUtils.isNotEmpty(text)) {
+                        saveToCache(gptpromtid, gptpromtidStr + input, text.replaceAll("<sup.*?</sup>", ""));
+                    }
                 } catch (Exception e) {
                     LOG.error(e);
                 }
@@ -336,9 +345,9 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Public and also run from the pool thread started in afterCreateNewData. It resolves the
-     * prompt id, applies the configured input override, serves the cache when it can, and
-     * otherwise calls GPT synchronously. It always ends by writing textareafield.
+     * Run for clicks and checkbox changes. It resolves the prompt id, applies the configured input
+     * override, serves the cache when it can, and otherwise calls GPT synchronously. It always
+     * ends by writing textareafield.
      */
     public void askGPT(String inputcomboKey, String input) {
         LOG.info("kd.ssc.hstc.formplugin.web.TaskGptPlugin.askGPT 202407261630");

@@ -54,10 +54,12 @@ class TaskGptPluginTest {
         assertEquals("Q1", view.getControlMetadata().get("gptbtn1").get("text").toString());
         assertEquals("Q3", view.getControlMetadata().get("checkboxfield3").get("caption").toString());
         assertEquals(6, view.getControlMetadata().size());
-        assertEquals("A(Q1)", view.getModel().getValue("textareafield"));
+        assertNull(view.getModel().getValue("textareafield"));
         assertEquals(Boolean.TRUE, view.getModel().getValue("checkboxfield1"));
         assertEquals("A(Q1)", view.getPageCache().get("123Q1"));
         assertEquals(Collections.singletonList("set_gpt_answer_first"), view.getClientCallBacks());
+        plugin.clientCallBack(new ClientCallBackEvent(view, "set_gpt_answer_first"));
+        assertEquals("A(Q1)", view.getModel().getValue("textareafield"));
     }
 
     @Test

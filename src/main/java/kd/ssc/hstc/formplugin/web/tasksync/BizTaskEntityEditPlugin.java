@@ -73,10 +73,10 @@ public final class BizTaskEntityEditPlugin extends AbstractFormPlugin {
 			// 任务实体选择变化
 			DynamicObject dy = (DynamicObject) changeSet[0].getNewValue();
 			// 获取任务实体的编号
-			String entityNumber = dy.getString("number");
+			String entityNumber = dy == null ? null : dy.getString("number");
 			// The new value is the selected entity object, and its number is the key used to load
-			// metadata.
-			String tableName = getTableName(entityNumber);
+			// metadata. A cleared picker clears the table name.
+			String tableName = entityNumber == null ? null : getTableName(entityNumber);
 			// 设置任务实体的表名字段
 			getModel().beginInit();
 			// beginInit and endInit wrap the write so that setting the table field fires no

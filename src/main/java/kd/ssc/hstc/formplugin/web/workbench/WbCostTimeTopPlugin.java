@@ -75,20 +75,15 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
 
-        String unitType = this.getUnitType();
         // Order matters: enable state and dates are set first, and only then does the reload read
         // the new dates from the model.
         setEnableDaterange();
         setDatarangeValue();
 
-        // 如果是预设时间段，则需要刷新一次数据
-        if ("today".equals(unitType) || "thisweek".equals(unitType) || "thismonth".equals(unitType)) {
-
-            // Preset dates were written without a change event, so propertyChanged does not reload
-            // them. On the custom tab the dates stay as they are until the user edits them, and
-            // that edit reloads through propertyChanged.
-            loadAndSetTopInfo();
-        }
+        // 日期已按页签重写，需要刷新一次数据
+        // The dates were written without a change event, so propertyChanged does not reload them;
+        // on the custom tab a later edit of the dates reloads through propertyChanged.
+        loadAndSetTopInfo();
     }
 
     @Override

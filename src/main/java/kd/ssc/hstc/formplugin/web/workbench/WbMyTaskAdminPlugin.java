@@ -156,7 +156,9 @@ public final class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                 commonQFilter.and(otherFilter);
                 waitDisTaskQFilter.and(otherFilter);
             }
-            QFilter waitassignFilter = new QFilter("pooltype", "=", "0").and(waitDisTaskQFilter); // 待分配、分配异常
+            // The waiting-assignment lists are scoped as beforeBindData counts them.
+            Boolean isSkipUserGroupIsolation = AppHomeService.getInstance().checkUserGroupIsolation(RequestContext.getOrCreate().getCurrUserId(), sscid);
+            QFilter waitassignFilter = new QFilter("pooltype", "=", "0").and(isSkipUserGroupIsolation ? waitDisTaskQFilter : commonQFilter); // 待分配、分配异常
             QFilter processingFilter = new QFilter("pooltype", "=", "1").and(commonQFilter); // 待处理、逾期、暂挂
             QFilter processdoneFilter = new QFilter("pooltype", "=", "2").and(commonQFilter); // 本日完成
             // Each case adds its own condition and records a matching state or expire entry in

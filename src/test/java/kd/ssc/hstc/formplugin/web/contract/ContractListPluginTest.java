@@ -40,6 +40,7 @@ import kd.ssc.hstc.formplugin.web.contract.apply.ContractApplyEndListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.apply.ContractApplyNewListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.electric.ElectricCompanySignListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.electric.ElectricSignBeginListPlugin;
+import kd.ssc.hstc.formplugin.web.contract.electric.ElectricSignCheckListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.papersign.PaperSignBeginListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.papersign.PaperSignCheckListPlugin;
 import kd.ssc.hstc.formplugin.web.contract.papersign.PaperSignComListPlugin;
@@ -122,7 +123,14 @@ class ContractListPluginTest {
         view = open(comp, "hstc_papercom_ql");
         comp.initialize();
         map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
-        assertEquals(Collections.singleton("hlcm_papersign_comp"), map.keySet());
+        assertEquals(Collections.singleton("hlcm_paper_complist"), map.keySet());
+
+        save("hrcs_activity", "number", "hlcm_electricsign_check");
+        ElectricSignCheckListPlugin check = new ElectricSignCheckListPlugin();
+        view = open(check, "hstc_electriccheck_ql");
+        check.initialize();
+        map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
+        assertEquals(Collections.singleton("hlcm_electric_checklist"), map.keySet());
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.ssc.hstc.formplugin.web.tasksync;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -49,6 +50,8 @@ class TaskSyncPluginTest {
         view.getModel().setValue("taskentitychoose", save("bos_entityobject", "number", "task_task"));
         assertEquals("t_tk_task", view.getModel().getValue("tasktable"));
         assertEquals(Collections.singletonList("tasktable"), view.getUpdatedKeys());
+        view.getModel().setValue("taskentitychoose", null);
+        assertNull(view.getModel().getValue("tasktable"));
 
         parameter.setStatus(OperationStatus.EDIT);
         plugin.afterBindData(new EventObject(view));

@@ -10,6 +10,7 @@ import static kd.ssc.hstc.formplugin.web.workbench.WorkbenchHost.time;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,23 @@ class DutyUserServiceTest {
         assertEquals("5小时0分", yesterday.getDutyTimeStr());
         assertTrue(duty.get("3").item1.isEmpty());
         assertEquals("0小时0分", duty.get("3").item2.get(0).getDutyTimeStr());
+    }
+
+    @Test
+    void leaveNowKeepsAUserOffDutyAndAnotherGroupDoesNotClearTheDutyOfTheFirst() {
+        signIn("name", "admin");
+        DynamicObject ann = save("bos_user", "name", "Ann", "picturefield", "");
+        long annId = ann.getLong("id");
+        long working = group(ann, true);
+        long resting = group(ann, true);
+        calendar(day(0, "2", working, 0L, "1", time("00:00", "23:59", "00:00", "23:59", "1")),
+                day(0, "2", resting, 0L, "2", time("00:00", "23:59", "", "", "1")));
+        assertTrue(DutyUserService.getInstance().getUserOfDuty(SSC, Arrays.asList(working, resting), null)
+                .get("0").item1.stream().anyMatch(person -> person.getUid() == annId));
+
+        calendar(day(0, "3", working, annId, "", time("00:00", "23:59", "", "", "2")));
+        assertTrue(DutyUserService.getInstance().getUserOfDuty(SSC, Collections.singleton(working), null)
+                .get("0").item1.isEmpty());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static kd.ssc.hstc.formplugin.web.workbench.WorkbenchHost.text;
 import static kd.ssc.hstc.formplugin.web.workbench.WorkbenchHost.time;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -133,7 +134,7 @@ class TaskDistributionPluginTest {
         assertEquals("1", doing.getCustomParam("pooltype"));
         assertEquals(ids(todayTask, overdueTask), selected(doing, "task_task"));
         FormShowParameter overdue = view.getShownForms().get(1);
-        assertEquals("3", overdue.getCustomParam("state"));
+        assertNull(overdue.getCustomParam("state"));
         assertEquals(ids(overdueTask), selected(overdue, "task_task"));
         FormShowParameter bill = view.getShownForms().get(2);
         assertEquals(leave.getString("id"), bill.getCustomParam("billtypeid"));

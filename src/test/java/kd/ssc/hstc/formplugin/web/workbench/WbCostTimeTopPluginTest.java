@@ -37,9 +37,11 @@ class WbCostTimeTopPluginTest {
 
     private FormView view;
 
+    private DynamicObject me;
+
     @BeforeEach
     void setUp() {
-        DynamicObject me = signIn("name", "me");
+        me = signIn("name", "me");
         DynamicObject leave = billType("Leave", 50L);
         task(false, me, leave, "completetime", daysAgo(0), "costtime", new BigDecimal("30"));
         task(false, me, leave, "completetime", daysAgo(0), "costtime", new BigDecimal("7.456"));
@@ -107,6 +109,14 @@ class WbCostTimeTopPluginTest {
         Calendar monday = Calendar.getInstance();
         monday.setTime((Date) view.getModel().getValue("startdate"));
         assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
+
+        Calendar firstOfMonth = Calendar.getInstance();
+        firstOfMonth.setTime(DateUtils.getTodayTruncate());
+        firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
+        task(false, me, billType("Early", 50L), "completetime", firstOfMonth.getTime(), "costtime", 500);
+        tab.select("today");
+        tab.select("custom");
+        assertEquals("Early", text(view, "tasktype1"));
     }
 
     private void assertBar(int index, String billType, int percent, String value) {

@@ -79,6 +79,8 @@ class WbMyTaskAdminPluginTest {
         plugin.beforeBindData(new EventObject(view));
         assertEquals("1", text(view, "lblnumwaitassign"));
         assertEquals("2", text(view, "lblnumwaitdeal"));
+        view.getControl("lblnumwaitassign").fireClick();
+        assertEquals(ids(waitDis5), selected(view.getShownForms().get(0), "task_task"));
 
         view.getModel().setValue("usergroup", new Object[] {group5});
         plugin.beforeBindData(new EventObject(view));

@@ -46,7 +46,7 @@ public final class ElectricCompanySignListPlugin extends ContractHandCommonListP
         // from an entity key to a list of filters.
         QFilter qFilter = new QFilter("hlcm_electric_csignlist.activityins", "!=", 0L);
         Map<String, List<QFilter>> map = new HashMap<>();
-        map.put("hlcm_electricsign_csign", Lists.newArrayList(qFilter));
+        map.put("hlcm_electric_csignlist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The map goes in the MultEntity_JoinOnRelationMap custom parameter of the show parameter,
         // so it is read when the list builds its multi-entity query.

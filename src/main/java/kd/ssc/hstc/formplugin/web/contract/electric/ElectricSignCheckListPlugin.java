@@ -45,7 +45,7 @@ public final class ElectricSignCheckListPlugin extends ContractHandCommonListPlu
         // a single-element list in a map keyed by entity.
         QFilter qFilter = new QFilter("hlcm_electric_checklist.activityins", "!=", 0L);
         Map<String, List<QFilter>> map = new HashMap<>();
-        map.put("hlcm_electricsign_check", Lists.newArrayList(qFilter));
+        map.put("hlcm_electric_checklist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The join filter is carried by the MultEntity_JoinOnRelationMap custom parameter, which
         // the list query reads.

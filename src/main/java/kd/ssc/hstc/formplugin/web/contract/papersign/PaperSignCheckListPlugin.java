@@ -45,7 +45,7 @@ public final class PaperSignCheckListPlugin extends ContractHandCommonListPlugin
         // one-element list under the map key.
         QFilter qFilter = new QFilter("hlcm_paper_checklist.activityins", "!=", 0L);
         Map<String, List<QFilter>> map = new HashMap<>();
-        map.put("hlcm_papersign_check", Lists.newArrayList(qFilter));
+        map.put("hlcm_paper_checklist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // Passed to the list query through the MultEntity_JoinOnRelationMap custom parameter.
         formShowParameter.setCustomParam("MultEntity_JoinOnRelationMap", map);

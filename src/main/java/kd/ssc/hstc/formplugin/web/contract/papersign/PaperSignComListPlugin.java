@@ -45,7 +45,7 @@ public final class PaperSignComListPlugin extends ContractHandCommonListPlugin {
         // single-element list under the entity key.
         QFilter qFilter = new QFilter("hlcm_paper_complist.activityins", "!=", 0L);
         Map<String, List<QFilter>> map = new HashMap<>();
-        map.put("hlcm_papersign_comp", Lists.newArrayList(qFilter));
+        map.put("hlcm_paper_complist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The list reads the MultEntity_JoinOnRelationMap custom parameter when it builds its
         // multi-entity query.

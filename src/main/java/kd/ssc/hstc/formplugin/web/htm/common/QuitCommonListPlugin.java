@@ -94,7 +94,7 @@ public final class QuitCommonListPlugin extends BizTaskCommonList {
         }
         // 打开审批详情页
         if ("htm_quitapplyemp_bb_em_tid_name".equals(fieldName)
-            || "htm_quitapply_bb_em_tid_name".contains(fieldName)) {
+            || "htm_quitapply_bb_em_tid_name".equals(fieldName)) {
             TaskCommonService.getInstance().getApproveDetailPageParameter(getView(), taskId, ifProcessing);
         }
         // 打开处理详情页

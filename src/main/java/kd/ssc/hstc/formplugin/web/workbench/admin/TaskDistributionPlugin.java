@@ -80,9 +80,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
     private static final Log LOG = LogFactory.getLog(TaskDistributionPlugin.class);
 
     /**
-     * Wires the duty tab and the hyperlink counts on both card lists. paramMap is created once
-     * here and shared by both click listeners, so a key put by one click, such as "state" or
-     * "billtypeid", is still in the map on later clicks that do not overwrite it.
+     * Wires the duty tab and the hyperlink counts on both card lists. Each click builds its own
+     * paramMap, so no "state" or "billtypeid" of an earlier click reaches the list it opens.
      */
     @Override
     public void registerListener(EventObject eventObject) {
@@ -90,7 +89,6 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
         Tab tab = this.getControl("dutytab");
         tab.addTabSelectListener(this);
 
-        Map<String, Object> paramMap = new HashMap<>(16);
         final CardEntry disCardEntry = this.getView().getControl("disentryentity");
 
         // Each clickable count on a person card maps to its own filter. "doingnum" and "pushnum"
@@ -98,6 +96,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
         // expirestate and leaves state null, so no state parameter is added. Clicks on any other
         // field open nothing.
         disCardEntry.addHyperClickListener(hyperLinkClickEvent -> {
+            Map<String, Object> paramMap = new HashMap<>(16);
             String fieldName = hyperLinkClickEvent.getFieldName();
             int rowIndex = hyperLinkClickEvent.getRowIndex();
             DynamicObject rowEntity = disCardEntry.getModel().getEntryRowEntity("disentryentity", rowIndex);
@@ -147,6 +146,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
                 if (StringUtils.isNotEmpty(billTypeId)) {
                     QFilter qFilter = new QFilter("billtype", "=", Long.parseLong(billTypeId));
                     IFormView formView = billCardEntry.getView();
+                    Map<String, Object> paramMap = new HashMap<>(16);
                     paramMap.put("billtypeid", billTypeId);
                     paramMap.put("state", TaskStateEnum.TO_BE_AUDIT.getValue());
                     showTaskAdministrateList(formView, "1", qFilter, paramMap);

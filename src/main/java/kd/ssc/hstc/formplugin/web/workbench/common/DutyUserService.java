@@ -56,12 +56,12 @@ public class DutyUserService {
     }
 
     /**
-     * Both formats are instance fields of the one shared instance. SDFTIME parses the schedule
-     * times and the current time alike, so all of them land on the same base date and compare by
-     * time of day alone.
+     * Both formats are kept per thread, since the one shared instance serves concurrent requests.
+     * SDFTIME parses the schedule times and the current time alike, so all of them land on the
+     * same base date and compare by time of day alone.
      */
-    private SimpleDateFormat SDFTIME = new SimpleDateFormat("HH:mm");
-    private SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
+    private final ThreadLocal<SimpleDateFormat> SDFTIME = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm"));
+    private final ThreadLocal<SimpleDateFormat> SDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     /**
      * 获取在岗人员信息
@@ -209,7 +209,7 @@ public class DutyUserService {
             LOG.info("DutyUserService.calculateTime zoneTimeNumber={}", zoneTimeNumber);
             // Formatting and then parsing drops the clock part, giving today at midnight as the
             // base for the seven day offsets.
-            Date nowDate = SDF.parse(SDF.format(date));
+            Date nowDate = SDF.get().parse(SDF.get().format(date));
 
             int hour = now.get(Calendar.HOUR_OF_DAY);
             int minute = now.get(Calendar.MINUTE);
@@ -217,7 +217,7 @@ public class DutyUserService {
             // Rebuilds the current clock time as an HH:mm value so it shares SDFTIME's base date
             // with the parsed schedule times. At 14:35 the seconds passed are 14*3600+35*60 =
             // 52200, and the text DateUtils.getTimeShow returns is parsed with the HH:mm pattern.
-            Date nowTime = SDFTIME.parse(DateUtils.getTimeShow(hour * 60 * 60 + minute * 60));
+            Date nowTime = SDFTIME.get().parse(DateUtils.getTimeShow(hour * 60 * 60 + minute * 60));
             // Start of the look-back: today plus six earlier days make the seven indexes.
             Date preDate6 = DateUtils.truncateDate(DateUtils.addDay(nowDate, -6));
 
@@ -358,6 +358,8 @@ public class DutyUserService {
                 // Reuses the PersonInfo already built for this day if the user appeared in an
                 // earlier group, so totals from several groups are compared on one object.
                 PersonInfo personInfo = getPersonInfo(userMap, user, userId);
+                // On duty through an earlier group of the day stays on duty after this group.
+                boolean onDutyInEarlierGroup = personInfo.getWorkStatus();
                 // 在岗
                 List<DynamicObject> userList = getData(userCollAll, "3", curDate, groupId, userId);
                 // 使用人员的排班表
@@ -374,6 +376,9 @@ public class DutyUserService {
                     // 中台
                     List<DynamicObject> sscList = getData(sscCollAll, "1", curDate, groupId, userId);
                     dealDutyTime(sscList, personInfo, nowTime, false, ii);
+                }
+                if (onDutyInEarlierGroup) {
+                    personInfo.setWorkStatus(true);
                 }
                 // Also stores the newly created objects, since getPersonInfo never puts into the
                 // map.
@@ -461,8 +466,9 @@ public class DutyUserService {
             }
         }
         // The flag is only raised here, never lowered, so an overtime status set by
-        // dealDutyTimeOfUser survives a schedule that is not active right now.
-        if (!personInfo.getWorkStatus()) {
+        // dealDutyTimeOfUser survives a schedule that is not active right now. Leave that covers
+        // the current time keeps the schedule from raising it.
+        if (!personInfo.getWorkStatus() && !personInfo.isOnLeave()) {
             personInfo.setWorkStatus(isWork);
         }
         int userTime = personInfo.getDutyTimeOfUser();
@@ -510,13 +516,15 @@ public class DutyUserService {
     private boolean dealDutyTimeOfUser(List<DynamicObject> userList, PersonInfo personInfo, Date nowTime, int ii)
         throws ParseException {
         // With no rows, dutyTimeOfUser is left as it was. dealWithGroup ignores the return value.
+        personInfo.setOnLeave(false);
         if (userList.isEmpty()) {
             // 工作日为空代表没设置排班表，不在岗
             personInfo.setWorkStatus(false);
             return false;
         }
-        // isWork starts false, so leave rows cannot change it; only an overtime span that contains
-        // the current time raises it. The final value overwrites the object's earlier status.
+        // isWork starts false; only an overtime span that contains the current time raises it, and
+        // a leave span that contains it marks the person on leave now. The final value overwrites
+        // the object's earlier status, which dealWithGroup keeps for earlier groups.
         boolean isWork = false;
         int dutyTime = 0;
         for (DynamicObject obj : userList) {
@@ -535,12 +543,14 @@ public class DutyUserService {
                         boolean amf = DateUtils.belongTime(amStart, amEnd, nowTime);
                         if (amf) {
                             isWork = false;
+                            personInfo.setOnLeave(true);
                         }
                     }
                     if (pmStart != null && pmEnd != null) {
                         boolean pmf = DateUtils.belongTime(pmStart, pmEnd, nowTime);
                         if (pmf) {
                             isWork = false;
+                            personInfo.setOnLeave(true);
                         }
                     }
                     // 减去的那么多时间是 休假时间
@@ -598,7 +608,7 @@ public class DutyUserService {
         if (StringUtils.isEmpty(time)) {
             return null;
         }
-        return SDFTIME.parse(time);
+        return SDFTIME.get().parse(time);
     }
 
     /**

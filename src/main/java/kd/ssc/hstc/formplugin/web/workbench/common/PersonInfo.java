@@ -34,6 +34,8 @@ public class PersonInfo {
 
     private boolean haveGroup;
 
+    private boolean onLeave;
+
     public long getUid() {
         return uid;
     }
@@ -136,5 +138,13 @@ public class PersonInfo {
 
     public void setHaveGroup(boolean haveGroup) {
         this.haveGroup = haveGroup;
+    }
+
+    public boolean isOnLeave() {
+        return onLeave;
+    }
+
+    public void setOnLeave(boolean onLeave) {
+        this.onLeave = onLeave;
     }
 }

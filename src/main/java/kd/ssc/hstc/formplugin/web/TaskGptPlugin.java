@@ -94,24 +94,10 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
             String inputStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "inputcombo1", billtype);
             String input = ObjectUtils.isNotEmpty(inputStr) ? inputStr : getModel().getDataEntity().getString("input1");
             long gptpromtid = ObjectUtils.getLongValOfObject(gptpromtidStr);
-            THREAD_POOL.execute(() -> {
-
-                // Asks GPT for input 1 off the request thread and only fills the cache, leaving the
-                // view and model to the request thread. The cached answer is what the polling loop
-                // in the first client callback looks for under the same prompt and input key.
-                try {
-                    if (getFromCache(gptpromtid, gptpromtidStr + input) != null) {
-                        return;
-                    }
-                    //根据提示词和输入内容，获取文本
-                    String text = GptService.getInstance().getSyncGPTResult(gptpromtid, input, new HashMap<>(0));
-                    if (!"ai.gai.10009".equals(text) && ObjectUtils.isNotEmpty(text)) {
-                        saveToCache(gptpromtid, gptpromtidStr + input, text.replaceAll("<sup.*?</sup>", ""));
-                    }
-                } catch (Exception e) {
-                    LOG.error(e);
-                }
-            });
+            // Asks GPT for input 1 off the request thread and only fills the cache, leaving the view
+            // and model to the request thread. The cached answer is what the polling loop in the
+            // first client callback looks for under the same prompt and input key.
+            THREAD_POOL.execute(() -> prefetchToCache(gptpromtid, gptpromtidStr, input));
             // The callback fires later from the client and does the visible fill of the text area.
             getView().addClientCallBack("set_gpt_answer_first");
             try {
@@ -237,32 +223,38 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
                     input = inputStr;
                 }
                 String finalInput = input;
-                THREAD_POOL.execute(() -> {
-                    String text = null;
-                    try {
-                        String lambdaCacheKey = gptpromtidStr + finalInput;
-                        // A hit skips the call. With the application cache, this lookup may also
-                        // clear the region if the prompt was modified, which makes it miss.
-                        if (getFromCache(gptpromtid, lambdaCacheKey) != null) {
-                            //使用缓存，不用再次调用
-                            LOG.info("gpt result no change, cacheKey:{}", lambdaCacheKey);
-                            return;
-                        }
-
-                        text = GptService.getInstance().getSyncGPTResult(gptpromtid, finalInput, new HashMap<>(0));
-                        LOG.info("gpt result:{}", text);
-                        // Error codes and empty answers are logged but not cached.
-                        if (!"ai.gai.10009".equals(text) && ObjectUtils.isNotEmpty(text)) {
-                            text = text.replaceAll("<sup.*?</sup>", "");
-                            saveToCache(gptpromtid, gptpromtidStr + finalInput, text);
-                        }
-                    } catch (Exception e) {
-                        LOG.error(e);
-                    }
-                });
+                THREAD_POOL.execute(() -> prefetchToCache(gptpromtid, gptpromtidStr, finalInput));
             }
         }
 
+    }
+
+    /**
+     * Run on a pool thread: fills the cache with the answer for one input and never touches the
+     * view or model.
+     */
+    private void prefetchToCache(long gptpromtid, String gptpromtidStr, String input) {
+        String text = null;
+        try {
+            String lambdaCacheKey = gptpromtidStr + input;
+            // A hit skips the call. With the application cache, this lookup may also clear the
+            // region if the prompt was modified, which makes it miss.
+            if (getFromCache(gptpromtid, lambdaCacheKey) != null) {
+                //使用缓存，不用再次调用
+                LOG.info("gpt result no change, cacheKey:{}", lambdaCacheKey);
+                return;
+            }
+
+            text = GptService.getInstance().getSyncGPTResult(gptpromtid, input, new HashMap<>(0));
+            LOG.info("gpt result:{}", text);
+            // Error codes and empty answers are logged but not cached.
+            if (!"ai.gai.10009".equals(text) && ObjectUtils.isNotEmpty(text)) {
+                text = text.replaceAll("<sup.*?</sup>", "");
+                saveToCache(gptpromtid, gptpromtidStr + input, text);
+            }
+        } catch (Exception e) {
+            LOG.error(e);
+        }
     }
 
     /**

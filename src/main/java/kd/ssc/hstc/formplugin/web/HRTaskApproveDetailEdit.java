@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -297,7 +298,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             // page was opened from the current user's task pool.
             this.getView().setEnable(pooltype_mytask != null, new String[]{"approveop"});
             // A missing sscid stays a null entry, not the text "null".
-            String sscid = formShowParameter.getCustomParam("sscid") == null ? null : formShowParameter.getCustomParam("sscid") + "";
+            String sscid = Objects.toString(formShowParameter.getCustomParam("sscid"), null);
             String unpassreasondata = (String)formShowParameter.getCustomParam("unpassreasondata");
             String sourcePageId = (String)formShowParameter.getCustomParam("sourcePageId");
             this.getPageCache().put("state", state);

@@ -59,10 +59,7 @@ class WbCostTimeTopPluginTest {
     void newDataGetsTheTabsRangeWithoutReloading() {
         plugin.afterCreateNewData(new EventObject(view));
 
-        Calendar first = Calendar.getInstance();
-        first.setTime(DateUtils.getTodayTruncate());
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(first.getTime(), view.getModel().getValue("startdate"));
+        assertEquals(firstOfMonth(), view.getModel().getValue("startdate"));
         assertEquals(DateUtils.getTodayTruncate(), view.getModel().getValue("enddate"));
         assertEquals(null, view.getVisible().get("flexnodata"));
     }
@@ -110,13 +107,17 @@ class WbCostTimeTopPluginTest {
         monday.setTime((Date) view.getModel().getValue("startdate"));
         assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
 
-        Calendar firstOfMonth = Calendar.getInstance();
-        firstOfMonth.setTime(DateUtils.getTodayTruncate());
-        firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
-        task(false, me, billType("Early", 50L), "completetime", firstOfMonth.getTime(), "costtime", 500);
+        task(false, me, billType("Early", 50L), "completetime", firstOfMonth(), "costtime", 500);
         tab.select("today");
         tab.select("custom");
         assertEquals("Early", text(view, "tasktype1"));
+    }
+
+    private static Date firstOfMonth() {
+        Calendar first = Calendar.getInstance();
+        first.setTime(DateUtils.getTodayTruncate());
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        return first.getTime();
     }
 
     private void assertBar(int index, String billType, int percent, String value) {

@@ -1,7 +1,7 @@
 /*
  * Runs as a scheduled task that enables or disables a set of workflow process templates in one
  * batch update. It does nothing unless the workflow database has t_wf_proctpl. Whether the ssc
- * database has t_tk_querylistpool decides one status value for every template in the run. The
+ * database has t_tk_querylistpool decides one enable value for every template in the run. The
  * template numbers come from the optional comma-separated "proctplnumber" job parameter first,
  * then from the fixed TEMPLATE_NUMBERS list. Each number becomes one row of an UPDATE batch, and
  * any failure is logged and rethrown.
@@ -69,7 +69,7 @@ public class SscScriptInitExecuteScheduleTask extends AbstractTask {
                 paramsList.add(new Object[] { enableValue, number });
             }
 
-            String sql = "UPDATE t_wf_proctpl SET FSTATUS = ? WHERE FNUMBER = ?";
+            String sql = "UPDATE t_wf_proctpl SET FENABLE = ? WHERE FNUMBER = ?";
             // The result array has one entry per parameter row, so total equals parameter count
             // plus TEMPLATE_NUMBERS length.
             int[] results = HRDBUtil.executeBatch(WF_DB, sql, paramsList);

@@ -108,15 +108,17 @@ class ContractListPluginTest {
         begin.initialize();
         assertNull(view.getFormShowParameter().getCustomParam(JOIN_MAP));
 
-        save("hrcs_activity", "number", "hlcm_electricsign_begin");
-        save("hrcs_activity", "number", "hlcm_papersign_comp");
+        long beginId = save("hrcs_activity", "number", "hlcm_electricsign_begin").getLong("id");
+        long compId = save("hrcs_activity", "number", "hlcm_papersign_comp").getLong("id");
         begin.initialize();
         Map<String, List<QFilter>> map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
         assertEquals(Collections.singleton("hlcm_electric_beginlist"), map.keySet());
         DynamicObject row = new DynamicObject(new DynamicObjectType("hstc_electricbegin_ql"));
-        row.set("hlcm_electric_beginlist.activityins", 0L);
+        row.set("hlcm_electric_beginlist.activityins.activity.id", 0L);
         assertFalse(map.get("hlcm_electric_beginlist").get(0).test(row));
-        row.set("hlcm_electric_beginlist.activityins", 5L);
+        row.set("hlcm_electric_beginlist.activityins.activity.id", compId);
+        assertFalse(map.get("hlcm_electric_beginlist").get(0).test(row));
+        row.set("hlcm_electric_beginlist.activityins.activity.id", beginId);
         assertTrue(map.get("hlcm_electric_beginlist").get(0).test(row));
 
         PaperSignComListPlugin comp = new PaperSignComListPlugin();

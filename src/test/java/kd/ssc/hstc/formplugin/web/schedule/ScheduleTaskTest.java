@@ -128,19 +128,19 @@ class ScheduleTaskTest {
     }
 
     @Test
-    void scriptSetsTemplateStatusByThePoolTableAndSkipsWithoutTheTemplateTable() throws SQLException {
+    void scriptEnablesTemplatesByThePoolTableAndSkipsWithoutTheTemplateTable() throws SQLException {
         sql("ssc", "DROP TABLE IF EXISTS t_tk_querylistpool");
         sql("wf", "DROP TABLE IF EXISTS t_wf_proctpl");
         new SscScriptInitExecuteScheduleTask().execute(context, params("proctplnumber", "A,B"));
 
-        sql("wf", "CREATE TABLE t_wf_proctpl (FNUMBER VARCHAR(50), FSTATUS VARCHAR(20))");
-        sql("wf", "INSERT INTO t_wf_proctpl VALUES ('A', 'x'), ('B', 'x'), ('C', 'x'), ('Proc_hstc_task_audit', 'x')");
+        sql("wf", "CREATE TABLE t_wf_proctpl (FNUMBER VARCHAR(50), FENABLE VARCHAR(20), FSTATUS VARCHAR(20))");
+        sql("wf", "INSERT INTO t_wf_proctpl VALUES ('A', 'x', 's'), ('B', 'x', 's'), ('C', 'x', 's'), ('Proc_hstc_task_audit', 'x', 's')");
         new SscScriptInitExecuteScheduleTask().execute(context, params("proctplnumber", "A,B"));
-        assertEquals(Arrays.asList("A=disable", "B=disable", "C=x", "Proc_hstc_task_audit=disable"), templates());
+        assertEquals(Arrays.asList("A=disable/s", "B=disable/s", "C=x/s", "Proc_hstc_task_audit=disable/s"), templates());
 
         sql("ssc", "CREATE TABLE t_tk_querylistpool (FID BIGINT)");
         new SscScriptInitExecuteScheduleTask().execute(context, new HashMap<>());
-        assertEquals(Arrays.asList("A=disable", "B=disable", "C=x", "Proc_hstc_task_audit=enable"), templates());
+        assertEquals(Arrays.asList("A=disable/s", "B=disable/s", "C=x/s", "Proc_hstc_task_audit=enable/s"), templates());
         sql("ssc", "DROP TABLE t_tk_querylistpool");
         sql("wf", "DROP TABLE t_wf_proctpl");
     }
@@ -164,9 +164,9 @@ class ScheduleTaskTest {
         List<String> rows = new ArrayList<>();
         try (Connection connection = DriverManager.getConnection(HRDBUtil.getUrl(DBRoute.of("wf")));
              ResultSet result = connection.createStatement()
-                     .executeQuery("SELECT FNUMBER, FSTATUS FROM t_wf_proctpl ORDER BY FNUMBER")) {
+                     .executeQuery("SELECT FNUMBER, FENABLE, FSTATUS FROM t_wf_proctpl ORDER BY FNUMBER")) {
             while (result.next()) {
-                rows.add(result.getString(1) + "=" + result.getString(2));
+                rows.add(result.getString(1) + "=" + result.getString(2) + "/" + result.getString(3));
             }
         }
         return rows;

@@ -42,9 +42,9 @@ public final class ElectricCompanySignListPlugin extends ContractHandCommonListP
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // Only joined rows whose activityins is non-zero are kept. The filter is passed as a map
-        // from an entity key to a list of filters.
-        QFilter qFilter = new QFilter("hlcm_electric_csignlist.activityins", "!=", 0L);
+        // Only joined rows whose activity instance belongs to this activity are kept. The filter
+        // is passed as a map from an entity key to a list of filters.
+        QFilter qFilter = new QFilter("hlcm_electric_csignlist.activityins.activity.id", "=", activityId);
         Map<String, List<QFilter>> map = new HashMap<>();
         map.put("hlcm_electric_csignlist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

@@ -42,9 +42,9 @@ public final class ElectricSignBeginListPlugin extends ContractHandCommonListPlu
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // The filter keeps joined rows whose activityins is not 0. It is stored in a map under the
-        // entity key, inside a one-element list.
-        QFilter qFilter = new QFilter("hlcm_electric_beginlist.activityins", "!=", 0L);
+        // The filter keeps joined rows whose activity instance belongs to this activity. It is
+        // stored in a map under the entity key, inside a one-element list.
+        QFilter qFilter = new QFilter("hlcm_electric_beginlist.activityins.activity.id", "=", activityId);
         Map<String, List<QFilter>> map = new HashMap<>();
         map.put("hlcm_electric_beginlist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

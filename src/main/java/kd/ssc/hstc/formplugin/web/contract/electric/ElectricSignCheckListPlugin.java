@@ -41,9 +41,9 @@ public final class ElectricSignCheckListPlugin extends ContractHandCommonListPlu
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // Joined activity rows with activityins equal to 0 are excluded. The condition travels as
-        // a single-element list in a map keyed by entity.
-        QFilter qFilter = new QFilter("hlcm_electric_checklist.activityins", "!=", 0L);
+        // Joined rows whose activity instance belongs to another activity, or to none, are
+        // excluded. The condition travels as a single-element list in a map keyed by entity.
+        QFilter qFilter = new QFilter("hlcm_electric_checklist.activityins.activity.id", "=", activityId);
         Map<String, List<QFilter>> map = new HashMap<>();
         map.put("hlcm_electric_checklist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

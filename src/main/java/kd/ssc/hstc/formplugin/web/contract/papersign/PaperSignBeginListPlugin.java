@@ -49,9 +49,9 @@ public final class PaperSignBeginListPlugin extends ContractHandCommonListPlugin
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // Keeps only joined rows with a non-zero activityins. The filter is stored under the
-        // entity key hlcm_paper_beginlist.
-        QFilter qFilter = new QFilter("hlcm_paper_beginlist.activityins", "!=", 0L);
+        // Keeps only joined rows whose activity instance belongs to this activity. The filter is
+        // stored under the entity key hlcm_paper_beginlist.
+        QFilter qFilter = new QFilter("hlcm_paper_beginlist.activityins.activity.id", "=", activityId);
         // The log line records the id that passed the null and 0 check.
         LOG.info("hlcm_paper_beginlist.activityins.activity.id:"  + activityId);
         Map<String, List<QFilter>> map = new HashMap<>();

@@ -41,9 +41,9 @@ public final class PaperSignCheckListPlugin extends ContractHandCommonListPlugin
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // Rows whose activityins is 0 are excluded from the join. The filter is wrapped in a
-        // one-element list under the map key.
-        QFilter qFilter = new QFilter("hlcm_paper_checklist.activityins", "!=", 0L);
+        // Rows whose activity instance belongs to another activity, or to none, are excluded
+        // from the join. The filter is wrapped in a one-element list under the map key.
+        QFilter qFilter = new QFilter("hlcm_paper_checklist.activityins.activity.id", "=", activityId);
         Map<String, List<QFilter>> map = new HashMap<>();
         map.put("hlcm_paper_checklist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

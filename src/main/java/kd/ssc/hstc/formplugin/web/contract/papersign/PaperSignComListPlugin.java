@@ -41,9 +41,9 @@ public final class PaperSignComListPlugin extends ContractHandCommonListPlugin {
         if (null == activityId || 0 == activityId) {
             return;
         }
-        // Joined rows whose activityins is 0 are excluded. The filter is stored as a
-        // single-element list under the entity key.
-        QFilter qFilter = new QFilter("hlcm_paper_complist.activityins", "!=", 0L);
+        // Joined rows whose activity instance belongs to another activity, or to none, are
+        // excluded. The filter is stored as a single-element list under the entity key.
+        QFilter qFilter = new QFilter("hlcm_paper_complist.activityins.activity.id", "=", activityId);
         Map<String, List<QFilter>> map = new HashMap<>();
         map.put("hlcm_paper_complist", Lists.newArrayList(qFilter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();

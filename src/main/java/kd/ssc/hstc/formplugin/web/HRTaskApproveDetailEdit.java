@@ -373,8 +373,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             if (StringUtils.equals("decisionitem", name)) {
                 // Example: when relation ids exist and decision item "2" or "4" is chosen,
                 // curdecisionitem and decisionrejection are shown, isMustInput becomes "0" and the
-                // field is made mandatory. Choosing "1" clears both fields, hides them and stores
-                // "1".
+                // field is made mandatory. Choosing "1" clears both fields, hides them, drops the
+                // cached reject node and stores "1".
                 flag = !CollectionUtils.isEmpty(relationIds) && (StringUtils.equals("2", (String)newValue) || StringUtils.equals("4", (String)newValue));
                 this.getView().setVisible(flag, new String[]{"curdecisionitem"});
                 this.getView().setVisible(flag, new String[]{"decisionrejection"});
@@ -386,6 +386,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                     this.getModel().setValue("curdecisionitem", "");
                     this.getModel().setValue("decisionrejection", "");
                     this.getView().setVisible(false, new String[]{"decisionrejection"});
+                    pageCache.put("nodeItemId", null);
                 }
             } else if (!StringUtils.equals("opinion", name) || !"dhc_inquirybill".equals(metadatatType)) {
                 if (StringUtils.equals("curdecisionitem", name) && newValue != null) {
@@ -397,7 +398,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 }
             } else {
                 // newValue is cached as the pass message whatever the current operation is.
-                pageCache.put("apprevalmessage_success", newValue.toString());
+                pageCache.put("apprevalmessage_success", Objects.toString(newValue, null));
             }
         }
 
@@ -1817,7 +1818,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // unpassreasondata takes the JSON id list cached by the withdrawal picker, not the
                 // field text.
                 task.set("unpassreasondata", this.getPageCache().get("withdrawal"));
-                String apprevalmessage = String.valueOf(this.getModel().getValue("opinion"));
+                String apprevalmessage = Objects.toString(this.getModel().getValue("opinion"), null);
                 String operation = (String)this.getModel().getValue("operationgroupfield");
                 if ("1".equals(operation)) {
                     this.getPageCache().put("apprevalmessage_success", apprevalmessage);
@@ -2062,7 +2063,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String selectFields = "id, sscid, sourcetaskid, billid, billnumber,billtype.id,tasktypeid.id,pooltype,state,innermsg,completetime,bizdata_tag,apprevalmessage,billtype,approveop,decisionitem,decisionitemnew,unpassreasonid,pendingopinion,pendingopinions,rescanopinion,unpassreasondesc,unpassreasondata,itemid";
         DynamicObject task = TaskService.getInstance().queryTaskData(Long.parseLong(taskId), selectFields, true);
         if (task != null) {
-            String apprevalmessage = String.valueOf(this.getModel().getValue("opinion"));
+            String apprevalmessage = Objects.toString(this.getModel().getValue("opinion"), null);
             if ("1".equals(operation)) {
                 this.getPageCache().put("apprevalmessage_success", apprevalmessage);
             } else if ("2".equals(operation)) {

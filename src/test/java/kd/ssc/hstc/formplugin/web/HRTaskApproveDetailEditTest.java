@@ -4,6 +4,7 @@ import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -229,16 +230,32 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void theDecisionItemSwitchesTheCurrentDecisionItem() {
+        save("wf_rejectnode", "assignid", 77L, "decisionvalue", "reject", "itemid", "n1", "name", "Review");
         open();
         view.getModel().setValue("decisionitem", "2");
         assertTrue(view.getVisible().get("curdecisionitem"));
         assertTrue(((FieldEdit) view.getControl("curdecisionitem")).isMustInput());
         assertEquals("0", view.getPageCache().get("isMustInput"));
         view.getModel().setValue("curdecisionitem", 5L);
+        assertEquals("n1", view.getPageCache().get("nodeItemId"));
         view.getModel().setValue("decisionitem", "1");
         assertFalse(view.getVisible().get("curdecisionitem"));
         assertNull(view.getModel().getValue("curdecisionitem"));
         assertEquals("1", view.getPageCache().get("isMustInput"));
+        assertNull(view.getPageCache().get("nodeItemId"));
+    }
+
+    @Test
+    void anEmptyOpinionIsCachedAsNoPassMessage() {
+        open("billnumber", "dhc_inquirybill");
+        view.getModel().setValue("opinion", "Checked");
+        assertEquals("Checked", view.getPageCache().get("apprevalmessage_success"));
+        open();
+        view.getModel().setValue("opinion", null);
+        click("save");
+        view.getModel().setValue("operationgroupfield", "2");
+        view.getModel().setValue("operationgroupfield", "1");
+        assertNotEquals("null", view.getModel().getValue("opinion"));
     }
 
     @Test

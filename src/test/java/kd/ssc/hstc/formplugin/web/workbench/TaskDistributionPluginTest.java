@@ -143,6 +143,10 @@ class TaskDistributionPluginTest {
         assertEquals(1, entry("disentryentity").size());
         assertEquals("Bob", entry("disentryentity").get(0).getString("username"));
         assertEquals(false, people.getChildVisible().get("0:lbloffline"));
+
+        view.getModel().setValue("usergroup", new Object[] {group()});
+        dutyTab.select("taballinfo");
+        assertEquals(0, entry("disentryentity").size());
     }
 
     @Test

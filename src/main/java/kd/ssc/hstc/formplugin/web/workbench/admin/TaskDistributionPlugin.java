@@ -568,7 +568,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
         // Writes the merged per-person counts onto each PersonInfo, treating people with no tasks
         // as 0, and sorts each list by to-do count, largest first. The sorted lists go to the page
         // cache so tabSelected can redraw without querying. Without duty data the person card
-        // entry is only cleared.
+        // entry and the cached lists are cleared.
         Map<Long, Integer> toDoMap = distributionCardResult.getToDoMap();
         Map<Long, Integer> pauseMap = distributionCardResult.getPauseMap();
         Map<Long, Integer> overdueMap = distributionCardResult.getOverdueMap();
@@ -604,6 +604,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
             AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
             model.deleteEntryData("disentryentity");
             this.getView().updateView("disentryentity");
+            this.getPageCache().put("ondutyinfo", null);
+            this.getPageCache().put("offdutyinfo", null);
         }
     }
 

@@ -17,7 +17,6 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -104,11 +103,7 @@ public class TaskHandleService {
         DynamicObject[] tasks = BusinessDataServiceHelper.load(taskIds.toArray(), taskType);
         DynamicObject[] histories = new DynamicObject[tasks.length];
         for (int i = 0; i < tasks.length; i++) {
-            histories[i] = BusinessDataServiceHelper.newDynamicObject(TaskService.TASK_HISTORY_ENTITY);
-            for (IDataEntityProperty property : tasks[i].getDynamicObjectType().getProperties()) {
-                histories[i].set(property.getName(), tasks[i].get(property.getName()));
-            }
-            histories[i].set("id", 0L);
+            histories[i] = TaskServiceHelper.newCopy(tasks[i], TaskService.TASK_HISTORY_ENTITY);
             histories[i].set("sourcetaskid", tasks[i].getLong("id"));
             histories[i].set("state", state);
             histories[i].set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());

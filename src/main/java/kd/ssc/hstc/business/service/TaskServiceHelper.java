@@ -65,14 +65,25 @@ public final class TaskServiceHelper {
         DynamicObject[] records = BusinessDataServiceHelper.load(ids.toArray(), type);
         DynamicObject[] histories = new DynamicObject[records.length];
         for (int i = 0; i < records.length; i++) {
-            histories[i] = BusinessDataServiceHelper.newDynamicObject("task_statechangehis");
-            for (IDataEntityProperty property : records[i].getDynamicObjectType().getProperties()) {
-                histories[i].set(property.getName(), records[i].get(property.getName()));
-            }
-            histories[i].set("id", 0L);
+            histories[i] = newCopy(records[i], "task_statechangehis");
             histories[i].set("jobid", historyId);
         }
         SaveServiceHelper.save(histories);
         DeleteServiceHelper.delete(type, ids.toArray());
+    }
+
+    /**
+     * 新建所给实体的对象，带源对象的全部属性值，id待保存时分配
+     *
+     * @param source 源对象
+     * @param entity 新对象的实体
+     */
+    public static DynamicObject newCopy(DynamicObject source, String entity) {
+        DynamicObject copy = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+            copy.set(property.getName(), source.get(property.getName()));
+        }
+        copy.set("id", 0L);
+        return copy;
     }
 }

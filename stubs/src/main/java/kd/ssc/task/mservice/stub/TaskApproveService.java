@@ -34,10 +34,10 @@ public class TaskApproveService {
     public Map<String, Object> taskApproveSubmit(Map<String, Object> param) {
         long taskId = ((Number) param.get("taskId")).longValue();
         String operation = (String) param.get("operation");
-        DynamicObject task = DataStore.get("task_task", taskId);
         if ("5".equals(operation)) {
             return cancelPendTask(taskId, false, param);
         }
+        DynamicObject task = DataStore.get("task_task", taskId);
         if (task == null || !TaskStateEnum.TO_BE_AUDIT.getValue().equals(task.getString("state"))) {
             return answer(false, "任务状态已变更，请刷新后重试。");
         }
@@ -62,11 +62,7 @@ public class TaskApproveService {
                 task.set("itemid", param.get("nodeItemId"));
                 task.set("decisionitemnew", DataStore.get("task_decisionitem", param.get("curDecisionItem")));
             }
-            DynamicObject history = new DynamicObject(new DynamicObjectType("task_taskhistory"));
-            for (IDataEntityProperty property : task.getDynamicObjectType().getProperties()) {
-                history.set(property.getName(), task.get(property.getName()));
-            }
-            history.set("id", 0L);
+            DynamicObject history = copyAs(task, "task_taskhistory");
             history.set("sourcetaskid", taskId);
             history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             history.set("completetime", new Date());
@@ -127,15 +123,23 @@ public class TaskApproveService {
 
     private static void moveStateChanges(long taskId, long historyId) {
         for (DynamicObject record : DataStore.find("task_statechange", new QFilter("jobid", "=", taskId).toArray(), null, -1)) {
-            DynamicObject his = new DynamicObject(new DynamicObjectType("task_statechangehis"));
-            for (IDataEntityProperty property : record.getDynamicObjectType().getProperties()) {
-                his.set(property.getName(), record.get(property.getName()));
-            }
-            his.set("id", 0L);
+            DynamicObject his = copyAs(record, "task_statechangehis");
             his.set("jobid", historyId);
             DataStore.save(his);
             DataStore.delete("task_statechange", new Object[] {record.get("id")});
         }
+    }
+
+    /**
+     * A new row of the entity with every value of the source row; its id is given when it is saved.
+     */
+    private static DynamicObject copyAs(DynamicObject source, String entity) {
+        DynamicObject copy = new DynamicObject(new DynamicObjectType(entity));
+        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+            copy.set(property.getName(), source.get(property.getName()));
+        }
+        copy.set("id", 0L);
+        return copy;
     }
 
     private static Map<String, Object> answer(boolean success, String msg) {

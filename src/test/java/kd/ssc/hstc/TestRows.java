@@ -1,5 +1,6 @@
 package kd.ssc.hstc;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -23,6 +24,13 @@ public final class TestRows {
         DynamicObject row = ref(entity, propertiesAndValues);
         SaveServiceHelper.save(new DynamicObject[] {row});
         return row;
+    }
+
+    /**
+     * The current user holds the permission item on the entity.
+     */
+    public static void grant(String entity, String permItem) {
+        save("perm_grant", "user", RequestContext.get().getCurrUserId(), "entity", entity, "permitem", permItem);
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -11,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.FormShowParameter;
@@ -45,9 +45,7 @@ class BatchListTest {
         new ListView(parameter).addPlugin(plugin);
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (long id : ids) {
-            DynamicObject row = new DynamicObject(new DynamicObjectType("task_task"));
-            row.set("id", id);
-            rows.add(row);
+            rows.add(ref("task_task", "id", id));
         }
         plugin.beforePackageData(new BeforePackageDataEvent(rows));
         List<String> cells = new ArrayList<>();

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -116,11 +117,11 @@ class HRTaskApproveDetailEditTest {
     }
 
     /**
-     * Opens task 1 from a task list's name link, with the parameters the list gives.
+     * Opens a task from a task list's name link, with the parameters the list gives.
      */
-    private void openFromList() {
+    private void openFromList(long taskId, boolean processing) {
         list = new ListView(new FormShowParameter());
-        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, 1L, true));
+        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, taskId, processing));
     }
 
     private void bind(FormShowParameter sp) {
@@ -143,10 +144,6 @@ class HRTaskApproveDetailEditTest {
 
     private FormShowParameter lastShown() {
         return view.getShownForms().get(view.getShownForms().size() - 1);
-    }
-
-    private void grant(String permItem) {
-        save("perm_grant", "user", 7L, "entity", "hr_bill", "permitem", permItem);
     }
 
     private static List<DynamicObject> rows(String entity) {
@@ -204,8 +201,7 @@ class HRTaskApproveDetailEditTest {
                 "billid", "100", "tasktypeid", ref("task_tasktype", "id", 3L), "state", "5", "pooltype", "2",
                 "assignid", "77", "itemid", "n1", "approveop", "2", "decisionitem", "2",
                 "decisionitemnew", ref("task_decisionitem", "id", 5L));
-        list = new ListView(new FormShowParameter());
-        bind(TaskCommonService.getInstance().getApproveDetailPageParameter(list, 2L, false));
+        openFromList(2L, false);
         assertEquals("hr_bill", view.getShownForms().get(0).getFormId());
         assertEquals(OperationStatus.VIEW, view.getShownForms().get(0).getStatus());
         assertEquals(5L, view.getModel().getValue("curdecisionitem_id"));
@@ -216,13 +212,13 @@ class HRTaskApproveDetailEditTest {
     void savedPendingReasonsComeBackOnReopenAndSurviveAReSave() {
         save("task_pendingreason", "id", 21L, "enable", "1", "name", "Missing papers");
         save("task_pendingreason", "id", 22L, "enable", "1", "name", "Wait");
-        openFromList();
+        openFromList(1L, true);
         view.getModel().setValue("operationgroupfield", "3");
         view.getModel().setValue("pendingopinions", new Object[] {21L, 22L});
         click("save");
-        openFromList();
+        openFromList(1L, true);
         click("save");
-        openFromList();
+        openFromList(1L, true);
         List<Object> reasons = ((DynamicObjectCollection) view.getModel().getValue("pendingopinions")).stream()
                 .map(r -> r.get("fbasedataid_id")).collect(Collectors.toList());
         assertEquals(Arrays.asList(21L, 22L), reasons);
@@ -347,7 +343,7 @@ class HRTaskApproveDetailEditTest {
         assertEquals(31L, ((DynamicObjectCollection) change.get("entry")).get(0).getLong("attid"));
         assertTrue(view.getNotifications().contains("success: 保存成功。"));
         assertEquals("保存", rows("bos_applog").get(0).getString("opname"));
-        openFromList();
+        openFromList(1L, true);
         assertEquals(StringUtils.repeat("o", 2000), view.getModel().getValue("opinion"));
         assertEquals(OperationStatus.EDIT, view.getShownForms().get(0).getStatus());
         assertEquals(31L, ((DynamicObjectCollection) view.getModel().getValue("attachment")).get(0).getLong("fbasedataid_id"));
@@ -376,7 +372,7 @@ class HRTaskApproveDetailEditTest {
         click("submit");
         assertTrue(view.getNotifications().contains("tip: 无该操作的权限。"));
         assertEquals("3", DataStore.get("task_task", 1L).getString("state"));
-        grant("tk_mytask_pass");
+        grant("hr_bill", "tk_mytask_pass");
         DynamicObjectCollection points = new DynamicObjectCollection();
         points.add(ref("entryentity", "checkpoint", 31L, "checkboxfield", false));
         view.getModel().setValue("entryentity", points);
@@ -396,7 +392,7 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void aRejectionNeedsItsDecisionItemAndReasonBeforeItIsSubmitted() {
-        grant("tk_mytask_nopass");
+        grant("hr_bill", "tk_mytask_nopass");
         open("approveop", "2", "decisionitem", "2");
         click("submit");
         assertTrue(view.getNotifications().contains("tip: 请录入“决策项”。"));
@@ -415,7 +411,7 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void aRefusedSubmitIsShownAsATip() {
-        grant("tk_mytask_pass");
+        grant("hr_bill", "tk_mytask_pass");
         open();
         save("task_task", "id", 1L, "state", "6");
         click("submitandnext");
@@ -425,7 +421,7 @@ class HRTaskApproveDetailEditTest {
 
     @Test
     void cancelPauseResumesAPausedTaskAndRefreshesItsPauseRecords() {
-        grant("tk_mytask_pause");
+        grant("hr_bill", "tk_mytask_pause");
         open("approveop", "3");
         view.getModel().setValue("pendingopinion", "wait");
         click("submit");
@@ -440,7 +436,7 @@ class HRTaskApproveDetailEditTest {
         ((FormView) view.getView(lastShown().getPageId())).addControl(new ApprovalRecord("pauserecordap"));
         click("cancelpending");
         assertEquals("6", DataStore.get("task_task", 1L).getString("state"));
-        grant("tk_cancelpause");
+        grant("hr_bill", "tk_cancelpause");
         click("cancelpending");
         assertEquals("3", DataStore.get("task_task", 1L).getString("state"));
         assertTrue(view.getNotifications().contains("success: 取消暂挂成功。"));

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -102,9 +103,7 @@ class HRTaskDetailEditTest {
         save("task_task", "id", 6L, "state", TaskStateEnum.CANCEL.getValue());
         FormShowParameter next = new FormShowParameter();
         next.setCustomParam("taskid", 6L);
-        PreOpenFormEventArgs args = new PreOpenFormEventArgs(next);
-        new HRTaskDetailEdit().preOpenForm(args);
-        assertTrue(args.isCancel());
+        assertTrue(bind(next).isCancel());
 
         open("htm_quitapply", TaskStateEnum.TO_BE_AUDIT, false);
         assertEquals("htm_quitapply", bill().getFormId());
@@ -166,7 +165,7 @@ class HRTaskDetailEditTest {
         assertEquals(Arrays.asList("tip: 无该操作的权限。"), view.getNotifications());
         assertEquals(2, view.getShownForms().size());
 
-        save("perm_grant", "user", 7L, "entity", "hom_collectapproveing", "permitem", "1FJ1WR9TI/K5");
+        grant("hom_collectapproveing", "1FJ1WR9TI/K5");
         click("donothing_approvereject");
         FormShowParameter popup = view.getShownForms().get(2);
         assertEquals("hom_collectapproveing_donothing_approvereject", popup.getFormId());
@@ -185,7 +184,7 @@ class HRTaskDetailEditTest {
     @Test
     void approvalFailOpensThePopupOnTheChildAndItsCloseTerminatesTheTask() {
         save("hrcs_activityins", "id", 70L, "billid", 500L);
-        save("perm_grant", "user", 7L, "entity", "hom_onbrdapprove", "permitem", "254UXHH2NRKA");
+        grant("hom_onbrdapprove", "254UXHH2NRKA");
         open("hom_onbrdapprove", TaskStateEnum.TO_BE_AUDIT, false);
         click("donothing_approvefail");
         FormView child = (FormView) view.getViewNoPlugin(bill().getPageId());

@@ -1,11 +1,14 @@
 package kd.ssc.hstc.formplugin.web.checkin;
 
+import static kd.ssc.hstc.TestLists.combo;
+import static kd.ssc.hstc.TestLists.select;
+import static kd.ssc.hstc.TestLists.values;
+import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
@@ -19,10 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.FilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -31,10 +31,8 @@ import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.TestRows;
 
@@ -62,7 +60,7 @@ class CheckinListTest {
         args.getCommonFilterColumns().add(combo(new CommonFilterColumn(), "billno", "3"));
         args.getCommonFilterColumns().add(common);
         plugin.filterContainerInit(args);
-        assertEquals("[110, 1, 2, 4, 5]", values(common));
+        assertEquals("[110, 1, 2, 4, 5]", values(common).toString());
         assertEquals("110", common.getDefaultValue());
         assertEquals("110", view.getPageCache().get("checkinstatus"));
 
@@ -71,7 +69,7 @@ class CheckinListTest {
         SchemeFilterColumn scheme = combo(new SchemeFilterColumn(), STATUS, "3", "4");
         args.getSchemeFilterColumns().add(scheme);
         plugin.filterContainerInit(args);
-        assertEquals("[110, 4]", values(scheme));
+        assertEquals("[110, 4]", values(scheme).toString());
         assertEquals("4", scheme.getDefaultValue());
     }
 
@@ -112,7 +110,7 @@ class CheckinListTest {
         task(1001L, 5001L, "2");
         task(1002L, 5002L, "4");
         grant("hom_waitcheckin", "24IKGJCCX69+");
-        select(1001L, 1002L);
+        select(view, 1001L, 1002L);
 
         plugin.itemClick(new ItemClickEvent(view, "act_btnconfirmcheckin"));
         FormShowParameter count = view.getShownForms().get(0);
@@ -131,8 +129,7 @@ class CheckinListTest {
         assertTrue(view.getActions().isEmpty());
 
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        rows.add(BusinessDataServiceHelper.newDynamicObject("hom_onbrdconfirmmulti"));
-        rows.get(0).set("id", 5001L);
+        rows.add(ref("hom_onbrdconfirmmulti", "id", 5001L));
         view.closeShownForm(multi, rows);
         assertEquals("hom_onbrdconfirmresult", view.getShownForms().get(2).getFormId());
         assertEquals("[task_task{id=1002}]", QueryServiceHelper.query("task_task", "id", null).toString());
@@ -146,7 +143,7 @@ class CheckinListTest {
     void breakUpOpensItsDialogAndItsCloseShowsTheMessageAndRefreshes() {
         task(1001L, 5001L, "5");
         grant("hom_waitconfirm", "24IKE4ZWX1B7");
-        select(1001L);
+        select(view, 1001L);
 
         plugin.itemClick(new ItemClickEvent(view, "act_breakup"));
         FormShowParameter breakup = view.getShownForms().get(0);
@@ -161,7 +158,7 @@ class CheckinListTest {
         task(1001L, 5001L, "4");
         save("hom_exceptioncheckin", "id", 5001L);
         grant("hom_exceptioncheckin", "24IKIW3/MJ+Y");
-        select(1001L);
+        select(view, 1001L);
 
         plugin.itemClick(new ItemClickEvent(view, "act_btncheckinoverdue"));
         assertEquals(Collections.singletonList("confirm: Mark 1 check-in(s) as overdue?"), view.getNotifications());
@@ -180,7 +177,7 @@ class CheckinListTest {
     void eachGuardStopsTheClickWithItsMessage() {
         task(1001L, 5001L, "2");
         save("task_task", "id", 1002L, "billlongid", 5002L, "state", "6");
-        select(1001L, 1002L);
+        select(view, 1001L, 1002L);
         plugin.itemClick(new ItemClickEvent(view, "act_btnconfirmcheckin"));
         assertEquals(Collections.singletonList("refresh"), view.getActions());
         assertEquals(1, view.getNotifications().size());
@@ -188,14 +185,14 @@ class CheckinListTest {
         setUp();
         task(1001L, 5001L, "2");
         save("task_task", "id", 1001L, "personid", ref("bos_user", "id", 8L));
-        select(1001L);
+        select(view, 1001L);
         plugin.itemClick(new ItemClickEvent(view, "act_btnconfirmcheckin"));
         assertEquals(Collections.singletonList("error: 任务的处理人不是当前用户，不能处理。"), view.getNotifications());
         assertTrue(view.getShownForms().isEmpty());
 
         setUp();
         task(1001L, 5001L, "2");
-        select(1001L);
+        select(view, 1001L);
         plugin.itemClick(new ItemClickEvent(view, "act_breakup"));
         assertEquals(Collections.singletonList("tip: 无该操作的权限。"), view.getNotifications());
 
@@ -211,15 +208,6 @@ class CheckinListTest {
         save("hom_onbrdcheckin", "id", billId, "checkinstatus", checkinStatus);
     }
 
-    private static void grant(String entity, String permItem) {
-        save("perm_grant", "user", 7L, "entity", entity, "permitem", permItem);
-    }
-
-    private void select(Long... taskIds) {
-        ListSelectedRowCollection selection = new ListSelectedRowCollection();
-        Arrays.stream(taskIds).forEach(id -> selection.add(new ListSelectedRow(id)));
-        view.setSelectedRows(selection);
-    }
 
     private void search(String status) {
         Map<String, List<Object>> filter = new HashMap<>();
@@ -233,19 +221,5 @@ class CheckinListTest {
     private List<String> shown() {
         return view.getVisible().entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey)
             .collect(Collectors.toList());
-    }
-
-    private static <T extends FilterColumn> T combo(T column, String fieldName, String... values) {
-        column.setFieldName(fieldName);
-        List<ComboItem> items = column instanceof CommonFilterColumn ? ((CommonFilterColumn) column).getComboItems()
-            : ((SchemeFilterColumn) column).getComboItems();
-        Arrays.stream(values).forEach(value -> items.add(new ComboItem(null, value)));
-        return column;
-    }
-
-    private static String values(FilterColumn column) {
-        List<ComboItem> items = column instanceof CommonFilterColumn ? ((CommonFilterColumn) column).getComboItems()
-            : ((SchemeFilterColumn) column).getComboItems();
-        return items.stream().map(ComboItem::getValue).collect(Collectors.toList()).toString();
     }
 }

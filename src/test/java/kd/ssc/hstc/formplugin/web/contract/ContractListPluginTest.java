@@ -1,5 +1,9 @@
 package kd.ssc.hstc.formplugin.web.contract;
 
+import static kd.ssc.hstc.TestLists.open;
+import static kd.ssc.hstc.TestLists.select;
+import static kd.ssc.hstc.TestRows.grant;
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,9 +22,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -31,7 +32,6 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.TestRows;
@@ -54,22 +54,6 @@ class ContractListPluginTest {
     @BeforeEach
     void setUp() {
         TestRows.reset();
-    }
-
-    private static ListView open(BizTaskCommonList plugin, String billFormId) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId(billFormId);
-        ListView view = new ListView(parameter);
-        view.addPlugin(plugin);
-        return view;
-    }
-
-    private static void select(ListView view, Object... taskIds) {
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        for (Object taskId : taskIds) {
-            rows.add(new ListSelectedRow(taskId));
-        }
-        view.setSelectedRows(rows);
     }
 
     private static List<Boolean> pin(BizTaskCommonList plugin, String... keys) {
@@ -113,7 +97,7 @@ class ContractListPluginTest {
         begin.initialize();
         Map<String, List<QFilter>> map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
         assertEquals(Collections.singleton("hlcm_electric_beginlist"), map.keySet());
-        DynamicObject row = new DynamicObject(new DynamicObjectType("hstc_electricbegin_ql"));
+        DynamicObject row = ref("hstc_electricbegin_ql");
         row.set("hlcm_electric_beginlist.activityins.activity.id", 0L);
         assertFalse(map.get("hlcm_electric_beginlist").get(0).test(row));
         row.set("hlcm_electric_beginlist.activityins.activity.id", compId);
@@ -206,7 +190,7 @@ class ContractListPluginTest {
         assertTrue(denied.isCancel());
         assertEquals(Collections.singletonList("tip: 无该操作的权限。"), view.getNotifications());
 
-        save("perm_grant", "user", 7L, "entity", "hlcm_paper_beginlist", "permitem", "2BEGOC9WTO6A");
+        grant("hlcm_paper_beginlist", "2BEGOC9WTO6A");
         BeforeItemClickEvent granted = new BeforeItemClickEvent(plugin, "act_beginsign");
         plugin.beforeItemClick(granted);
         BeforeItemClickEvent other = new BeforeItemClickEvent(plugin, "btnnew");

@@ -1,5 +1,7 @@
 package kd.ssc.hstc.formplugin.web.onbrd;
 
+import static kd.ssc.hstc.TestLists.combo;
+import static kd.ssc.hstc.TestLists.values;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -7,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ValueMapItem;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
 import kd.bos.form.FormShowParameter;
@@ -24,10 +23,10 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
-import kd.bos.form.field.ComboItem;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.hstc.TestLists;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.common.TaskStateEnum;
 
@@ -42,27 +41,9 @@ class OnbrdListTest {
     }
 
     static ListView listView(AbstractListPlugin plugin, Object... selectedPks) {
-        ListView view = new ListView(new FormShowParameter());
-        view.addPlugin(plugin);
-        for (Object pk : selectedPks) {
-            view.getSelectedRows().add(new ListSelectedRow(pk));
-        }
+        ListView view = TestLists.open(plugin, null);
+        TestLists.select(view, selectedPks);
         return view;
-    }
-
-    private static List<String> comboValues(List<ComboItem> items) {
-        return items.stream().map(ComboItem::getValue).collect(Collectors.toList());
-    }
-
-    private static <T extends kd.bos.filter.FilterColumn> T column(T column, List<ComboItem> items,
-            String... values) {
-        column.setFieldName(STATUS);
-        for (String value : values) {
-            ComboItem item = new ComboItem();
-            item.setValue(value);
-            items.add(item);
-        }
-        return column;
     }
 
     @Test
@@ -77,13 +58,13 @@ class OnbrdListTest {
         CommonFilterColumn first = new CommonFilterColumn();
         CommonFilterColumn second = new CommonFilterColumn();
         SchemeFilterColumn scheme = new SchemeFilterColumn();
-        args.getCommonFilterColumns().add(column(first, first.getComboItems(), "10", "50", "60"));
-        args.getCommonFilterColumns().add(column(second, second.getComboItems(), "50"));
-        args.getSchemeFilterColumns().add(column(scheme, scheme.getComboItems(), "50", "60"));
+        args.getCommonFilterColumns().add(combo(first, STATUS, "10", "50", "60"));
+        args.getCommonFilterColumns().add(combo(second, STATUS, "50"));
+        args.getSchemeFilterColumns().add(combo(scheme, STATUS, "50", "60"));
         plugin.filterContainerInit(args);
-        assertEquals(Arrays.asList("10", "60"), comboValues(first.getComboItems()));
-        assertEquals(Arrays.asList("50"), comboValues(second.getComboItems()));
-        assertEquals(Arrays.asList("60"), comboValues(scheme.getComboItems()));
+        assertEquals(Arrays.asList("10", "60"), values(first));
+        assertEquals(Arrays.asList("50"), values(second));
+        assertEquals(Arrays.asList("60"), values(scheme));
 
         for (String key : new String[] {STATUS, "hom_onbrdapprove.other"}) {
             ListColumnCompareTypesSetEvent event = new ListColumnCompareTypesSetEvent(key);

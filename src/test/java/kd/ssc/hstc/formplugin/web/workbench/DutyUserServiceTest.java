@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.Tuple;
@@ -24,9 +25,13 @@ import kd.ssc.hstc.formplugin.web.workbench.common.PersonInfo;
 
 class DutyUserServiceTest {
 
+    @BeforeEach
+    void setUp() {
+        signIn("name", "admin");
+    }
+
     @Test
     void enabledMembersAreOnDutyByTheGroupScheduleLessTheirLeaveAndByTheCentreWithOvertime() {
-        signIn("name", "admin");
         DynamicObject ann = save("bos_user", "name", "Ann", "picturefield", "ann.png");
         long annId = ann.getLong("id");
         long group = group(ann, true, save("bos_user", "name", "Bob", "picturefield", ""), false);
@@ -54,7 +59,6 @@ class DutyUserServiceTest {
 
     @Test
     void leaveNowKeepsAUserOffDutyAndAnotherGroupDoesNotClearTheDutyOfTheFirst() {
-        signIn("name", "admin");
         DynamicObject ann = save("bos_user", "name", "Ann", "picturefield", "");
         long annId = ann.getLong("id");
         long working = group(ann, true);
@@ -71,7 +75,6 @@ class DutyUserServiceTest {
 
     @Test
     void noGroupMemberGivesNoDays() {
-        signIn("name", "admin");
         long group = group(save("bos_user", "name", "Bob", "picturefield", ""), false);
 
         assertTrue(DutyUserService.getInstance().getUserOfDuty(SSC, Collections.singleton(group), null).isEmpty());

@@ -67,11 +67,7 @@ final class WorkbenchHost {
     }
 
     static DynamicObject row(Object... properties) {
-        DynamicObject row = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("row"));
-        for (int i = 0; i < properties.length; i += 2) {
-            row.set((String) properties[i], properties[i + 1]);
-        }
-        return row;
+        return TestRows.ref("row", properties);
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.htm.common;
 
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -14,22 +15,12 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
-import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.mvc.list.ListView;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.formplugin.web.infoAppravol.InfoApprovalBeingListPlugin;
 import kd.ssc.hstc.formplugin.web.infoAppravol.InfoApprovalFinishListPlugin;
 
 class QuitListTest {
-
-    private static ListView listView(AbstractListPlugin plugin, String billFormId) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId(billFormId);
-        ListView view = new ListView(parameter);
-        view.addPlugin(plugin);
-        return view;
-    }
 
     @Test
     void quitListsSortByTheirBillForm() {
@@ -44,7 +35,7 @@ class QuitListTest {
             {"hstc_other_ql", "tasklevelid.priority desc,receivetime asc"}};
         for (String[] order : orders) {
             QuitCommonListPlugin plugin = new QuitCommonListPlugin();
-            SetFilterEvent event = new SetFilterEvent(listView(plugin, order[0]));
+            SetFilterEvent event = new SetFilterEvent(open(plugin, order[0]));
             plugin.setFilter(event);
             assertEquals(order[1], event.getOrderBy());
         }
@@ -61,7 +52,7 @@ class QuitListTest {
                 "hspm_infoapproval.person.name", "hspm_infoapproval.person.headsculpture", "htm_quitapply.billno"}) {
                 columns.add(new ListColumn(key));
             }
-            BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(listView(plugin, null), columns);
+            BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(open(plugin, null), columns);
             plugin.beforeCreateListColumns(args);
             for (IListColumn column : columns) {
                 if (((ListColumn) column).isFixed()) {

@@ -1,10 +1,11 @@
 package kd.ssc.hstc.formplugin.web.salary.bizdata;
 
+import static kd.ssc.hstc.TestLists.select;
+import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -13,15 +14,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.DynamicTextColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.mvc.list.ListView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.ssc.hstc.TestRows;
 
 class BizdataBillListTest {
@@ -33,7 +31,7 @@ class BizdataBillListTest {
 
     @Test
     void fixedPointBillsShowTheDaysLeftInTheirPayPeriod() {
-        save("hsbs_bizitemgroup", "id", 7L, "number", "G1", "calperiodtype", ref(3L), "createorg", ref(100L));
+        save("hsbs_bizitemgroup", "id", 7L, "number", "G1", "calperiodtype", ref("bos_ref", "id", 3L), "createorg", ref("bos_ref", "id", 100L));
         save("hsbs_calperiod", "id", 9L, "number", "P1", "enddate",
             new Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(47)));
         DynamicObjectCollection page = new DynamicObjectCollection();
@@ -48,9 +46,8 @@ class BizdataBillListTest {
         assertNull(countDown(plugin, page.get(1)));
 
         DynamicObjectCollection unreadable = new DynamicObjectCollection();
-        unreadable.add(BusinessDataServiceHelper.newDynamicObject("hpdi_bizdatabilltask"));
-        unreadable.get(0).set("hpdi_bizdatabill.bizitemgroup.number", "G1");
-        unreadable.get(0).set("hpdi_bizdatabill.calperiod.number", "P1");
+        unreadable.add(ref("hpdi_bizdatabilltask", "hpdi_bizdatabill.bizitemgroup.number", "G1",
+            "hpdi_bizdatabill.calperiod.number", "P1"));
         plugin.beforePackageData(new BeforePackageDataEvent(unreadable));
         assertNull(view.getFormShowParameter().getCustomParam("countDownMap"));
         assertNull(countDown(plugin, page.get(0)));
@@ -65,9 +62,7 @@ class BizdataBillListTest {
         view.addPlugin(plugin);
 
         plugin.itemClick(new ItemClickEvent(view, "refreshstatus"));
-        ListSelectedRowCollection selection = new ListSelectedRowCollection();
-        selection.add(new ListSelectedRow(11L));
-        view.setSelectedRows(selection);
+        select(view, 11L);
         plugin.itemClick(new ItemClickEvent(view, "refreshstatus"));
         assertEquals("[tip: 请选择要执行的数据。, success: status refreshed for 1 bill(s)]",
             view.getNotifications().toString());
@@ -80,17 +75,8 @@ class BizdataBillListTest {
     }
 
     private static DynamicObject row(long id, String billType) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("hpdi_bizdatabilltask");
-        row.set("id", id);
-        row.set("hpdi_bizdatabill.billtype", billType);
-        row.set("hpdi_bizdatabill.bizitemgroup.number", "G1");
-        row.set("hpdi_bizdatabill.calperiod.number", "P1");
-        return row;
+        return ref("hpdi_bizdatabilltask", "id", id, "hpdi_bizdatabill.billtype", billType,
+            "hpdi_bizdatabill.bizitemgroup.number", "G1", "hpdi_bizdatabill.calperiod.number", "P1");
     }
 
-    private static DynamicObject ref(long id) {
-        DynamicObject ref = BusinessDataServiceHelper.newDynamicObject("bos_ref");
-        ref.set("id", id);
-        return ref;
-    }
 }

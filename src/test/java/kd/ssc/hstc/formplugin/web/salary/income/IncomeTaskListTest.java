@@ -1,5 +1,7 @@
 package kd.ssc.hstc.formplugin.web.salary.income;
 
+import static kd.ssc.hstc.TestLists.select;
+import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,8 +16,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -69,26 +69,26 @@ class IncomeTaskListTest {
             new HyperLinkClickEvent(currentView, "hcss_incomeproofhandle_printnum"));
         current.billListHyperLinkClick(link);
         assertTrue(currentView.getShownForms().isEmpty());
-        grant("hcss_incomeproof_view");
+        grant("hcss_incomeproofhandle", "hcss_incomeproof_view");
         current.billListHyperLinkClick(link);
         assertFalse(other.isCancel());
         assertTrue(link.isCancel());
         assertEquals(1, currentView.getShownForms().size());
         assertIssueLogOf501((ListShowParameter) currentView.getShownForms().get(0));
 
-        select(11L);
+        select(view, 11L);
         plugin.itemClick(new ItemClickEvent(view, "viewissuelog"));
         assertIssueLogOf501((ListShowParameter) view.getShownForms().get(0));
     }
 
     @Test
     void aGuardedButtonIsCancelledWithoutTheRoleOrWhenTheBillIsGone() {
-        select(11L);
+        select(view, 11L);
         BeforeItemClickEvent denied = new BeforeItemClickEvent(view, "issued");
         plugin.beforeItemClick(denied);
         assertTrue(denied.isCancel());
 
-        grant("hcss_incomeproof_issued");
+        grant("hcss_incomeproofhandle", "hcss_incomeproof_issued");
         BeforeItemClickEvent gone = new BeforeItemClickEvent(view, "issued");
         plugin.beforeItemClick(gone);
         assertTrue(gone.isCancel());
@@ -105,7 +105,7 @@ class IncomeTaskListTest {
         plugin.itemClick(new ItemClickEvent(view, "issued"));
         assertEquals("[tip: 请选择要执行的数据。]", view.getNotifications().toString());
 
-        select(11L);
+        select(view, 11L);
         plugin.itemClick(new ItemClickEvent(view, "issued"));
         assertEquals("result: issued: no hcss_incomeproofhandle 501", view.getNotifications().get(1));
         assertTrue(view.getShownForms().isEmpty());
@@ -124,7 +124,7 @@ class IncomeTaskListTest {
 
     @Test
     void resignValidatesOpensTheDialogAndOnOkResignsTheRememberedBills() {
-        select(11L);
+        select(view, 11L);
         plugin.itemClick(new ItemClickEvent(view, "resign"));
         assertEquals("[error: some of the selected bills no longer exist]", view.getNotifications().toString());
 
@@ -153,13 +153,4 @@ class IncomeTaskListTest {
             parameter.getListFilterParameter().getQFilters().get(0).getValue());
     }
 
-    private void select(Long... ids) {
-        ListSelectedRowCollection selection = new ListSelectedRowCollection();
-        Arrays.stream(ids).forEach(id -> selection.add(new ListSelectedRow(id)));
-        view.setSelectedRows(selection);
-    }
-
-    private static void grant(String permItem) {
-        save("perm_grant", "user", 7L, "entity", "hcss_incomeproofhandle", "permitem", permItem);
-    }
 }

@@ -5,7 +5,7 @@
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state, any other operation is refused; each writes a
  * task_statechange row with the operation, the opinion (the reason for a pause) and the
  * attachments, and a finished task's rows move to
- * task_statechangehis under its history id. autoPendTask pauses a task waiting
+ * task_statechangehis under its history id (TaskServiceHelper copies the task and moves its rows). autoPendTask pauses a task waiting
  * to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
@@ -18,11 +18,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
+import kd.ssc.hstc.business.service.TaskServiceHelper;
 import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 
@@ -62,14 +61,14 @@ public class TaskApproveService {
                 task.set("itemid", param.get("nodeItemId"));
                 task.set("decisionitemnew", DataStore.get("task_decisionitem", param.get("curDecisionItem")));
             }
-            DynamicObject history = copyAs(task, "task_taskhistory");
+            DynamicObject history = TaskServiceHelper.newCopy(task, "task_taskhistory");
             history.set("sourcetaskid", taskId);
             history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             history.set("completetime", new Date());
             DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
             recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
-            moveStateChanges(taskId, history.getLong("id"));
+            TaskServiceHelper.moveStateChangeToHistory(taskId, history.getLong("id"));
             return answer(true, null);
         }
         recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
@@ -119,27 +118,6 @@ public class TaskApproveService {
         }
         record.set("entry", entry);
         DataStore.save(record);
-    }
-
-    private static void moveStateChanges(long taskId, long historyId) {
-        for (DynamicObject record : DataStore.find("task_statechange", new QFilter("jobid", "=", taskId).toArray(), null, -1)) {
-            DynamicObject his = copyAs(record, "task_statechangehis");
-            his.set("jobid", historyId);
-            DataStore.save(his);
-            DataStore.delete("task_statechange", new Object[] {record.get("id")});
-        }
-    }
-
-    /**
-     * A new row of the entity with every value of the source row; its id is given when it is saved.
-     */
-    private static DynamicObject copyAs(DynamicObject source, String entity) {
-        DynamicObject copy = new DynamicObject(new DynamicObjectType(entity));
-        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
-            copy.set(property.getName(), source.get(property.getName()));
-        }
-        copy.set("id", 0L);
-        return copy;
     }
 
     private static Map<String, Object> answer(boolean success, String msg) {

@@ -94,9 +94,9 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
             String inputStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "inputcombo1", billtype);
             String input = ObjectUtils.isNotEmpty(inputStr) ? inputStr : getModel().getDataEntity().getString("input1");
             long gptpromtid = ObjectUtils.getLongValOfObject(gptpromtidStr);
-            // Asks GPT for input 1 off the request thread and only fills the cache, leaving the view
-            // and model to the request thread. The cached answer is what the polling loop in the
-            // first client callback looks for under the same prompt and input key.
+            // Asks GPT for input 1 off the request thread and only fills the cache, leaving the
+            // controls and field values to the request thread. The cached answer is what the
+            // polling loop in the first client callback looks for under the same prompt and input key.
             THREAD_POOL.execute(() -> prefetchToCache(gptpromtid, gptpromtidStr, input));
             // The callback fires later from the client and does the visible fill of the text area.
             getView().addClientCallBack("set_gpt_answer_first");
@@ -230,8 +230,8 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Run on a pool thread: fills the cache with the answer for one input and never touches the
-     * view or model.
+     * Run on a pool thread: fills the cache with the answer for one input and sets no control or
+     * field value. It reads the issaveappcache flag, and without it uses the page cache.
      */
     private void prefetchToCache(long gptpromtid, String gptpromtidStr, String input) {
         String text = null;

@@ -7,7 +7,6 @@
 package kd.sdk.ssc.hstc.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,13 +35,6 @@ import kd.ssc.hstc.common.TaskStateEnum;
  */
 public class TaskHandleService {
 
-    /**
-     * 暂挂的任务状态：暂挂期间不能处理
-     */
-    private static final List<String> PAUSE_STATES = Arrays.asList(TaskStateEnum.PAUSE.getValue(),
-        TaskStateEnum.PAUSE_CHECKING.getValue(), TaskStateEnum.PAUSE_RECTIFYING.getValue(),
-        TaskStateEnum.PAUSE_REVIEW.getValue());
-
     public static TaskHandleService getInstance() {
         return InstanceHolder.INSTANCE;
     }
@@ -70,7 +62,7 @@ public class TaskHandleService {
             if (state == null) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务不存在或已处理完成。", "TaskHandleService_0", "ssc-hstc-business"));
-            } else if (PAUSE_STATES.contains(state)) {
+            } else if (TaskService.PAUSE_STATES.contains(state)) {
                 errorTipsMap.computeIfAbsent(taskId, key -> new ArrayList<>()).add(ResManager
                     .loadKDString("任务已暂挂，不能处理。", "TaskHandleService_1", "ssc-hstc-business"));
             }

@@ -40,10 +40,13 @@ public final class TaskApproveService {
      */
     public static Tuple<OperationResult, List<Object>> saveKDCCBill(Map<String, String> params, Long billTypeId, Long taskTypeId, String op) {
         String subPageId = params.get("subPageId");
+        if (subPageId == null) {
+            return null;
+        }
         Map<String, Map<String, Object>> buttons = BillAttributeControlUtil.parseBillShowButtonConfig(
                 BillAttributeControlUtil.getBillAttributeConfig(billTypeId, taskTypeId));
         for (Map.Entry<String, Map<String, Object>> button : buttons.entrySet()) {
-            if (subPageId != null && "save".equals(button.getValue().get("opkey"))) {
+            if ("save".equals(button.getValue().get("opkey"))) {
                 String toolbar = String.valueOf(button.getValue().get("ctrlapnumber")).split("\\.")[0];
                 String request = String.format("[{\"key\":\"%s\",\"methodName\":\"itemClick\",\"args\":[\"%s\",\"save\"],\"postData\":[{},[]]}]", toolbar, button.getKey());
                 Object result = DispatchServiceHelper.invokeBOSService(params.get("appId"), "FormService", "batchInvokeAction", subPageId, request);

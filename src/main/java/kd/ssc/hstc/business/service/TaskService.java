@@ -48,6 +48,13 @@ public class TaskService {
     public static final List<String> HANDLING_STATES =
         Arrays.asList(TaskStateEnum.TO_BE_AUDIT.getValue(), TaskStateEnum.REUPLOAD_IMAGE.getValue());
 
+    /**
+     * 暂挂的任务状态：暂挂期间不能处理
+     */
+    public static final List<String> PAUSE_STATES = Arrays.asList(TaskStateEnum.PAUSE.getValue(),
+        TaskStateEnum.PAUSE_CHECKING.getValue(), TaskStateEnum.PAUSE_RECTIFYING.getValue(),
+        TaskStateEnum.PAUSE_REVIEW.getValue());
+
     public static TaskService getInstance() {
         return InstanceHolder.INSTANCE;
     }

@@ -4,6 +4,7 @@
  */
 package kd.ssc.hstc.business.service;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -36,15 +37,31 @@ public final class TaskServiceHelper {
      * @param attIds    附件id
      */
     public static void insertStateChangeRecord(DynamicObject task, String state, String operation, Set<Long> attIds) {
+        insertStateChangeRecord(task.getLong("id"), state, state, operation,
+            task.containsProperty("apprevalmessage") ? task.getString("apprevalmessage") : null, attIds);
+    }
+
+    /**
+     * 记录任务状态变更
+     *
+     * @param taskId    任务id
+     * @param oldState  原状态
+     * @param newState  新状态
+     * @param operation 操作
+     * @param message   意见
+     * @param attIds    附件id
+     */
+    public static void insertStateChangeRecord(long taskId, String oldState, String newState, String operation, Object message,
+            Collection<?> attIds) {
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject("task_statechange");
-        record.set("jobid", task.getLong("id"));
-        record.set("oldjobstate", state);
-        record.set("newjobstate", state);
+        record.set("jobid", taskId);
+        record.set("oldjobstate", oldState);
+        record.set("newjobstate", newState);
         record.set("operation", operation);
-        record.set("message", task.containsProperty("apprevalmessage") ? task.getString("apprevalmessage") : null);
+        record.set("message", message);
         record.set("changetime", new Date());
         DynamicObjectCollection entry = new DynamicObjectCollection();
-        for (Long attId : attIds) {
+        for (Object attId : attIds) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject("task_statechange_entry");
             row.set("attid", attId);
             entry.add(row);

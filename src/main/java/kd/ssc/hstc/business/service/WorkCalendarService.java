@@ -40,7 +40,7 @@ public class WorkCalendarService {
      */
     public DynamicObjectCollection queryData(String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject calendar : BusinessDataServiceHelper.load(WORK_CALENDAR_ENTITY, "ssccenter,dateentry", null)) {
+        for (DynamicObject calendar : BusinessDataServiceHelper.load(WORK_CALENDAR_ENTITY, "ssccenter,dateentry", filters)) {
             for (DynamicObject date : entry(calendar, "dateentry")) {
                 for (DynamicObject time : entry(date, "timeentry")) {
                     DynamicObject full = new DynamicObject(new DynamicObjectType(WORK_CALENDAR_ENTITY));

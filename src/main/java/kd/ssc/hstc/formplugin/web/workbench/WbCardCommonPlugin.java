@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.business.service.UserGroupService;
+import kd.ssc.hstc.util.ObjectUtils;
 
 /**
  * 工作台卡片公共插件
@@ -39,8 +40,7 @@ public class WbCardCommonPlugin extends AbstractFormPlugin {
     }
 
     public long getSscId() {
-        Object sscId = this.getView().getFormShowParameter().getCustomParam("sscid");
-        return sscId == null ? 0L : Long.parseLong(sscId.toString());
+        return ObjectUtils.getLongValOfObject(this.getView().getFormShowParameter().getCustomParam("sscid"));
     }
 
     public Set<Long> getTaskbillclassifyIdSet() {

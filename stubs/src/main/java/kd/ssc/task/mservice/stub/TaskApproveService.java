@@ -5,30 +5,26 @@
  * task_taskhistory, pause ("3") and cancel pause ("5") change its state, any other operation is refused; each writes a
  * task_statechange row with the operation, the opinion (the reason for a pause) and the
  * attachments, and a finished task's rows move to
- * task_statechangehis under its history id (TaskServiceHelper copies the task and moves its rows). autoPendTask pauses a task waiting
+ * task_statechangehis under its history id (TaskServiceHelper writes the row, copies the task and moves its rows). autoPendTask pauses a task waiting
  * to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.servicehelper.DataStore;
+import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.business.service.TaskServiceHelper;
 import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 
 public class TaskApproveService {
-
-    private static final List<String> PAUSE_STATES = Arrays.asList(TaskStateEnum.PAUSE.getValue(),
-            TaskStateEnum.PAUSE_CHECKING.getValue(), TaskStateEnum.PAUSE_RECTIFYING.getValue(), TaskStateEnum.PAUSE_REVIEW.getValue());
 
     public Map<String, Object> taskApproveSubmit(Map<String, Object> param) {
         long taskId = ((Number) param.get("taskId")).longValue();
@@ -48,6 +44,7 @@ public class TaskApproveService {
         task.set("approveop", operation);
         task.set("apprevalmessage", param.get("opinion"));
         task.set("innermsg", param.get("innerMsg"));
+        DynamicObject history = null;
         if ("3".equals(operation)) {
             task.set("state", TaskStateEnum.PAUSE.getValue());
             task.set("pendingopinion", param.get("reason"));
@@ -61,17 +58,19 @@ public class TaskApproveService {
                 task.set("itemid", param.get("nodeItemId"));
                 task.set("decisionitemnew", DataStore.get("task_decisionitem", param.get("curDecisionItem")));
             }
-            DynamicObject history = TaskServiceHelper.newCopy(task, "task_taskhistory");
+            history = TaskServiceHelper.newCopy(task, "task_taskhistory");
             history.set("sourcetaskid", taskId);
             history.set("pooltype", TaskPoolTypeEnum.COMPLETE.getValue());
             history.set("completetime", new Date());
             DataStore.save(history);
             DataStore.delete("task_task", new Object[] {taskId});
-            recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
-            TaskServiceHelper.moveStateChangeToHistory(taskId, history.getLong("id"));
-            return answer(true, null);
         }
-        recordStateChange(taskId, oldState, task.getString("state"), operation, message, (Map<?, ?>) param.get("attachment"));
+        Map<?, ?> attachments = (Map<?, ?>) param.get("attachment");
+        TaskServiceHelper.insertStateChangeRecord(taskId, oldState, task.getString("state"), operation, message,
+                attachments == null ? Collections.emptySet() : attachments.keySet());
+        if (history != null) {
+            TaskServiceHelper.moveStateChangeToHistory(taskId, history.getLong("id"));
+        }
         return answer(true, null);
     }
 
@@ -83,41 +82,21 @@ public class TaskApproveService {
         task.set("state", TaskStateEnum.PAUSE.getValue());
         task.set("autopend", Boolean.TRUE);
         DataStore.save(task);
-        recordStateChange(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null, null);
+        TaskServiceHelper.insertStateChangeRecord(taskId, TaskStateEnum.TO_BE_AUDIT.getValue(), task.getString("state"), "3", null,
+                Collections.emptySet());
         return answer(true, null);
     }
 
     public Map<String, Object> cancelPendTask(long taskId, boolean isTaskList, Map<String, Object> param) {
         DynamicObject task = DataStore.get("task_task", taskId);
-        if (task == null || !PAUSE_STATES.contains(task.getString("state"))) {
+        if (task == null || !TaskService.PAUSE_STATES.contains(task.getString("state"))) {
             return answer(false, "只有暂挂状态的任务才可以取消暂挂");
         }
         String oldState = task.getString("state");
         task.set("state", TaskStateEnum.TO_BE_AUDIT.getValue());
         DataStore.save(task);
-        recordStateChange(taskId, oldState, task.getString("state"), "4", null, null);
+        TaskServiceHelper.insertStateChangeRecord(taskId, oldState, task.getString("state"), "4", null, Collections.emptySet());
         return answer(true, null);
-    }
-
-    private static void recordStateChange(long taskId, String oldState, String newState, String operation, Object message,
-            Map<?, ?> attachments) {
-        DynamicObject record = new DynamicObject(new DynamicObjectType("task_statechange"));
-        record.set("jobid", taskId);
-        record.set("oldjobstate", oldState);
-        record.set("newjobstate", newState);
-        record.set("operation", operation);
-        record.set("message", message);
-        record.set("changetime", new Date());
-        DynamicObjectCollection entry = new DynamicObjectCollection();
-        if (attachments != null) {
-            for (Object attId : attachments.keySet()) {
-                DynamicObject row = new DynamicObject(new DynamicObjectType("task_statechange_entry"));
-                row.set("attid", attId);
-                entry.add(row);
-            }
-        }
-        record.set("entry", entry);
-        DataStore.save(record);
     }
 
     private static Map<String, Object> answer(boolean success, String msg) {

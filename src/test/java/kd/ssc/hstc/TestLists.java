@@ -31,11 +31,15 @@ public final class TestLists {
     }
 
     public static void select(ListView view, Object... pks) {
+        view.setSelectedRows(selectedRows(pks));
+    }
+
+    public static ListSelectedRowCollection selectedRows(Object... pks) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (Object pk : pks) {
             rows.add(new ListSelectedRow(pk));
         }
-        view.setSelectedRows(rows);
+        return rows;
     }
 
     /**

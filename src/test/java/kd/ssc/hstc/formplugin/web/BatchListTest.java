@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,9 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.form.FormShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.mvc.list.ListView;
 import kd.ssc.hstc.TestRows;
 import kd.ssc.hstc.formplugin.web.parttime.ParttimeBillBatchList;
 import kd.ssc.hstc.formplugin.web.transfer.TransferBillBatchList;
@@ -40,9 +39,7 @@ class BatchListTest {
      * columns, "-" where the plug-in set no value.
      */
     private static List<String> page(AbstractListPlugin plugin, boolean completed, String columns, long... ids) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setCustomParam("showpooltype", completed ? "completed" : "processing");
-        new ListView(parameter).addPlugin(plugin);
+        open(plugin, null).getFormShowParameter().setCustomParam("showpooltype", completed ? "completed" : "processing");
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (long id : ids) {
             rows.add(ref("task_task", "id", id));

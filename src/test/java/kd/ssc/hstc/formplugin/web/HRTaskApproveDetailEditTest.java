@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestLists.selectedRows;
 import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
@@ -29,8 +30,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -271,10 +270,7 @@ class HRTaskApproveDetailEditTest {
         pending.fireBeforeF7Select(pendingF7);
         assertTrue(pendingF7.getCustomQFilters().get(0).test(ref("task_pendingreason", "id", 21L)));
         assertFalse(pendingF7.getCustomQFilters().get(0).test(ref("task_pendingreason", "id", 1950795026489448448L)));
-        ListSelectedRowCollection chosen = new ListSelectedRowCollection();
-        chosen.add(new ListSelectedRow(22L));
-        chosen.add(new ListSelectedRow(21L));
-        pending.fireAfterF7Select(new AfterF7SelectEvent(pending, chosen));
+        pending.fireAfterF7Select(new AfterF7SelectEvent(pending, selectedRows(22L, 21L)));
         assertEquals("Wait；Missing papers", view.getModel().getValue("pendingopinion"));
     }
 
@@ -290,10 +286,7 @@ class HRTaskApproveDetailEditTest {
         QFilter filter = para.getListFilterParameter().getQFilters().get(0);
         assertTrue(filter.test(DataStore.get("task_appropinions", 11L)));
         assertFalse(filter.test(DataStore.get("task_appropinions", 12L)));
-        ListSelectedRowCollection chosen = new ListSelectedRowCollection();
-        chosen.add(new ListSelectedRow(11L));
-        chosen.add(new ListSelectedRow(12L));
-        view.closeShownForm(para, chosen);
+        view.closeShownForm(para, selectedRows(11L, 12L));
         assertEquals("1. Agree\n2. Proceed", view.getModel().getValue("opinion"));
         assertEquals("1. Agree\n2. Proceed", view.getPageCache().get("apprevalmessage_success"));
     }

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web;
 
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,12 +31,10 @@ class TaskListLinkTest {
      * "cancelled form taskid ifProcessing" of what opened, or "open" when the link was left alone.
      */
     private static String click(AbstractListPlugin plugin, String field, boolean completed) {
-        FormShowParameter parameter = new FormShowParameter();
+        ListView view = open(plugin, null);
         if (completed) {
-            parameter.setCustomParam("showpooltype", "completed");
+            view.getFormShowParameter().setCustomParam("showpooltype", "completed");
         }
-        ListView view = new ListView(parameter);
-        view.addPlugin(plugin);
         view.setFocusRowPkId(completed ? "2" : 1L);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(view, field));
         plugin.billListHyperLinkClick(args);

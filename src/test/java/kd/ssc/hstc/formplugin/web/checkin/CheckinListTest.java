@@ -1,6 +1,7 @@
 package kd.ssc.hstc.formplugin.web.checkin;
 
 import static kd.ssc.hstc.TestLists.combo;
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestLists.select;
 import static kd.ssc.hstc.TestLists.values;
 import static kd.ssc.hstc.TestRows.grant;
@@ -48,9 +49,8 @@ class CheckinListTest {
     void setUp() {
         TestRows.reset();
         RequestContext.get().setCurrUserId(7L);
-        view = new ListView(new FormShowParameter());
         plugin = new CheckinList();
-        view.addPlugin(plugin);
+        view = open(plugin, null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.salary.bizdata;
 
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestLists.select;
 import static kd.ssc.hstc.TestRows.ref;
 import static kd.ssc.hstc.TestRows.save;
@@ -17,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.DynamicTextColumnDesc;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.mvc.list.ListView;
 import kd.ssc.hstc.TestRows;
@@ -37,9 +37,8 @@ class BizdataBillListTest {
         DynamicObjectCollection page = new DynamicObjectCollection();
         page.add(row(42L, "1"));
         page.add(row(43L, "2"));
-        ListView view = new ListView(new FormShowParameter());
         BizdatabillTaskList plugin = new BizdatabillTaskList();
-        view.addPlugin(plugin);
+        ListView view = open(plugin, null);
 
         plugin.beforePackageData(new BeforePackageDataEvent(page));
         assertEquals("2天", countDown(plugin, page.get(0)));
@@ -57,9 +56,8 @@ class BizdataBillListTest {
     void refreshStatusAsksForTheSelectedHistoryTasksBills() {
         save("task_taskhistory", "id", 11L, "billlongid", 801L);
         save("hpdi_bizdatabill", "id", 801L);
-        ListView view = new ListView(new FormShowParameter());
         BizdatabillTaskHistoryList plugin = new BizdatabillTaskHistoryList();
-        view.addPlugin(plugin);
+        ListView view = open(plugin, null);
 
         plugin.itemClick(new ItemClickEvent(view, "refreshstatus"));
         select(view, 11L);

@@ -1,5 +1,6 @@
 package kd.ssc.hstc.formplugin.web.salary.income;
 
+import static kd.ssc.hstc.TestLists.open;
 import static kd.ssc.hstc.TestLists.select;
 import static kd.ssc.hstc.TestRows.grant;
 import static kd.ssc.hstc.TestRows.save;
@@ -42,9 +43,8 @@ class IncomeTaskListTest {
         RequestContext.get().setCurrUserId(7L);
         save("task_taskhistory", "id", 11L, "billlongid", 501L);
         save("task_task", "id", 21L, "billlongid", 501L);
-        view = new ListView(new FormShowParameter());
         plugin = new IncomeTaskHistoryList();
-        view.addPlugin(plugin);
+        view = open(plugin, null);
     }
 
     @Test
@@ -60,8 +60,7 @@ class IncomeTaskListTest {
     @Test
     void printCountLinkAndButtonOpenTheIssueLogOfTheBill() {
         IncomeTaskList current = new IncomeTaskList();
-        ListView currentView = new ListView(new FormShowParameter());
-        currentView.addPlugin(current);
+        ListView currentView = open(current, null);
         currentView.setFocusRowPkId(21L);
         HyperLinkClickArgs other = new HyperLinkClickArgs(new HyperLinkClickEvent(currentView, "billno"));
         current.billListHyperLinkClick(other);

@@ -3,20 +3,20 @@
  * data model and the plug-ins bound to it, and records what a plug-in asked of the host so that a
  * host, a test or a person can read it: visibility and enable changes, refreshed fields,
  * notifications and messages ("tip: ...", "success: ...", "error: ...", "confirm: ...",
- * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close",
- * "updateView", "sendFormAction:<pageId>", "download: url", client proxy
- * actions "<name> <param as JSON>"). A shown
- * form gets a view of its own, its parent this one, or this one's parent when it opens in place of
- * this one (InCurrentForm) (a bill or base data shown by its pk has the stored row as its data);
- * every view is found by its page id (getView, getViewNoPlugin, getViewByPageId). It holds a
- * map-backed page cache and controls made on demand by key (a Label; a host adds those of another
- * type first), and records control metadata updates and queued client callbacks too. The data model,
- * on a data entity of the form (its entries emptied and filled in batch without events), fires
- * propertyChanged on the plug-ins on setValue, except between
- * beginInit and endInit; a base-data field registered on the form's entity type holds the stored
- * row of the id set (read back whole, or its id as "<field>_id"), a multi-select one an entry of
- * rows fbasedataid / fbasedataid_id; an unset combo field reads as "". A host closes a shown form or answers the last confirm through
- * closeShownForm and answerConfirm, which route the callback to its plug-in.
+ * "result: ..."), invoked operations, shown forms and client actions ("refresh", "close", "updateView",
+ * "sendFormAction:<pageId>", "download: url", client proxy actions "<name> <param as JSON>"). A
+ * shown form gets a view of its own, its parent this one, or this one's parent when it opens in
+ * place of this one (InCurrentForm) (a bill or base data shown by its pk has the stored row as its
+ * data); every view is found by its page id (getView, getViewNoPlugin, getViewByPageId). It holds
+ * a map-backed page cache and controls made on demand by key (a Label; a host adds those of
+ * another type first), and records control metadata updates and queued client callbacks too. The
+ * data model, on a data entity of the form (its entries emptied and filled in batch without
+ * events), fires propertyChanged on the plug-ins on setValue, except between beginInit and
+ * endInit; a base-data field registered on the form's entity type holds the stored row of the id
+ * set (read back whole, or its id as "<field>_id"), a multi-select one an entry of rows
+ * fbasedataid / fbasedataid_id; an unset combo field reads as "". A host closes a shown form or
+ * answers the last confirm through closeShownForm and answerConfirm, which route the callback to
+ * its plug-in.
  */
 package kd.bos.mvc.form;
 

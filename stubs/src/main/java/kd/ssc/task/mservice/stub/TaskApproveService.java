@@ -1,12 +1,12 @@
 /*
  * Stand-in for the shared-service task application's approval service (remote, application
- * "task"): it moves a task on in the host's store by the operation and answers
- * {success "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
- * task_taskhistory, pause ("3") and cancel pause ("5") change its state, any other operation is refused; each writes a
- * task_statechange row with the operation, the opinion (the reason for a pause) and the
- * attachments, and a finished task's rows move to
- * task_statechangehis under its history id (TaskServiceHelper writes the row, copies the task and moves its rows). autoPendTask pauses a task waiting
- * to be handled on its own, marking it autopend.
+ * "task"): it moves a task on in the host's store by the operation and answers {success
+ * "true"/"false", msg, msgType}. Pass ("1") and reject ("2") finish the task into
+ * task_taskhistory, pause ("3") and cancel pause ("5") change its state, any other operation is
+ * refused; each writes a task_statechange row with the operation, the opinion (the reason for a
+ * pause) and the attachments, and a finished task's rows move to task_statechangehis under its
+ * history id (TaskServiceHelper writes the row, copies the task and moves its rows). autoPendTask
+ * pauses a task waiting to be handled on its own, marking it autopend.
  */
 package kd.ssc.task.mservice.stub;
 

@@ -1608,11 +1608,11 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 WithdrawalSelectorUtil withdrawalSelector = new WithdrawalSelectorUtil();
                 Set<Long> idSet = withdrawalSelector.getWithdrawalIdBybilltypeAndTasktype((Long)billTypeList.get(0), (Long)taskTypeList.get(0));
                 ListFilterParameter filter = new ListFilterParameter();
-                filter.setFilter(new QFilter("id", "in", idSet));
+                filter.getQFilters().add(new QFilter("id", "in", idSet));
                 QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("task_withdrawal", (Long)((List)billInfo.get("sscid")).get(0));
                 QFilter enableFil = new QFilter("enable", "=", '1');
-                filter.setFilter(baseDataFilter);
-                filter.setFilter(new QFilter("id", "in", idSet).and(baseDataFilter).and(enableFil));
+                filter.getQFilters().add(baseDataFilter);
+                filter.getQFilters().add(enableFil);
                 para.setListFilterParameter(filter);
                 para.setCloseCallBack(new CloseCallBack(this, "reWithdrawal"));
                 String withdrawal = (String)this.getPageCache().get("withdrawal");

@@ -297,9 +297,10 @@ class HRTaskApproveDetailEditTest {
         open("approveop", "2", "decisionitem", "1");
         save("task_withdrawal", "id", 8L, "billtype", 4L, "tasktype", 3L, "enable", "1", "createorg", 10L);
         click("withdrawal");
-        QFilter filter = ((ListShowParameter) lastShown()).getListFilterParameter().getQFilters().get(0);
-        assertTrue(filter.test(ref("task_withdrawal", "id", 7L, "enable", "1", "createorg", 10L)));
-        assertFalse(filter.test(DataStore.get("task_withdrawal", 8L)));
+        List<QFilter> filters = ((ListShowParameter) lastShown()).getListFilterParameter().getQFilters();
+        DynamicObject reason = ref("task_withdrawal", "id", 7L, "enable", "1", "createorg", 10L);
+        assertTrue(filters.stream().allMatch(filter -> filter.test(reason)));
+        assertFalse(filters.stream().allMatch(filter -> filter.test(DataStore.get("task_withdrawal", 8L))));
         view.closeShownForm(lastShown(), Collections.singletonMap("withdrawalids", Collections.singletonList(7L)));
         assertEquals("Wrong amount", view.getModel().getValue("withdrawal"));
         assertEquals("[7]", view.getPageCache().get("withdrawal"));

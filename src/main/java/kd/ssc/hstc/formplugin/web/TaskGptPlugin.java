@@ -372,7 +372,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
         }
 
         // Blocks the caller until GPT answers. Exceptions are not caught here and propagate to the
-        // click or property handler, or to the pool task that logs them.
+        // click or property handler.
         String text = GptService.getInstance().getSyncGPTResult(gptpromtid, input, new HashMap<>(0));
         LOG.info("gpt result:{}", text);
 

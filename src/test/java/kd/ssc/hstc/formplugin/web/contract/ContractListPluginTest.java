@@ -117,6 +117,17 @@ class ContractListPluginTest {
         check.initialize();
         map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
         assertEquals(Collections.singleton("hlcm_electric_checklist"), map.keySet());
+
+        long csignId = save("hrcs_activity", "number", "hlcm_electricsign_csign").getLong("id");
+        ElectricCompanySignListPlugin csign = new ElectricCompanySignListPlugin();
+        view = open(csign, "hstc_electriccsign_ql");
+        csign.initialize();
+        map = view.getFormShowParameter().getCustomParam(JOIN_MAP);
+        row = ref("hstc_electriccsign_ql");
+        row.set("hlcm_electric_csignlist.activityins.activity.id", compId);
+        assertFalse(map.get("hlcm_electric_csignlist").get(0).test(row));
+        row.set("hlcm_electric_csignlist.activityins.activity.id", csignId);
+        assertTrue(map.get("hlcm_electric_csignlist").get(0).test(row));
     }
 
     @Test

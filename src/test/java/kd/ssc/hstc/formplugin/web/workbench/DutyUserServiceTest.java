@@ -60,15 +60,22 @@ class DutyUserServiceTest {
     @Test
     void leaveNowKeepsAUserOffDutyAndAnotherGroupDoesNotClearTheDutyOfTheFirst() {
         DynamicObject ann = save("bos_user", "name", "Ann", "picturefield", "");
+        DynamicObject bob = save("bos_user", "name", "Bob", "picturefield", "");
         long annId = ann.getLong("id");
-        long working = group(ann, true);
-        long resting = group(ann, true);
-        calendar(day(0, "2", working, 0L, "1", time("00:00", "23:59", "00:00", "23:59", "1")),
-                day(0, "2", resting, 0L, "2", time("00:00", "23:59", "", "", "1")));
-        assertTrue(DutyUserService.getInstance().getUserOfDuty(SSC, Arrays.asList(working, resting), null)
-                .get("0").item1.stream().anyMatch(person -> person.getUid() == annId));
+        long first = group(ann, true, bob, true);
+        long second = group(ann, true, bob, true);
+        // Each works overtime now in one group alone, so whichever group comes first, one of them
+        // meets a group without personal rows and with no schedule now after it.
+        calendar(day(0, "2", first, 0L, "2", time("00:00", "23:59", "", "", "1")),
+                day(0, "2", second, 0L, "2", time("00:00", "23:59", "", "", "1")),
+                day(0, "3", first, annId, "", time("00:00", "23:59", "", "", "3")),
+                day(0, "3", second, bob.getLong("id"), "", time("00:00", "23:59", "", "", "3")));
+        assertEquals(2, DutyUserService.getInstance().getUserOfDuty(SSC, Arrays.asList(first, second), null)
+                .get("0").item1.size());
 
-        calendar(day(0, "3", working, annId, "", time("00:00", "23:59", "", "", "2")));
+        long working = group(ann, true);
+        calendar(day(0, "2", working, 0L, "1", time("00:00", "23:59", "00:00", "23:59", "1")),
+                day(0, "3", working, annId, "", time("00:00", "23:59", "", "", "2")));
         assertTrue(DutyUserService.getInstance().getUserOfDuty(SSC, Collections.singleton(working), null)
                 .get("0").item1.isEmpty());
     }

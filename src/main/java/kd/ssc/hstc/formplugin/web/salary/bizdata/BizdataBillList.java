@@ -137,8 +137,8 @@ public class BizdataBillList extends AbstractListPlugin {
                 "id,number",new QFilter[]{calPeriodNumberQFilter});
         Map<String,DynamicObject> calPeriodsMap = Maps.newHashMapWithExpectedSize(16);
         if(calPeriods!=null&&calPeriods.length>0) {
-            calPeriodsMap = Arrays.stream(calPeriods).collect(Collectors.toMap(bizItemGroup
-                    -> bizItemGroup.getString("number"), obj -> obj, (o1, o2) -> o2));
+            calPeriodsMap = Arrays.stream(calPeriods).collect(Collectors.toMap(calPeriod
+                    -> calPeriod.getString("number"), obj -> obj, (o1, o2) -> o2));
         }
         String billType ;
         String bizItemGroupNumber;
@@ -213,7 +213,7 @@ public class BizdataBillList extends AbstractListPlugin {
         if(KEY_COUNTDOWN.equals(fieldKey)&&StringUtils.equals(billType, STR_ONE)){
             long id = rowData.getLong(ID);
             //从表单参数取出倒计时map
-            Map<String ,Object>  dataMap = (Map<String ,Object> ) this.getView().getFormShowParameter().getCustomParam(PAGE_CACHE_KEY);
+            Map<String ,Object>  dataMap = this.getView().getFormShowParameter().getCustomParam(PAGE_CACHE_KEY);
             // This is absent when the page had no eligible rows, since beforePackageData cleared
             // it and made no call.
             if(dataMap==null||dataMap.isEmpty()){

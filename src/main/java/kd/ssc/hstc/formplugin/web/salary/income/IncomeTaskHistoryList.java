@@ -104,12 +104,12 @@ public final class IncomeTaskHistoryList extends IncomeTaskBaseList implements S
                 // Collecting into a set removes duplicates, so two history tasks for the same bill
                 // count as one bill in the size comparison below.
                 Set<Long> billLongIds = Arrays.stream(taskInfos).map(dy -> dy.getLong("billlongid")).collect(Collectors.toSet());
-                DynamicObjectCollection dynamicObject = QueryServiceHelper.query("hcss_incomeproofhandle", "id",new QFilter[] {new QFilter("id", "in", billLongIds)});
+                DynamicObjectCollection existingBills = QueryServiceHelper.query("hcss_incomeproofhandle", "id",new QFilter[] {new QFilter("id", "in", billLongIds)});
                 /*
                  * 1.查询的总数量要和list集合总数量相等
                  * 2.不相等提示弹窗
                  */
-                if (dynamicObject ==null||billLongIds.size()!=dynamicObject.size()){
+                if (existingBills ==null||billLongIds.size()!=existingBills.size()){
                     getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。","IncomeTaskDetailEdit_8", "ssc-hstc-formplugin"));
                     evt.setCancel(true);
                 }

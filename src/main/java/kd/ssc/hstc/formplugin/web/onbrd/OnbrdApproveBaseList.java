@@ -58,7 +58,7 @@ public class OnbrdApproveBaseList extends BizTaskCommonList {
             final IFormView formView = this.getView();
 
             final String showPooltype =
-                (String) formView.getFormShowParameter().getCustomParam("showpooltype");
+                formView.getFormShowParameter().getCustomParam("showpooltype");
             // The focused row's primary key is used as the task id. The cast holds because this
             // plugin is attached to a list view.
             final long taskId =

@@ -280,7 +280,7 @@ public class OnbrdApproveTaskDetailEdit extends AbstractHRTaskDetailPlugin {
                 // the child page handles the close. The activityNumber custom parameter is used as
                 // the entity number.
                 beforeClosedEvent.setCancel(true);
-                final String pageNumber = (String)detailView.getFormShowParameter().getCustomParam("activityNumber");
+                final String pageNumber = detailView.getFormShowParameter().getCustomParam("activityNumber");
                 TaskCommonService.getInstance().invokeBizOperationAndSendAction(detailView, pageNumber, childPageId,
                     "close", null);
 

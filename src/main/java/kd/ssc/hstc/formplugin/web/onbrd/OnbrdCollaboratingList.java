@@ -115,7 +115,7 @@ public final class OnbrdCollaboratingList extends AbstractListPlugin {
             args.setCancel(true);
 
             IFormView formView = this.getView();
-            String showPooltype = (String)formView.getFormShowParameter().getCustomParam("showpooltype");
+            String showPooltype = formView.getFormShowParameter().getCustomParam("showpooltype");
             // The focused row's primary key is taken as the task id of the clicked link.
             long taskId = ObjectUtils.getLongValOfObject(((IListView)formView).getFocusRowPkId());
             boolean ifProcessing = true;

@@ -75,7 +75,7 @@ public final class OnbrdCollectingList extends AbstractListPlugin {
             args.setCancel(true);
 
             IFormView formView = this.getView();
-            String showPooltype = (String)formView.getFormShowParameter().getCustomParam("showpooltype");
+            String showPooltype = formView.getFormShowParameter().getCustomParam("showpooltype");
             long taskId = ObjectUtils.getLongValOfObject(((IListView)formView).getFocusRowPkId());
 
             boolean ifProcessing = true;

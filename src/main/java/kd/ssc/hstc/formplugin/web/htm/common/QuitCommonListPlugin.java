@@ -76,7 +76,7 @@ public final class QuitCommonListPlugin extends BizTaskCommonList {
         // hyperLink does not route to a page.
         args.setCancel(true);
         IFormView formView = this.getView();
-        String showPooltype = (String) formView.getFormShowParameter().getCustomParam("showpooltype");
+        String showPooltype = formView.getFormShowParameter().getCustomParam("showpooltype");
         // The primary key of the focused list row is used as the task id.
         long taskId = ObjectUtils.getLongValOfObject(((IListView) formView).getFocusRowPkId());
         // Starts as true; hyperLink turns it to false when the pool type is "completed".

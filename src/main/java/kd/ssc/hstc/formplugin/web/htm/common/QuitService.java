@@ -77,9 +77,9 @@ public class QuitService {
     public List<DynamicObject> getTask(Set<Long> idSet){
         // Only id, pooltype, state, billlongid and billtype are loaded, so other fields are not
         // available on the returned objects.
-        QFilter id = new QFilter("id", "in", idSet);
+        QFilter idFilter = new QFilter("id", "in", idSet);
         DynamicObject[] dynamicObjects = TaskService.getInstance()
-            .queryTask("id,pooltype,state,billlongid,billtype", new QFilter[]{id});
+            .queryTask("id,pooltype,state,billlongid,billtype", new QFilter[]{idFilter});
         // The query array is copied into a new list in the order returned by queryTask.
         return Arrays.stream(dynamicObjects).collect(Collectors.toList());
     }
@@ -90,9 +90,9 @@ public class QuitService {
      */
     public List<DynamicObject> getTaskHistory(Set<Long> idSet){
         // Same filter and field set as getTask, but queried against the task history.
-        QFilter id = new QFilter("id", "in", idSet);
+        QFilter idFilter = new QFilter("id", "in", idSet);
         DynamicObject[] dynamicObjects = TaskService.getInstance()
-            .queryTaskHistory("id,pooltype,state,billlongid,billtype", new QFilter[]{id});
+            .queryTaskHistory("id,pooltype,state,billlongid,billtype", new QFilter[]{idFilter});
         return Arrays.stream(dynamicObjects).collect(Collectors.toList());
     }
 

@@ -35,7 +35,7 @@ public class QuitHandleDetailEdit extends AbstractHRTaskDetailPlugin {
 	 * Operation number this plugin intercepts; any other opNumber skips the whole branch in
 	 * callOperation.
 	 */
-	private static final String DONOTHING_COMMIT = "consent";
+	private static final String OP_CONSENT = "consent";
 
 	@Override
     public boolean callOperation(IFormView currentView, String entityNumber, String opNumber, Long bizActivityId,
@@ -43,7 +43,7 @@ public class QuitHandleDetailEdit extends AbstractHRTaskDetailPlugin {
         // Read before the branch but only passed on in the consent path, as the child page to
         // operate on.
         String childPageId = ObjectUtils.getStringValOfObject(paramsMap.get("childPageId"));
-        if (DONOTHING_COMMIT.equals(opNumber)) {
+        if (OP_CONSENT.equals(opNumber)) {
             // 校验人工检查点是否已勾选
             if (!ArtiCheckPointService.isArtiCheckPointSelected(currentView, currentView.getModel())) {
                 // Returning false stops the consent before any business operation runs when no

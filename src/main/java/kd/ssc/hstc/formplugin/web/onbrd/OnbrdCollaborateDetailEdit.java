@@ -32,14 +32,14 @@ import kd.ssc.hstc.util.ObjectUtils;
 public class OnbrdCollaborateDetailEdit extends AbstractHRTaskDetailPlugin implements TaskApproveHrConstants {
 
     /**
-     * The operation key compared against here is "consent", despite the constant's name.
+     * The operation key this plugin intercepts; any other operation goes to the base plugin.
      */
-    private static final String DONOTHING_COMMIT = "consent";
+    private static final String OP_CONSENT = "consent";
 
     @Override
     public boolean callOperation(final IFormView currentView, final String entityNumber, final String opNumber,
         final Long bizActivityId, final Map<String, Object> paramsMap) {
-        if (DONOTHING_COMMIT.equals(opNumber)) { // 同意
+        if (OP_CONSENT.equals(opNumber)) { // 同意
             final Long taskId = this.getTaskId();
 
             // 限制任务不是办理中状态下操作
@@ -85,7 +85,7 @@ public class OnbrdCollaborateDetailEdit extends AbstractHRTaskDetailPlugin imple
 
                 // Only a successful consent is handled here. An unsuccessful result or another
                 // opkey falls through to the base callback.
-                if (success && (DONOTHING_COMMIT.equals(opkey))) {
+                if (success && (OP_CONSENT.equals(opkey))) {
                     final IFormView formView = this.getView();
 
                     final Map<String, Object> paramsMap = new HashMap<>();

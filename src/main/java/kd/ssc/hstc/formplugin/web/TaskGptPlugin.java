@@ -62,7 +62,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject eventObject) {
         // The billtype custom parameter selects which configuration values of
         // hstc_taskapprove_basehr apply to this form.
-        String billtype = (String) getView().getFormShowParameter().getCustomParam("billtype");
+        String billtype = getView().getFormShowParameter().getCustomParam("billtype");
         //如果提示词预先配置了&& 来源不是admin
         String gptpromtidStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "gptpromtidcombo", billtype);
         // The panel is shown only when a prompt id is configured and the "from" parameter is not
@@ -133,7 +133,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
                 return;
             }
 
-            String billtype = (String) getView().getFormShowParameter().getCustomParam("billtype");
+            String billtype = getView().getFormShowParameter().getCustomParam("billtype");
             String gptpromtidStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "gptpromtidcombo", billtype);
             String input = getModel().getDataEntity().getString("input1");
             // A configured inputcombo1 value replaces the entity's input1, so it becomes both the
@@ -209,7 +209,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
             getView().setVisible(Boolean.FALSE, "flexloading");
         } else if ("set_gpt_answer_other".equals(args.getName())) {
             //预先获取其他两个的值并缓存
-            String billtype = (String) getView().getFormShowParameter().getCustomParam("billtype");
+            String billtype = getView().getFormShowParameter().getCustomParam("billtype");
             String gptpromtidStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "gptpromtidcombo", billtype);
             long gptpromtid = ObjectUtils.getLongValOfObject(gptpromtidStr);
 
@@ -343,7 +343,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
      */
     public void askGPT(String inputcomboKey, String input) {
         LOG.info("kd.ssc.hstc.formplugin.web.TaskGptPlugin.askGPT 202407261630");
-        String billtype = (String) getView().getFormShowParameter().getCustomParam("billtype");
+        String billtype = getView().getFormShowParameter().getCustomParam("billtype");
         String gptpromtidStr = ControlUtil.getComboPropValueByKey("hstc_taskapprove_basehr", "gptpromtidcombo", billtype);
         long gptpromtid = 0;
         if (ObjectUtils.isNotEmpty(gptpromtidStr)) {
@@ -413,7 +413,7 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
             if (checkAndResetPromptCache(gptpromtid)) {
                 return null;
             }
-            return (String) iAppCache.get(key, String.class);
+            return iAppCache.get(key, String.class);
         } else {
             return getPageCache().get(key);
         }

@@ -236,12 +236,12 @@ public final class TaskGptPlugin extends AbstractFormPlugin {
     private void prefetchToCache(long gptpromtid, String gptpromtidStr, String input) {
         String text = null;
         try {
-            String lambdaCacheKey = gptpromtidStr + input;
+            String cacheKey = gptpromtidStr + input;
             // A hit skips the call. With the application cache, this lookup may also clear the
             // region if the prompt was modified, which makes it miss.
-            if (getFromCache(gptpromtid, lambdaCacheKey) != null) {
+            if (getFromCache(gptpromtid, cacheKey) != null) {
                 //使用缓存，不用再次调用
-                LOG.info("gpt result no change, cacheKey:{}", lambdaCacheKey);
+                LOG.info("gpt result no change, cacheKey:{}", cacheKey);
                 return;
             }
 

@@ -69,7 +69,7 @@ public class SscParamEditPlugin extends AbstractFormPlugin {
             String opKey = "";
             if(source.getOption().containsVariable("paramvalid")) {
                 String jsonStr = source.getOption().getVariableValue("paramvalid");
-                AppParamValidInfo appParamValidInfo = (AppParamValidInfo)SerializationUtils.fromJsonString(jsonStr, AppParamValidInfo.class);
+                AppParamValidInfo appParamValidInfo = SerializationUtils.fromJsonString(jsonStr, AppParamValidInfo.class);
                 opKey = appParamValidInfo.getItemKey();
             }
             // Without a paramvalid variable opKey stays empty, so only the save item gets the star

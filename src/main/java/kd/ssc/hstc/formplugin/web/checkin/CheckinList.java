@@ -415,7 +415,7 @@ public final class CheckinList extends CheckinBaseList {
 
                         // The returned form's "onbrdIdList" parameter holds billlongid values.
                         // They are mapped back to task ids because post-handling works on tasks.
-                        List<Long> billlongids =(List<Long>)formShowParameter.getCustomParam("onbrdIdList");//入职引导表的id
+                        List<Long> billlongids = formShowParameter.getCustomParam("onbrdIdList");//入职引导表的id
                         QFilter billlongidFilter = new QFilter("billlongid", "in", billlongids);
                         DynamicObject[] taskInfos = TaskService.getInstance().queryTask("id", new QFilter[]{billlongidFilter});
                         formShowParameter.setCustomParam("showway", "hstc");

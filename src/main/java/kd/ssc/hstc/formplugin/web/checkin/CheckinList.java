@@ -508,8 +508,8 @@ public final class CheckinList extends CheckinBaseList {
                 CommonFilterColumn column = (CommonFilterColumn)filterColumn;
                 comboItems = column.getComboItems();
             }else if(filterColumn instanceof SchemeFilterColumn){
-                SchemeFilterColumn column1 = (SchemeFilterColumn)filterColumn;
-                comboItems = column1.getComboItems();
+                SchemeFilterColumn schemeColumn = (SchemeFilterColumn)filterColumn;
+                comboItems = schemeColumn.getComboItems();
             }
             if(comboItems != null && !comboItems.isEmpty()){
                 //去除值为"3"的选项，并在首位新增"不限"

@@ -640,8 +640,7 @@ public class TaskApproveFormHelper {
         // On failure the message is shown, and the form closes only when the result asks to close
         // the child view.
         if(!res.isSuccess()) {
-            String msg = res.getMsg();
-            view.showTipNotification(msg);
+            view.showTipNotification(res.getMsg());
             if (res.isCloseChildView()) {
                 view.close();
             }

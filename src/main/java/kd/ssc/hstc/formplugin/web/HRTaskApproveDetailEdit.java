@@ -223,7 +223,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String aimFormId = MetadataDao.getIdByNumber(bindform, MetaCategory.Form);
         // Stays a plain FormShowParameter, without a primary key, when the form number has no
         // metadata id or its model type is neither BillFormModel nor BaseFormModel.
-        Object showParam = new FormShowParameter();
+        FormShowParameter showParam = new FormShowParameter();
         if (StringUtils.isNotEmpty(aimFormId)) {
             FormMetadata aimFormMeta = (FormMetadata)MetadataDao.readRuntimeMeta(aimFormId, MetaCategory.Form);
             if ("BillFormModel".equals(aimFormMeta.getModelType())) {
@@ -240,32 +240,32 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         // The child bill is editable only when the page was opened from the my-task pool; any
         // other source opens it read-only.
         if (pooltypeMyTask == null) {
-            ((FormShowParameter)showParam).setStatus(OperationStatus.VIEW);
+            showParam.setStatus(OperationStatus.VIEW);
         } else {
-            ((FormShowParameter)showParam).setStatus(OperationStatus.EDIT);
+            showParam.setStatus(OperationStatus.EDIT);
         }
 
-        ((FormShowParameter)showParam).setFormId(bindform);
-        ((FormShowParameter)showParam).getOpenStyle().setTargetKey("billcontainer");
-        ((FormShowParameter)showParam).getOpenStyle().setShowType(ShowType.InContainer);
-        ((FormShowParameter)showParam).setCustomParam("taskID", taskid.toString());
-        ((FormShowParameter)showParam).setCustomParam("billID", billID);
-        ((FormShowParameter)showParam).setCustomParam("sscId", this.getPageCache().get("sscid"));
-        ((FormShowParameter)showParam).setCustomParam("pooltype", pooltype);
-        ((FormShowParameter)showParam).setCustomParam("pooltype-mytask", pooltypeMyTask);
-        ((FormShowParameter)showParam).setCustomParam("showway", "hstc");
-        ((FormShowParameter)showParam).setCustomParam("ifProcessing", ifProcessing);
+        showParam.setFormId(bindform);
+        showParam.getOpenStyle().setTargetKey("billcontainer");
+        showParam.getOpenStyle().setShowType(ShowType.InContainer);
+        showParam.setCustomParam("taskID", taskid.toString());
+        showParam.setCustomParam("billID", billID);
+        showParam.setCustomParam("sscId", this.getPageCache().get("sscid"));
+        showParam.setCustomParam("pooltype", pooltype);
+        showParam.setCustomParam("pooltype-mytask", pooltypeMyTask);
+        showParam.setCustomParam("showway", "hstc");
+        showParam.setCustomParam("ifProcessing", ifProcessing);
         // This writes activityNumber on this page's own show parameter, not on the child's.
         this.getView().getFormShowParameter().setCustomParam("activityNumber", bindform);
-        ((FormShowParameter)showParam).addCustPlugin("kd.bos.ext.ssc.plugin.BillAttributeControlFormPlugin");
+        showParam.addCustPlugin("kd.bos.ext.ssc.plugin.BillAttributeControlFormPlugin");
         // pageID is the key that getSubViewByPageCachePgID reads to find the embedded bill. Save,
         // submit, bill toolbar relays and cancel-pause all reach the child through it, so it must
         // be stored before any of them runs.
-        this.getPageCache().put("pageID", ((FormShowParameter)showParam).getPageId());
-        this.getPageCache().put("childPageId", ((FormShowParameter)showParam).getPageId());
+        this.getPageCache().put("pageID", showParam.getPageId());
+        this.getPageCache().put("childPageId", showParam.getPageId());
         // SSC_FORM_ISLOAD is only written here; this method never reads it back.
         this.getPageCache().put("SSC_FORM_ISLOAD", "true");
-        return (FormShowParameter)showParam;
+        return showParam;
     }
 
     /**

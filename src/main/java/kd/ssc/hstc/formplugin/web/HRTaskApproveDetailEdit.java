@@ -361,8 +361,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         ChangeData changeData = valueSet[0];
         Object newValue = changeData.getNewValue();
         IPageCache pageCache = this.getPageCache();
-        String metadatatType = (String)pageCache.get("metadatatType");
-        String taskId = (String)pageCache.get("taskid");
+        String metadatatType = pageCache.get("metadatatType");
+        String taskId = pageCache.get("taskid");
         // Relation ids are fetched from the workflow service on every property change, including
         // changes to fields that never use them.
         List<Long> relationIds = WorkflowService.getDecisionItemId(Collections.singletonList(Long.parseLong(taskId)));
@@ -624,12 +624,12 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         customNodeProp.put("circulateModel", circulateModel);
         // assignId is cached only by setBillToolbar, and only when the task has an assignid;
         // otherwise null is passed here.
-        String assignId = (String)this.getPageCache().get("assignId");
+        String assignId = this.getPageCache().get("assignId");
         WorkFlowFormServiceHelper.openAddSignView(assignId, this.getView(), new CloseCallBack(this, "call_back_add_sign"), customNodeProp);
     }
 
     private boolean isAllowCirculate() {
-        String circulate = (String)this.getPageCache().get("isCirculate");
+        String circulate = this.getPageCache().get("isCirculate");
         // Boolean.parseBoolean yields false for a missing entry, so circulation is off unless the
         // isCirculate cache entry holds "true".
         return Boolean.parseBoolean(circulate);
@@ -645,7 +645,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String name = property.getName();
         if ("pendingopinions".equals(name)) {
             Set<Long> idSet = WorkflowService.getInstance().getPendingIdBybilltypeAndTasktype();
-            String taskid = (String)this.getPageCache().get("taskid");
+            String taskid = this.getPageCache().get("taskid");
             Map<String, List<Long>> billInfo = WorkflowService.getTaskBillInfo(Collections.singletonList(Long.valueOf(taskid)));
             QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("task_pendingreason", billInfo.get("sscid").get(0));
             // Removing the id mutates the set returned by getPendingIdBybilltypeAndTasktype before
@@ -835,7 +835,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             isSave = this.notEmbedBillSave();
         }
 
-        Long taskid = Long.parseLong((String)this.getPageCache().get("taskid"));
+        Long taskid = Long.parseLong(this.getPageCache().get("taskid"));
         TaskApproveFormHelper.saveArtiCheckPointInfo(null, taskid, this.getModel(), (Long)null, false, (Long)null, (Long)null);
         if (isSave && !isSendAction) {
             this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "TaskApproveFormPlugin_15", "ssc-task-formplugin", new Object[0]));
@@ -912,7 +912,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String apprevalmessage = (String)formShowParameter.getCustomParam("apprevalmessage");
         String operation = (String)this.getModel().getValue("operationgroupfield");
         if (StringUtils.isBlank(apprevalmessage)) {
-            String taskId = (String)this.getPageCache().get("taskid");
+            String taskId = this.getPageCache().get("taskid");
             if ("1".equals(operation)) {
                 apprevalmessage = WorkflowService.processDefaultOpinion(Long.parseLong(taskId), true);
             } else if ("2".equals(operation)) {
@@ -945,11 +945,11 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * null check.
      */
     protected String getErpNumberAndCacheBindNum() {
-        String erpNumber = (String)this.getPageCache().get("erpNumber");
+        String erpNumber = this.getPageCache().get("erpNumber");
         if (this.getPageCache().get("erpNumber") != null) {
             return erpNumber;
         } else {
-            String billtypeidStr = (String)this.getPageCache().get("billtypeid");
+            String billtypeidStr = this.getPageCache().get("billtypeid");
             long billtypeid = Long.parseLong(billtypeidStr);
             DynamicObject billType = TaskbillRepository.getInstance().queryTaskbillData(billtypeid, "id,externalerp.id,externalerp.number,bindbill.number");
             erpNumber = (String)billType.get("externalerp.number");
@@ -970,7 +970,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     }
 
     private long getCacheTaskIDLong() {
-        String taskID = (String)this.getPageCache().get("taskid");
+        String taskID = this.getPageCache().get("taskid");
         return Long.parseLong(taskID);
     }
 
@@ -995,10 +995,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     private void doBillOpetator(String key) {
         try {
-            String billKey = (String)this.getPageCache().get(key + "_key");
-            String billOpetator = (String)this.getPageCache().get(key + "_number");
-            String billToolbar = (String)this.getPageCache().get(key + "_toolbar");
-            String subViewPageID = (String)this.getPageCache().get("pageID");
+            String billKey = this.getPageCache().get(key + "_key");
+            String billOpetator = this.getPageCache().get(key + "_number");
+            String billToolbar = this.getPageCache().get(key + "_toolbar");
+            String subViewPageID = this.getPageCache().get("pageID");
             FormView view = (FormView)this.getView();
             String subAppID = view.getServiceAppId(subViewPageID);
             // Example: toolbar "tbmain", key "bar_save" and operation "save" give
@@ -1161,8 +1161,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * pending controls. Finished tasks then lose their button groups.
      */
     private void setApproveInfoVisible(IFormView view, IDataModel model, boolean isFromMytask, List<Long> relationIds) {
-        String state = (String)view.getPageCache().get("state");
-        String poolType = (String)view.getPageCache().get("pooltype");
+        String state = view.getPageCache().get("state");
+        String poolType = view.getPageCache().get("pooltype");
         if (!isFromMytask || TaskPoolTypeEnum.COMPLETE.getValue().equals(poolType)) {
             view.setVisible(Boolean.FALSE, new String[]{"buttongroup", "attachment"});
             view.setEnable(Boolean.FALSE, new String[]{"operation", "flexpanelap20", "nexttask", "buttongroup1", "buttongroup", "checkpointpanelap"});
@@ -1202,7 +1202,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 }
 
                 this.setDefaultOpinion(false);
-                taskId = (String)this.getPageCache().get("taskid");
+                taskId = this.getPageCache().get("taskid");
                 isShowDecisionItem = false;
                 // decisionitem must hold a value here, since it is converted with toString without
                 // a null check.
@@ -1253,7 +1253,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     }
 
     private void setDefaultOpinion(boolean isPassed) {
-        String taskId = (String)this.getPageCache().get("taskid");
+        String taskId = this.getPageCache().get("taskid");
         // The default opinion is fetched on every call but written only when the field is empty,
         // so text the user typed or restored from cache is kept.
         String approvalMessage = WorkflowService.processDefaultOpinion(Long.parseLong(taskId), isPassed);
@@ -1599,7 +1599,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         para.getOpenStyle().setShowType(ShowType.Modal);
         para.setLookUp(true);
         para.setShowTitle(false);
-        String taskid = (String)this.getPageCache().get("taskid");
+        String taskid = this.getPageCache().get("taskid");
         Map<String, List<Long>> billInfo = WorkflowService.getTaskBillInfo(Collections.singletonList(Long.valueOf(taskid)));
         List<Long> billTypeList = billInfo.get("billtype");
         List<Long> taskTypeList = billInfo.get("tasktypeid");
@@ -1615,7 +1615,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 filter.getQFilters().add(enableFil);
                 para.setListFilterParameter(filter);
                 para.setCloseCallBack(new CloseCallBack(this, "reWithdrawal"));
-                String withdrawal = (String)this.getPageCache().get("withdrawal");
+                String withdrawal = this.getPageCache().get("withdrawal");
                 if (StringUtils.isNotEmpty(withdrawal)) {
                     para.setSelectedRows((new ArrayList(SerializationUtils.fromJsonStringToList(withdrawal, Long.class))).toArray());
                 }
@@ -1657,7 +1657,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 curDecisionItem = (Long)model.getValue("curdecisionitem_id");
                 // Applies only when propertyChanged or setApproveInfoVisible marked the decision
                 // item as required with "0"; an unset base-data id reads as 0.
-                if (StringUtils.equals("0", (String)pageCache.get("isMustInput")) && curDecisionItem == 0L) {
+                if (StringUtils.equals("0", pageCache.get("isMustInput")) && curDecisionItem == 0L) {
                     this.getView().showTipNotification(ResManager.loadKDString("请录入“决策项”。", "TaskApproveFormPlugin_10", "ssc-task-formplugin", new Object[0]));
                     return;
                 }
@@ -1719,14 +1719,14 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 List<Map<String, Object>> approvalRecordItems = TaskApproveService.setPauseRecord(taskId, false);
                 // The pause record panel is refreshed only when its page id was cached under
                 // hstc_tkappausere_pageid.
-                String pageId = (String)this.getPageCache().get("hstc_tkappausere_pageid");
+                String pageId = this.getPageCache().get("hstc_tkappausere_pageid");
                 if (StringUtils.isNotEmpty(pageId)) {
                     IFormView formView = this.getView().getView(pageId);
                     ((ApprovalRecord)formView.getControl("pauserecordap")).setData(approvalRecordItems);
                     this.getView().sendFormAction(formView);
                 }
 
-                String taskid = (String)this.getPageCache().get("taskid");
+                String taskid = this.getPageCache().get("taskid");
                 TaskApproveFormHelper.saveArtiCheckPointInfo(null, Long.parseLong(taskid), this.getModel(), (Long)null, false, (Long)null, (Long)null);
                 this.getModel().setValue("operationgroupfield", "1");
                 this.getView().showSuccessNotification(ResManager.loadKDString("取消暂挂成功。", "MytaskListPlugin_48", "ssc-task-formplugin", new Object[0]));
@@ -1753,7 +1753,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * currently cached node id; the choice comes back through reDecisionRejection.
      */
     private void openDecisionRejectionDialog() {
-        String taskId = (String)this.getPageCache().get("taskid");
+        String taskId = this.getPageCache().get("taskid");
         String decisionValue = this.getDecisionValue();
         FormShowParameter para = new FormShowParameter();
         para.setFormId("task_decisionrejection");
@@ -1772,7 +1772,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * returns false, saving nothing, when the bill data or task is missing.
      */
     private boolean notEmbedBillSave() {
-        DynamicObject task = TaskService.getInstance().queryTaskData(Long.parseLong((String)this.getPageCache().get("taskid")), "sscid, pooltype,state,innermsg,completetime,bizdata_tag,apprevalmessage,billtype.id,tasktypeid.id,approveop,decisionitem,decisionitemnew,unpassreasonid,pendingopinion,pendingopinions,rescanopinion,unpassreasondesc,unpassreasondata,itemid,billid", true);
+        DynamicObject task = TaskService.getInstance().queryTaskData(Long.parseLong(this.getPageCache().get("taskid")), "sscid, pooltype,state,innermsg,completetime,bizdata_tag,apprevalmessage,billtype.id,tasktypeid.id,approveop,decisionitem,decisionitemnew,unpassreasonid,pendingopinion,pendingopinions,rescanopinion,unpassreasondesc,unpassreasondata,itemid,billid", true);
         DynamicObject billData = this.getSubViewBilldata();
         if (billData == null) {
             log.info("billData is null");
@@ -1886,16 +1886,16 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         long startTime = System.currentTimeMillis();
         IDataModel model = this.getModel();
         Map<String, Object> paramMap = Maps.newHashMapWithExpectedSize(16);
-        String taskId = (String)this.getPageCache().get("taskid");
+        String taskId = this.getPageCache().get("taskid");
         Long taskIdLong = Long.valueOf(taskId);
         String operation = (String)model.getValue("operationgroupfield");
         String decisionItem = (String)model.getValue("decisionitem");
         Long curDecisionItem = (Long)model.getValue("curdecisionitem_id");
         String opinion = (String)model.getValue("opinion");
         String withdrawal = (String)model.getValue("withdrawal");
-        String withdrawalId = (String)this.getPageCache().get("withdrawal");
+        String withdrawalId = this.getPageCache().get("withdrawal");
         String innerMsg = (String)this.getModel().getValue("innermsg");
-        String nodeItemId = (String)this.getPageCache().get("nodeItemId");
+        String nodeItemId = this.getPageCache().get("nodeItemId");
         DynamicObjectCollection pendingopinions = (DynamicObjectCollection)this.getModel().getValue("pendingopinions");
         // The pendingopinions collection must not be null; each row contributes the primary key of
         // its fbasedataid object.

@@ -165,7 +165,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     @Override
     public void initialize() {
         super.initialize();
-        TextEdit opinionField = (TextEdit)getControl("opinion");
+        TextEdit opinionField = getControl("opinion");
         opinionField.addButtonClickListener(this);
         addClickListeners("save", "submit", "submitandnext", "cancelpending", "cancelrescan", "nexttask", "pendingopinion", "rescanopinion", "approvalrecordtabpage", "pauserecordpanel", "withdrawal", "decisionrejection");
     }
@@ -177,10 +177,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Long taskId = (Long)TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class);
+        Long taskId = TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class);
         Map<String, List<Long>> billInfo = WorkflowService.getTaskBillInfo(Collections.singletonList(taskId));
         List<Long> relationIds = WorkflowService.getDecisionItemId(Collections.singletonList(taskId));
-        BasedataEdit curDecisionItem = (BasedataEdit)this.getControl("curdecisionitem");
+        BasedataEdit curDecisionItem = this.getControl("curdecisionitem");
         curDecisionItem.addBeforeF7SelectListener(event -> {
             // No custom filter is added when the task has no related decision items, so the F7
             // then lists whatever the base-data rules allow. Otherwise the list is limited to the
@@ -195,7 +195,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             }
 
         });
-        BasedataEdit pendingopinions = (BasedataEdit)this.getControl("pendingopinions");
+        BasedataEdit pendingopinions = this.getControl("pendingopinions");
         pendingopinions.addBeforeF7SelectListener(this);
         pendingopinions.addAfterF7SelectListener(this);
         this.addClickListeners("foldapproveop", "unfoldapproveop");
@@ -207,13 +207,13 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * down as custom params and records the child page id that later lookups depend on.
      */
     public FormShowParameter doOpenStandardBillView() {
-        String billID = (String)TaskApproveFormHelper.getCustomParam(this.getView(), "billid", String.class);
-        String metadatatType = (String)TaskApproveFormHelper.getCustomParam(this.getView(), "billnumber", String.class);
-        String bindform = (String)TaskApproveFormHelper.getCustomParam(this.getView(), "bindform", String.class);
-        Long taskid = (Long)TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class);
-        String pooltype = (String)TaskApproveFormHelper.getCustomParam(this.getView(), "pooltype", String.class);
-        String pooltypeMyTask = (String)TaskApproveFormHelper.getCustomParam(this.getView(), "pooltype-mytask", String.class);
-        boolean ifProcessing = (Boolean)TaskApproveFormHelper.getCustomParam(this.getView(), "ifProcessing", Boolean.class);
+        String billID = TaskApproveFormHelper.getCustomParam(this.getView(), "billid", String.class);
+        String metadatatType = TaskApproveFormHelper.getCustomParam(this.getView(), "billnumber", String.class);
+        String bindform = TaskApproveFormHelper.getCustomParam(this.getView(), "bindform", String.class);
+        Long taskid = TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class);
+        String pooltype = TaskApproveFormHelper.getCustomParam(this.getView(), "pooltype", String.class);
+        String pooltypeMyTask = TaskApproveFormHelper.getCustomParam(this.getView(), "pooltype-mytask", String.class);
+        boolean ifProcessing = TaskApproveFormHelper.getCustomParam(this.getView(), "ifProcessing", Boolean.class);
         // bindform falls back to billnumber, so a task with no separate bound form opens its own
         // bill form.
         if (bindform == null) {
@@ -277,30 +277,30 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         super.beforeBindData(events);
         if (this.getPageCache().get("billID") == null) {
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String billID = (String)formShowParameter.getCustomParam("billid");
-            String imageNumber = (String)formShowParameter.getCustomParam("imageNumber");
-            String metadatatType = (String)formShowParameter.getCustomParam("billnumber");
-            String bindform = (String)formShowParameter.getCustomParam("bindform");
-            String approveop = (String)formShowParameter.getCustomParam("approveop");
+            String billID = formShowParameter.getCustomParam("billid");
+            String imageNumber = formShowParameter.getCustomParam("imageNumber");
+            String metadatatType = formShowParameter.getCustomParam("billnumber");
+            String bindform = formShowParameter.getCustomParam("bindform");
+            String approveop = formShowParameter.getCustomParam("approveop");
             if (bindform == null) {
                 bindform = metadatatType;
             }
 
-            Long tasktypeid = (Long)formShowParameter.getCustomParam("tasktypeid");
-            Long taskid = (Long)formShowParameter.getCustomParam("taskid");
-            Long billTypeId = (Long)formShowParameter.getCustomParam("billtypeid");
-            String state = (String)formShowParameter.getCustomParam("state");
+            Long tasktypeid = formShowParameter.getCustomParam("tasktypeid");
+            Long taskid = formShowParameter.getCustomParam("taskid");
+            Long billTypeId = formShowParameter.getCustomParam("billtypeid");
+            String state = formShowParameter.getCustomParam("state");
             log.info("beforeBindData state:{}", state);
-            String pooltype = (String)formShowParameter.getCustomParam("pooltype");
-            String pooltype_mytask = (String)formShowParameter.getCustomParam("pooltype-mytask");
+            String pooltype = formShowParameter.getCustomParam("pooltype");
+            String pooltype_mytask = formShowParameter.getCustomParam("pooltype-mytask");
             log.info("beforeBindData pooltype_mytask:{}", pooltype_mytask);
             // The approveop control is enabled only when pooltype-mytask is present, meaning the
             // page was opened from the current user's task pool.
             this.getView().setEnable(pooltype_mytask != null, new String[]{"approveop"});
             // A missing sscid stays a null entry, not the text "null".
             String sscid = Objects.toString(formShowParameter.getCustomParam("sscid"), null);
-            String unpassreasondata = (String)formShowParameter.getCustomParam("unpassreasondata");
-            String sourcePageId = (String)formShowParameter.getCustomParam("sourcePageId");
+            String unpassreasondata = formShowParameter.getCustomParam("unpassreasondata");
+            String sourcePageId = formShowParameter.getCustomParam("sourcePageId");
             this.getPageCache().put("state", state);
             this.getPageCache().put("billID", billID);
             this.getPageCache().put("metadatatType", metadatatType);
@@ -380,7 +380,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 this.getView().setVisible(flag, new String[]{"decisionrejection"});
                 pageCache.put("isMustInput", flag ? "0" : "1");
                 if (flag) {
-                    FieldEdit edit = (FieldEdit)this.getControl("curdecisionitem");
+                    FieldEdit edit = this.getControl("curdecisionitem");
                     edit.setMustInput(true);
                 } else {
                     this.getModel().setValue("curdecisionitem", "");
@@ -473,7 +473,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                         Map<String, Object> arg = new HashMap(3);
                         arg.put("pageId", subView.getPageId());
                         arg.put("actions", actionResult);
-                        IClientViewProxy clientViewProxyParent = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                        IClientViewProxy clientViewProxyParent = this.getView().getService(IClientViewProxy.class);
                         clientViewProxyParent.addAction("sendDynamicFormAction", arg);
                         isSendAction = true;
                     }
@@ -750,7 +750,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                     // The rejection dialog returns a JSON object. nodeItemId goes to the cache,
                     // where save writes it into the task's itemid and submit sends it, and
                     // nodeShowName becomes the visible field text.
-                    Map returnDataMap = (Map)JSON.parseObject(jsonString, Map.class);
+                    Map returnDataMap = JSON.parseObject(jsonString, Map.class);
                     String nodeItemId = (String)returnDataMap.get("nodeItemId");
                     String nodeShowName = (String)returnDataMap.get("nodeShowName");
                     this.getPageCache().put("nodeItemId", nodeItemId);
@@ -893,7 +893,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     }
 
     private void unfoldOperation() {
-        String state = (String)this.getView().getFormShowParameter().getCustomParam("state");
+        String state = this.getView().getFormShowParameter().getCustomParam("state");
         // op_pending is shown for every state except passed, not passed and terminated; this
         // method never hides it.
         if (!TaskStateEnum.AUDIT_PASSED.getValue().equals(state) && !TaskStateEnum.AUDIT_NOTPASSED.getValue().equals(state) && !TaskStateEnum.TERMINATED.getValue().equals(state)) {
@@ -909,7 +909,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      * operation switches can restore it.
      */
     private void setApprovalHandleMsg(FormShowParameter formShowParameter) {
-        String apprevalmessage = (String)formShowParameter.getCustomParam("apprevalmessage");
+        String apprevalmessage = formShowParameter.getCustomParam("apprevalmessage");
         String operation = (String)this.getModel().getValue("operationgroupfield");
         if (StringUtils.isBlank(apprevalmessage)) {
             String taskId = this.getPageCache().get("taskid");
@@ -920,7 +920,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             }
         }
 
-        String innermsg = (String)formShowParameter.getCustomParam("innermsg");
+        String innermsg = formShowParameter.getCustomParam("innermsg");
         IDataModel dataModel = this.getModel();
         dataModel.setValue("opinion", apprevalmessage);
         dataModel.setValue("innermsg", innermsg);
@@ -1014,7 +1014,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             }
 
             String result = resultObject.toString();
-            List list = (List)SerializationUtils.fromJsonString(result, List.class);
+            List list = SerializationUtils.fromJsonString(result, List.class);
             HashMap<String, Object> arg = new HashMap(2);
             arg.put("pageId", subViewPageID);
             arg.put("actions", list);
@@ -1102,7 +1102,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 do {
                     do {
                         if (!itemIterator.hasNext()) {
-                            ComboEdit com = (ComboEdit)this.getControl("decisionitem");
+                            ComboEdit com = this.getControl("decisionitem");
                             com.setComboItems(list);
                             String decisionItemVal = (String)this.getModel().getValue("decisionitem");
                             if (!displayImage && "4".equals(decisionItemVal)) {
@@ -1233,7 +1233,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // decision item for this rejection.
                 this.getPageCache().put("isMustInput", isShowDecisionItem ? "0" : "1");
                 if (isShowDecisionItem) {
-                    FieldEdit edit = (FieldEdit)this.getControl("curdecisionitem");
+                    FieldEdit edit = this.getControl("curdecisionitem");
                     edit.setMustInput(true);
                 }
             } else if ("3".equals(operation)) {
@@ -1274,7 +1274,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         Object decisionitem = formShowParameter.getCustomParam("decisionitem");
         Object approveop = formShowParameter.getCustomParam("approveop");
         Object pendingopinion = formShowParameter.getCustomParam("pendingopinion");
-        List<Map<String, Object>> pendingopinions = (List)formShowParameter.getCustomParam("pendingopinions");
+        List<Map<String, Object>> pendingopinions = formShowParameter.getCustomParam("pendingopinions");
         Object rescanopinion = formShowParameter.getCustomParam("rescanopinion");
         Object unpassreasondesc = formShowParameter.getCustomParam("unpassreasondesc");
         if (StringUtils.isNotBlank(approveop)) {
@@ -1285,7 +1285,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             model.setValue("decisionitem", decisionitem);
             if ("2".equals(decisionitem) || "4".equals(decisionitem)) {
                 boolean processTask = !this.isHisTask();
-                Long taskid = (Long)formShowParameter.getCustomParam("taskid");
+                Long taskid = formShowParameter.getCustomParam("taskid");
                 DynamicObject taskDynObj = TaskService.getInstance().queryTaskData(taskid, "decisionitemnew.id,assignid,billid,itemid", processTask);
                 model.setValue("curdecisionitem", taskDynObj.getLong("decisionitemnew.id"));
                 this.loadHisDecisionRejection(taskDynObj);
@@ -1446,7 +1446,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                                     // be the text "true" to show the button.
                                     TaskInfo task = WorkflowServiceHelper.findTaskById(assignId);
                                     if (task != null && StringUtils.isNotBlank(task.getControl())) {
-                                        Map<String, Object> map = (Map)SerializationUtils.fromJsonString(task.getControl(), Map.class);
+                                        Map<String, Object> map = SerializationUtils.fromJsonString(task.getControl(), Map.class);
                                         String circulate = (String)map.get("circulate");
                                         if (!Boolean.parseBoolean(circulate)) {
                                             this.getView().setVisible(Boolean.FALSE, new String[]{"btncirculation"});
@@ -1949,7 +1949,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             log.info("HRTaskApproveDetailEdit taskApproveSubmit before ，use time {} s", (endTime - startTime) / 1000L);
             // The current task's receive time and id are stored on this page's own show parameter
             // before submitting, where later steps such as loading the next task can read them.
-            DynamicObject curtask = TaskService.getInstance().getTaskById("id,receivetime", (Long)TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class), TaskApproveFormHelper.isProcessingTask(this.getView()));
+            DynamicObject curtask = TaskService.getInstance().getTaskById("id,receivetime", TaskApproveFormHelper.getCustomParam(this.getView(), "taskid", Long.class), TaskApproveFormHelper.isProcessingTask(this.getView()));
             if (curtask != null) {
                 this.getView().getFormShowParameter().setCustomParam("curtask_receivetime", curtask.get("receivetime"));
                 this.getView().getFormShowParameter().setCustomParam("curtask_id", curtask.get("id"));
@@ -2105,7 +2105,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                     Map<String, Object> arg = new HashMap(3);
                     arg.put("pageId", subView.getPageId());
                     arg.put("actions", actionResult);
-                    ((IClientViewProxy)this.getView().getService(IClientViewProxy.class)).addAction("sendDynamicFormAction", arg);
+                    this.getView().getService(IClientViewProxy.class).addAction("sendDynamicFormAction", arg);
                     hasShow = true;
                 }
             }

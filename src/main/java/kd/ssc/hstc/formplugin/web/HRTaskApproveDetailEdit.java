@@ -467,8 +467,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // sendDynamicFormAction. A failed operation shows its result on the child page and
                 // returns before doSave, so the task record is not saved.
                 if (subView != null && optuple != null) {
-                    opResult = (OperationResult)optuple.item1;
-                    List<Object> actionResult = (List)optuple.item2;
+                    opResult = optuple.item1;
+                    List<Object> actionResult = optuple.item2;
                     if (!CollectionUtils.isEmpty(actionResult)) {
                         Map<String, Object> arg = new HashMap(3);
                         arg.put("pageId", subView.getPageId());
@@ -715,7 +715,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // map carrying a withdrawalids list.
                 if (returnData instanceof ListSelectedRowCollection) {
                     ListSelectedRowCollection withdrawalidList = (ListSelectedRowCollection)returnData;
-                    withdrawalids = (List)withdrawalidList.stream().map((value) -> {
+                    withdrawalids = withdrawalidList.stream().map((value) -> {
                         return (Long)value.getPrimaryKeyValue();
                     }).collect(Collectors.toList());
                 } else {
@@ -781,10 +781,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     private String getOpinions(ListSelectedRowCollection rtnCollection) {
         StringBuilder opinionBuilder = new StringBuilder();
         List<Long> pkidList = new ArrayList(rtnCollection.size());
-        Iterator rowIterator = rtnCollection.iterator();
+        Iterator<ListSelectedRow> rowIterator = rtnCollection.iterator();
 
         while(rowIterator.hasNext()) {
-            ListSelectedRow row = (ListSelectedRow)rowIterator.next();
+            ListSelectedRow row = rowIterator.next();
             Object pkValue = row.getPrimaryKeyValue();
             if (pkValue instanceof Long) {
                 pkidList.add((Long)pkValue);
@@ -797,10 +797,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         int opSize = opinionCollection.size();
         if (opSize > 1) {
             int i = 1;
-            Iterator opinionIterator = opinionCollection.iterator();
+            Iterator<DynamicObject> opinionIterator = opinionCollection.iterator();
 
             while(opinionIterator.hasNext()) {
-                DynamicObject dyo = (DynamicObject)opinionIterator.next();
+                DynamicObject dyo = opinionIterator.next();
                 Object opinionTmp = dyo.get("opinions");
                 // Rows whose opinions value is not a String are skipped without using a number, so
                 // the numbers stay consecutive.
@@ -815,7 +815,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 }
             }
         } else if (opSize == 1) {
-            Object opinionTmp = ((DynamicObject)opinionCollection.get(0)).get("opinions");
+            Object opinionTmp = opinionCollection.get(0).get("opinions");
             if (opinionTmp instanceof String) {
                 opinionBuilder.append((String)opinionTmp);
             }
@@ -866,7 +866,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String decisionValue = this.getDecisionValue();
         List<WFRejectNodesModel> rejectNodeList = WorkflowServiceHelper.getRejectNodes(workFlowId, decisionValue);
         if (!CollectionUtils.isEmpty(rejectNodeList)) {
-            WFRejectNodesModel wfRejectNodesModel = (WFRejectNodesModel)rejectNodeList.get(0);
+            WFRejectNodesModel wfRejectNodesModel = rejectNodeList.get(0);
             this.initDecisionRejection(wfRejectNodesModel.getItemId(), billId, wfRejectNodesModel);
         } else {
             this.getModel().setValue("decisionrejection", "");
@@ -1094,7 +1094,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         List<ValueMapItem> comboItems = comboProp.getComboItems();
         List<ComboItem> list = new ArrayList(12);
         boolean displayImage = false;
-        Iterator itemIterator = comboItems.iterator();
+        Iterator<ValueMapItem> itemIterator = comboItems.iterator();
 
         while(true) {
             while(true) {
@@ -1112,7 +1112,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                             return;
                         }
 
-                        comboItem = (ValueMapItem)itemIterator.next();
+                        comboItem = itemIterator.next();
                     } while("5".equals(comboItem.getValue()));
                 } while("6".equals(comboItem.getValue()));
 
@@ -1334,10 +1334,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             String itemId = taskDynObj.getString("itemid");
             List<WFRejectNodesModel> rejectNodeList = WorkflowServiceHelper.getRejectNodes(workFlowId, decisionValue);
             if (!CollectionUtils.isEmpty(rejectNodeList)) {
-                Iterator nodeIterator = rejectNodeList.iterator();
+                Iterator<WFRejectNodesModel> nodeIterator = rejectNodeList.iterator();
 
                 while(nodeIterator.hasNext()) {
-                    WFRejectNodesModel wfRejectNodesModel = (WFRejectNodesModel)nodeIterator.next();
+                    WFRejectNodesModel wfRejectNodesModel = nodeIterator.next();
                     if (itemId != null && itemId.equals(wfRejectNodesModel.getItemId())) {
                         this.initDecisionRejection(itemId, billId, wfRejectNodesModel);
                         return;
@@ -1358,7 +1358,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     private void initDecisionRejection(String itemId, String billId, WFRejectNodesModel wfRejectNodesModel) {
         Map<String, ApprovalRecordItem> latestApprovalRecordMap = WorkflowService.getLatestApprovalRecordMap(billId);
-        ApprovalRecordItem approvalRecordItem = (ApprovalRecordItem)latestApprovalRecordMap.get(itemId);
+        ApprovalRecordItem approvalRecordItem = latestApprovalRecordMap.get(itemId);
         if (approvalRecordItem != null) {
             String decisionRejection = approvalRecordItem.getActivityName() + "-" + approvalRecordItem.getAssignee();
             this.getView().setVisible(true, new String[]{"decisionrejection"});
@@ -1433,7 +1433,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 Map<String, Object> btnInfoMap = BillAttributeControlUtil.getBtnInfoMap(this.getPageCache().get("bindform"));
                 log.info("metadatatType {}, needShowButtonAps:{}， btnInfoMap:{}", new Object[]{this.getPageCache().get("metadatatType"), needShowButtonAps, btnInfoMap});
                 int index = 1;
-                Iterator entryIterator = needShowButtonAps.entrySet().iterator();
+                Iterator<Map.Entry<String, Map<String, Object>>> entryIterator = needShowButtonAps.entrySet().iterator();
 
                 while(true) {
                     while(true) {
@@ -1458,15 +1458,15 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                                     return;
                                 }
 
-                                entry = (Map.Entry<String, Map<String, Object>>)entryIterator.next();
+                                entry = entryIterator.next();
                             } while(index > 10);
 
-                            Map<String, Object> configInfo = (Map)entry.getValue();
+                            Map<String, Object> configInfo = entry.getValue();
                             String ctrlApNumber = (String)configInfo.get("ctrlapnumber");
                             String ctrlApName = "";
                             Map<String, String> infoMap = (Map)btnInfoMap.get(ctrlApNumber);
                             if (!CollectionUtils.isEmpty(infoMap)) {
-                                ctrlApName = (String)infoMap.get("ctrlapname");
+                                ctrlApName = infoMap.get("ctrlapname");
                             }
 
                             if (StringUtils.isBlank(ctrlApName)) {
@@ -1606,10 +1606,10 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         if (billTypeList != null && billTypeList.size() != 0) {
             if (taskTypeList != null && taskTypeList.size() != 0) {
                 WithdrawalSelectorUtil withdrawalSelector = new WithdrawalSelectorUtil();
-                Set<Long> idSet = withdrawalSelector.getWithdrawalIdBybilltypeAndTasktype((Long)billTypeList.get(0), (Long)taskTypeList.get(0));
+                Set<Long> idSet = withdrawalSelector.getWithdrawalIdBybilltypeAndTasktype(billTypeList.get(0), taskTypeList.get(0));
                 ListFilterParameter filter = new ListFilterParameter();
                 filter.getQFilters().add(new QFilter("id", "in", idSet));
-                QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("task_withdrawal", (Long)((List)billInfo.get("sscid")).get(0));
+                QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("task_withdrawal", billInfo.get("sscid").get(0));
                 QFilter enableFil = new QFilter("enable", "=", '1');
                 filter.getQFilters().add(baseDataFilter);
                 filter.getQFilters().add(enableFil);
@@ -1899,7 +1899,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         DynamicObjectCollection pendingopinions = (DynamicObjectCollection)this.getModel().getValue("pendingopinions");
         // The pendingopinions collection must not be null; each row contributes the primary key of
         // its fbasedataid object.
-        List<Object> pendingopinionsCollect = (List)pendingopinions.stream().map((p) -> {
+        List<Object> pendingopinionsCollect = pendingopinions.stream().map((p) -> {
             return p.getDynamicObject("fbasedataid");
         }).map(DataEntityBase::getPkValue).collect(Collectors.toList());
         String pendingopinion = (String)this.getModel().getValue("pendingopinion");

@@ -144,7 +144,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
 
     /**
      * Value written to the isMustInput cache entry when the current decision item must be filled.
-     * doSubmitNew compares the cached entry with this same literal before it accepts a rejection.
+     * doSubmitNew compares the cached entry with this constant before it accepts a rejection.
      */
     private static final String IS_MUSTINPUT = "0";
 
@@ -198,7 +198,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         BasedataEdit pendingopinions = this.getControl("pendingopinions");
         pendingopinions.addBeforeF7SelectListener(this);
         pendingopinions.addAfterF7SelectListener(this);
-        this.addClickListeners("foldapproveop", "unfoldapproveop");
+        this.addClickListeners(LABEL_FOLD_OP, LABEL_UNFOLD_OP);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 flag = !CollectionUtils.isEmpty(relationIds) && (StringUtils.equals("2", (String)newValue) || StringUtils.equals("4", (String)newValue));
                 this.getView().setVisible(flag, new String[]{"curdecisionitem"});
                 this.getView().setVisible(flag, new String[]{"decisionrejection"});
-                pageCache.put("isMustInput", flag ? "0" : "1");
+                pageCache.put(FIELD_ISMUSTINPUT, flag ? IS_MUSTINPUT : IS_NOT_MUSTINPUT);
                 if (flag) {
                     FieldEdit edit = this.getControl("curdecisionitem");
                     edit.setMustInput(true);
@@ -388,7 +388,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                     this.getView().setVisible(false, new String[]{"decisionrejection"});
                     pageCache.put("nodeItemId", null);
                 }
-            } else if (!StringUtils.equals("opinion", name) || !"dhc_inquirybill".equals(metadatatType)) {
+            } else if (!StringUtils.equals("opinion", name) || !FORM_DHC_INQUIRYBILL.equals(metadatatType)) {
                 if (StringUtils.equals("curdecisionitem", name) && newValue != null) {
                     this.getView().setVisible(Boolean.TRUE, new String[]{"decisionrejection"});
                     // Selecting a current decision item shows the rejection field first;
@@ -625,7 +625,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         // assignId is cached only by setBillToolbar, and only when the task has an assignid;
         // otherwise null is passed here.
         String assignId = this.getPageCache().get("assignId");
-        WorkFlowFormServiceHelper.openAddSignView(assignId, this.getView(), new CloseCallBack(this, "call_back_add_sign"), customNodeProp);
+        WorkFlowFormServiceHelper.openAddSignView(assignId, this.getView(), new CloseCallBack(this, CALL_BACK_ADD_SIGN), customNodeProp);
     }
 
     private boolean isAllowCirculate() {
@@ -685,7 +685,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        if ("chooseOpinion".equals(closedCallBackEvent.getActionId())) {
+        if (CBK_CHOSE_OPINION.equals(closedCallBackEvent.getActionId())) {
             Object rtnData = closedCallBackEvent.getReturnData();
             if (rtnData instanceof ListSelectedRowCollection) {
                 ListSelectedRowCollection rtnCollection = (ListSelectedRowCollection)rtnData;
@@ -756,7 +756,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                     this.getPageCache().put("nodeItemId", nodeItemId);
                     this.getModel().setValue("decisionrejection", nodeShowName);
                 }
-            } else if ("call_back_add_sign".equals(closedCallBackEvent.getActionId())) {
+            } else if (CALL_BACK_ADD_SIGN.equals(closedCallBackEvent.getActionId())) {
                 Map<String, Object> ret = (Map)closedCallBackEvent.getReturnData();
                 if (ret != null) {
                     String addSignType = (String)ret.get("addsigntype");
@@ -1231,7 +1231,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
 
                 // Together with setMustInput, this cache entry makes doSubmitNew require a current
                 // decision item for this rejection.
-                this.getPageCache().put("isMustInput", isShowDecisionItem ? "0" : "1");
+                this.getPageCache().put(FIELD_ISMUSTINPUT, isShowDecisionItem ? IS_MUSTINPUT : IS_NOT_MUSTINPUT);
                 if (isShowDecisionItem) {
                     FieldEdit edit = this.getControl("curdecisionitem");
                     edit.setMustInput(true);
@@ -1575,7 +1575,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         para.setMultiSelect(!"false".equals(TaskParamcontrolRepository.getInstance().getTaskParamByName("enableOpinionMultiSelect")));
         para.setHasRight(true);
         para.setCustomParam("sscId", sscId);
-        CloseCallBack callBack = new CloseCallBack(this, "chooseOpinion");
+        CloseCallBack callBack = new CloseCallBack(this, CBK_CHOSE_OPINION);
         para.setCloseCallBack(callBack);
         this.getView().showForm(para);
     }
@@ -1657,7 +1657,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 curDecisionItem = (Long)model.getValue("curdecisionitem_id");
                 // Applies only when propertyChanged or setApproveInfoVisible marked the decision
                 // item as required with "0"; an unset base-data id reads as 0.
-                if (StringUtils.equals("0", pageCache.get("isMustInput")) && curDecisionItem == 0L) {
+                if (StringUtils.equals(IS_MUSTINPUT, pageCache.get(FIELD_ISMUSTINPUT)) && curDecisionItem == 0L) {
                     this.getView().showTipNotification(ResManager.loadKDString("请录入“决策项”。", "TaskApproveFormPlugin_10", "ssc-task-formplugin", new Object[0]));
                     return;
                 }

@@ -369,17 +369,17 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         if (StringUtils.equals("operationgroupfield", name)) {
             this.setApproveInfoVisible(this.getView(), this.getModel(), true, relationIds);
         } else {
-            boolean flag;
+            boolean isShowDecisionItem;
             if (StringUtils.equals("decisionitem", name)) {
                 // Example: when relation ids exist and decision item "2" or "4" is chosen,
                 // curdecisionitem and decisionrejection are shown, isMustInput becomes "0" and the
                 // field is made mandatory. Choosing "1" clears both fields, hides them, drops the
                 // cached reject node and stores "1".
-                flag = !CollectionUtils.isEmpty(relationIds) && (StringUtils.equals("2", (String)newValue) || StringUtils.equals("4", (String)newValue));
-                this.getView().setVisible(flag, new String[]{"curdecisionitem"});
-                this.getView().setVisible(flag, new String[]{"decisionrejection"});
-                pageCache.put(FIELD_ISMUSTINPUT, flag ? IS_MUSTINPUT : IS_NOT_MUSTINPUT);
-                if (flag) {
+                isShowDecisionItem = !CollectionUtils.isEmpty(relationIds) && (StringUtils.equals("2", (String)newValue) || StringUtils.equals("4", (String)newValue));
+                this.getView().setVisible(isShowDecisionItem, new String[]{"curdecisionitem"});
+                this.getView().setVisible(isShowDecisionItem, new String[]{"decisionrejection"});
+                pageCache.put(FIELD_ISMUSTINPUT, isShowDecisionItem ? IS_MUSTINPUT : IS_NOT_MUSTINPUT);
+                if (isShowDecisionItem) {
                     FieldEdit edit = this.getControl("curdecisionitem");
                     edit.setMustInput(true);
                 } else {
@@ -800,8 +800,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             Iterator<DynamicObject> opinionIterator = opinionCollection.iterator();
 
             while(opinionIterator.hasNext()) {
-                DynamicObject dyo = opinionIterator.next();
-                Object opinionTmp = dyo.get("opinions");
+                DynamicObject opinionRow = opinionIterator.next();
+                Object opinionTmp = opinionRow.get("opinions");
                 // Rows whose opinions value is not a String are skipped without using a number, so
                 // the numbers stay consecutive.
                 if (opinionTmp instanceof String) {
@@ -885,8 +885,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         DynamicObject curDecisionItem = (DynamicObject)this.getModel().getValue("curdecisionitem");
         if (curDecisionItem != null) {
             Long decisionId = (Long)this.getModel().getValue("curdecisionitem_id");
-            DynamicObject dynamicObject = TaskDecisionitemRepository.getInstance().loadDataById(decisionId);
-            decisionValue = dynamicObject.getString("decisionvalue");
+            DynamicObject decisionItem = TaskDecisionitemRepository.getInstance().loadDataById(decisionId);
+            decisionValue = decisionItem.getString("decisionvalue");
         }
 
         return decisionValue;
@@ -1042,12 +1042,12 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         String taskid = formShowParameter.getCustomParam("taskid") + "";
         // NumberUtils.toLong maps unparsable text, such as the "null" produced by a missing
         // parameter, to -1, so the query finds no task and the method returns.
-        DynamicObject dynamicObject = TaskRepository.getInstance().queryTaskData(NumberUtils.toLong(taskid, -1L), "source");
-        if (dynamicObject == null) {
+        DynamicObject task = TaskRepository.getInstance().queryTaskData(NumberUtils.toLong(taskid, -1L), "source");
+        if (task == null) {
             return;
         }
 
-        Object source = dynamicObject.get("source");
+        Object source = task.get("source");
         Set<String> notParSet = new HashSet(Arrays.asList("1", "2"));
         boolean processRet = true;
         // Sources "1" and "2" always exclude item "3". Source "5" excludes it unless the child
@@ -1058,19 +1058,19 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
             String selectFields = "id,entryentity.childpkid as childpkid";
             QFilter billTypeFilter = new QFilter("id", "=", billTypeId);
             QFilter taskTypeFilter = new QFilter("entryentity.tasktype", "=", taskTypeid);
-            DynamicObject dynObjCol = TaskbillRepository.getInstance().queryTaskbillData(selectFields, new QFilter[]{billTypeFilter, taskTypeFilter});
-            if (dynObjCol == null) {
+            DynamicObject taskBill = TaskbillRepository.getInstance().queryTaskbillData(selectFields, new QFilter[]{billTypeFilter, taskTypeFilter});
+            if (taskBill == null) {
                 return;
             }
 
-            Long childpkid = dynObjCol.getLong("childpkid");
+            Long childpkid = taskBill.getLong("childpkid");
             QFilter filter = new QFilter("id", "=", childpkid);
-            DynamicObject dyo = TaskbillChildRepository.getInstance().queryTaskbillChildData("taskoriginal", new QFilter[]{filter});
-            if (dyo == null) {
+            DynamicObject taskBillChild = TaskbillChildRepository.getInstance().queryTaskbillChildData("taskoriginal", new QFilter[]{filter});
+            if (taskBillChild == null) {
                 return;
             }
 
-            Object taskoriginal = dyo.get("taskoriginal");
+            Object taskoriginal = taskBillChild.get("taskoriginal");
             if (null != taskoriginal && !StringUtils.equals(taskoriginal.toString(), "2")) {
                 processRet = false;
             }
@@ -1102,8 +1102,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 do {
                     do {
                         if (!itemIterator.hasNext()) {
-                            ComboEdit com = this.getControl("decisionitem");
-                            com.setComboItems(list);
+                            ComboEdit decisionItemEdit = this.getControl("decisionitem");
+                            decisionItemEdit.setComboItems(list);
                             String decisionItemVal = (String)this.getModel().getValue("decisionitem");
                             if (!displayImage && "4".equals(decisionItemVal)) {
                                 this.getModel().setValue("decisionitem", "2");
@@ -1207,13 +1207,13 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 // decisionitem must hold a value here, since it is converted with toString without
                 // a null check.
                 String decisionItem = model.getValue("decisionitem").toString();
-                boolean con1 = StringUtils.equals("2", decisionItem) || StringUtils.equals("4", decisionItem);
+                boolean canShowDecisionItem = StringUtils.equals("2", decisionItem) || StringUtils.equals("4", decisionItem);
                 // In the completed pool the current decision item is shown only if one was
                 // actually saved. Open tasks show it whenever the task has related decision items
                 // and the decision is "2" or "4".
                 if (TaskPoolTypeEnum.COMPLETE.getValue().equals(poolType)) {
-                    isShowDecisionItem = con1 && model.getValue("curdecisionitem") != null;
-                } else if (con1) {
+                    isShowDecisionItem = canShowDecisionItem && model.getValue("curdecisionitem") != null;
+                } else if (canShowDecisionItem) {
                     if (CollectionUtils.isEmpty(relationIds)) {
                         relationIds = WorkflowService.getDecisionItemId(Collections.singletonList(Long.parseLong(taskId)));
                     }
@@ -1328,8 +1328,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         Long workFlowId = taskDynObj.getLong("assignid");
         Long decisionId = taskDynObj.getLong("decisionitemnew.id");
         if (decisionId != 0L) {
-            DynamicObject dynamicObject = TaskDecisionitemRepository.getInstance().loadDataById(decisionId);
-            String decisionValue = dynamicObject.getString("decisionvalue");
+            DynamicObject decisionItem = TaskDecisionitemRepository.getInstance().loadDataById(decisionId);
+            String decisionValue = decisionItem.getString("decisionvalue");
             String billId = taskDynObj.getString("billid");
             String itemId = taskDynObj.getString("itemid");
             List<WFRejectNodesModel> rejectNodeList = WorkflowServiceHelper.getRejectNodes(workFlowId, decisionValue);
@@ -1385,11 +1385,11 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     private void setBillToolbar(Long billTypeId, Long tasktypeid) {
         boolean processTask = !this.isHisTask();
-        DynamicObject dynamicObject = TaskService.getInstance().getTaskById("assignid", Long.parseLong(this.getPageCache().get("taskid")), processTask);
-        if (StringUtils.isEmpty((String)dynamicObject.get("assignid"))) {
+        DynamicObject taskData = TaskService.getInstance().getTaskById("assignid", Long.parseLong(this.getPageCache().get("taskid")), processTask);
+        if (StringUtils.isEmpty((String)taskData.get("assignid"))) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"btncirculation"});
         } else {
-            Long assignId = Long.valueOf((String)dynamicObject.get("assignid"));
+            Long assignId = Long.valueOf((String)taskData.get("assignid"));
             this.getPageCache().put("assignId", assignId.toString());
             TaskService.getInstance();
             if (TaskService.isWorkFlowModel(billTypeId)) {
@@ -2024,11 +2024,11 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
      */
     private String getSelectRowDataState() {
         long taskId = this.getCacheTaskIDLong();
-        DynamicObject dynamicObject = TaskRepository.getInstance().queryTaskData(taskId, "state");
-        if (dynamicObject == null) {
+        DynamicObject task = TaskRepository.getInstance().queryTaskData(taskId, "state");
+        if (task == null) {
             return "empty";
         } else {
-            String state = dynamicObject.getString("state");
+            String state = task.getString("state");
             return state;
         }
     }

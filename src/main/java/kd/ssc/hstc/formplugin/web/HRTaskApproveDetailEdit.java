@@ -970,8 +970,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
     }
 
     private long getCacheTaskIDLong() {
-        String taskID = this.getPageCache().get("taskid");
-        return Long.parseLong(taskID);
+        return Long.parseLong(this.getPageCache().get("taskid"));
     }
 
     /**
@@ -1812,8 +1811,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
                 task.set("itemid", this.getPageCache().get("nodeItemId"));
                 task.set("unpassreasondesc", this.getModel().getValue("withdrawal"));
                 task.set("pendingopinion", this.getModel().getValue("pendingopinion"));
-                Object pendingopinions = this.getModel().getValue("pendingopinions");
-                task.set("pendingopinions", pendingopinions);
+                task.set("pendingopinions", this.getModel().getValue("pendingopinions"));
                 task.set("rescanopinion", this.getModel().getValue("rescanopinion"));
                 // unpassreasondata takes the JSON id list cached by the withdrawal picker, not the
                 // field text.
@@ -2028,8 +2026,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         if (task == null) {
             return "empty";
         } else {
-            String state = task.getString("state");
-            return state;
+            return task.getString("state");
         }
     }
 

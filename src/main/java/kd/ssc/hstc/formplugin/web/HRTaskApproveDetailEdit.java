@@ -611,11 +611,8 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         long billTypeId = formShowParameter.getCustomParam("billtypeid") == null ? 0L : (Long)formShowParameter.getCustomParam("billtypeid");
         long taskTypeId = formShowParameter.getCustomParam("tasktypeid") == null ? 0L : (Long)formShowParameter.getCustomParam("tasktypeid");
         long sscId = this.getView().getPageCache().get("sscid") == null ? 0L : Long.parseLong(this.getView().getPageCache().get("sscid"));
-        TaskService.getInstance();
         TaskService.setAllowRejectAndGoBack(customNodeProp, billTypeId, taskTypeId, sscId);
-        TaskService.getInstance();
         List<Long> decisionItemIds = TaskService.queryDecisionItemIds(billTypeId, taskTypeId, sscId);
-        TaskService.getInstance();
         // This put replaces any value that the setAllowRejectAndGoBack call above may have stored
         // under the same key.
         customNodeProp.put("allowRejectAndGoBack", TaskService.isExistRejectBack(decisionItemIds));
@@ -1390,9 +1387,7 @@ public final class HRTaskApproveDetailEdit extends TaskApproveHrBaseFormPlugin i
         } else {
             Long assignId = Long.valueOf((String)taskData.get("assignid"));
             this.getPageCache().put("assignId", assignId.toString());
-            TaskService.getInstance();
             if (TaskService.isWorkFlowModel(billTypeId)) {
-                TaskService.getInstance();
                 if (TaskService.canAddSign(assignId)) {
                     this.getView().setVisible(Boolean.TRUE, new String[]{"btnaddsign"});
                 } else {

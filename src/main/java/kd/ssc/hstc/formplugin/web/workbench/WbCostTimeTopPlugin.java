@@ -49,7 +49,7 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
 
         // The listener registered here makes tabSelected run on every tab switch of the "tab"
         // control.
-        Tab tab = (Tab) this.getControl("tab");
+        Tab tab = this.getControl("tab");
         tab.addTabSelectListener(this);
     }
 
@@ -99,7 +99,7 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
      * 当前tab页
      */
     private String getUnitType() {
-        Tab tab = (Tab) this.getControl("tab");
+        Tab tab = this.getControl("tab");
         String unitType = tab.getCurrentTab();
         return unitType;
     }
@@ -117,7 +117,7 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
     private void setDatarangeValue() {
         String currentTab = this.getUnitType();
 
-        DateRangeEdit dateRangeEdit = (DateRangeEdit) this.getControl("daterange");
+        DateRangeEdit dateRangeEdit = this.getControl("daterange");
         String startDateFieldKey = dateRangeEdit.getStartDateFieldKey();
         String endDateFieldKey = dateRangeEdit.getEndDateFieldKey();
 
@@ -160,12 +160,12 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
      * load并设置top5信息
      */
     private void loadAndSetTopInfo() {
-        DateRangeEdit dateRangeEdit = (DateRangeEdit) this.getControl("daterange");
+        DateRangeEdit dateRangeEdit = this.getControl("daterange");
         String startDateFieldKey = dateRangeEdit.getStartDateFieldKey();
         String endDateFieldKey = dateRangeEdit.getEndDateFieldKey();
 
-        Date startDate = (Date) (getModel().getDataEntity().getDate(startDateFieldKey));
-        Date endDate = (Date) (getModel().getDataEntity().getDate(endDateFieldKey));
+        Date startDate = getModel().getDataEntity().getDate(startDateFieldKey);
+        Date endDate = getModel().getDataEntity().getDate(endDateFieldKey);
 
         // If either date is missing, the query is skipped and the current display stays as it is.
         if (startDate == null || endDate == null) {
@@ -229,7 +229,7 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
             // tuples[index - 1].item2/yMaxValue*100
             int percent = tuples[index - 1].item2.divide(yMaxValue, 2, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).intValue();
 
-            ProgressBar bar = (ProgressBar) this.getView().getControl("progressbar" + index);
+            ProgressBar bar = this.getView().getControl("progressbar" + index);
             bar.setPercent(percent, value);
 
             ControlUtil.setLabelText(this.getView(), "tasktype" + index, tuples[index - 1].item1);

@@ -100,8 +100,7 @@ public final class WbCostTimeTopPlugin extends WbCardCommonPlugin implements Tab
      */
     private String getUnitType() {
         Tab tab = this.getControl("tab");
-        String unitType = tab.getCurrentTab();
-        return unitType;
+        return tab.getCurrentTab();
     }
 
     private void setEnableDaterange() {

@@ -29,6 +29,7 @@ import kd.sdk.ssc.hstc.util.ObjectUtils;
 import kd.ssc.hstc.business.task.AppHomeService;
 import kd.ssc.hstc.business.task.TaskIndexDataService;
 import kd.ssc.hstc.common.ExpireStateEnum;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.util.ControlUtil;
 import kd.ssc.hstc.util.DateUtils;
@@ -160,7 +161,7 @@ public final class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
             Boolean isSkipUserGroupIsolation = AppHomeService.getInstance().checkUserGroupIsolation(RequestContext.getOrCreate().getCurrUserId(), sscid);
             QFilter waitassignFilter = new QFilter("pooltype", "=", "0").and(isSkipUserGroupIsolation ? waitDisTaskQFilter : commonQFilter); // 待分配、分配异常
             QFilter processingFilter = new QFilter("pooltype", "=", "1").and(commonQFilter); // 待处理、逾期、暂挂
-            QFilter processdoneFilter = new QFilter("pooltype", "=", "2").and(commonQFilter); // 本日完成
+            QFilter processdoneFilter = new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()).and(commonQFilter); // 本日完成
             // Each case adds its own condition and records a matching state or expire entry in
             // paramMap. The string after usergroupids is the pool type given to the list form.
             switch (key) {
@@ -181,7 +182,7 @@ public final class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                     break;
                 case LBLNUM_OUTTIME://点击逾期，则弹出任务管理的组内任务列表；
                     processingFilter.and(new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue()));
-                    paramMap.put("expire", "2");
+                    paramMap.put("expire", ExpireStateEnum.OVERDUE.getValue());
                     showTaskAdministrateList(sscid, usergroupids, "1", processingFilter,paramMap);
                     break;
                 case LBLNUM_PENDING://点击暂挂，则弹出任务管理的组内任务列表。
@@ -196,7 +197,7 @@ public final class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                     Date tomorrow = DateUtils.addDay(today, 1);
                     processdoneFilter.and(new QFilter("completetime", ">=", today));
                     processdoneFilter.and("completetime", "<", tomorrow);
-                    showTaskAdministrateList(sscid, usergroupids, "2", processdoneFilter,paramMap);
+                    showTaskAdministrateList(sscid, usergroupids, TaskPoolTypeEnum.COMPLETE.getValue(), processdoneFilter,paramMap);
                     break;
                 // Any other label key opens nothing.
                 default:

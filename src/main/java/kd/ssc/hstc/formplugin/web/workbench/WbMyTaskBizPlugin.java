@@ -123,12 +123,12 @@ public final class WbMyTaskBizPlugin extends WbCardCommonPlugin {
                     showFormTaskpool(sscid, true, "2", otherFilter);
                     break;
                 case lblnum_outtime:
-                    QFilter qFilter = new QFilter("expirestate", "=", "2");
-                    showFormTaskpool(sscid, true, "2", otherFilter == null ? qFilter : qFilter.and(otherFilter));
+                    QFilter overdueFilter = new QFilter("expirestate", "=", "2");
+                    showFormTaskpool(sscid, true, "2", otherFilter == null ? overdueFilter : overdueFilter.and(otherFilter));
                     break;
                 case lblnum_pending:
-                    QFilter qFilter1 = new QFilter("state", "=", TaskStateEnum.PAUSE.getValue());
-                    showFormTaskpool(sscid, true, "2", otherFilter == null ? qFilter1 : qFilter1.and(otherFilter));
+                    QFilter pauseFilter = new QFilter("state", "=", TaskStateEnum.PAUSE.getValue());
+                    showFormTaskpool(sscid, true, "2", otherFilter == null ? pauseFilter : pauseFilter.and(otherFilter));
                     break;
                 case lblnum_todaydone:
                     // Today's window runs from midnight today up to, but not including, midnight

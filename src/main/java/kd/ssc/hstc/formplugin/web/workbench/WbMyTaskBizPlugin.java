@@ -16,6 +16,7 @@ import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.common.ExpireStateEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 import kd.ssc.hstc.util.ControlUtil;
@@ -123,7 +124,7 @@ public final class WbMyTaskBizPlugin extends WbCardCommonPlugin {
                     showFormTaskpool(sscid, true, "2", otherFilter);
                     break;
                 case lblnum_outtime:
-                    QFilter overdueFilter = new QFilter("expirestate", "=", "2");
+                    QFilter overdueFilter = new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue());
                     showFormTaskpool(sscid, true, "2", otherFilter == null ? overdueFilter : overdueFilter.and(otherFilter));
                     break;
                 case lblnum_pending:

@@ -132,7 +132,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
             showTaskAdministrateList(formView, poolType, qFilter, paramMap);
         });
-        final CardEntry billCardEntry = (CardEntry) this.getView().getControl("billtypeentryentity");
+        final CardEntry billCardEntry = this.getView().getControl("billtypeentryentity");
         // On the bill-type cards only the "taskbillnum" count is a link. It always opens the
         // pending pool ("1") filtered to that bill type and with the to-be-audited state, which
         // matches what dealWithTop counted for the row.
@@ -194,8 +194,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
             String cacheInfoOnDuty = this.getPageCache().get("ondutyinfo");
             String cacheInfoOffDuty = this.getPageCache().get("offdutyinfo");
-            List<PersonInfo> onDutyList = (List<PersonInfo>) ObjectUtils.getObjectsFromJSONStr(cacheInfoOnDuty, PersonInfo.class);
-            List<PersonInfo> offDutyList = (List<PersonInfo>) ObjectUtils.getObjectsFromJSONStr(cacheInfoOffDuty, PersonInfo.class);
+            List<PersonInfo> onDutyList = ObjectUtils.getObjectsFromJSONStr(cacheInfoOnDuty, PersonInfo.class);
+            List<PersonInfo> offDutyList = ObjectUtils.getObjectsFromJSONStr(cacheInfoOffDuty, PersonInfo.class);
             assignment(getDutyShowType(), onDutyList, offDutyList);
         }
     }
@@ -205,7 +205,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
      * the list to show.
      */
     private String getDutyShowType() {
-        Tab tab = (Tab) this.getControl("dutytab");
+        Tab tab = this.getControl("dutytab");
         return tab.getCurrentTab();
     }
 

@@ -702,8 +702,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
                 long userId = dy.getLong("personid.id");
 
-                Integer orDefault = doneMap.getOrDefault(userId, 0);
-                doneMap.put(userId, ++orDefault);
+                Integer doneNum = doneMap.getOrDefault(userId, 0);
+                doneMap.put(userId, ++doneNum);
             }
         }
         distributionCardResult.setDoneMap(doneMap);
@@ -732,8 +732,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
             boolean toDo = TaskStateEnum.TO_BE_AUDIT.getValue().equals(state);
             if (toDo) {
-                Integer orDefault = toDoMap.getOrDefault(userId, 0);
-                toDoMap.put(userId, ++orDefault);
+                Integer toDoNum = toDoMap.getOrDefault(userId, 0);
+                toDoMap.put(userId, ++toDoNum);
             }
 
             boolean overdue = ExpireStateEnum.OVERDUE.getValue().equals(dy.getString("expirestate"));
@@ -744,8 +744,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
             boolean pause = TaskStateEnum.PAUSE.getValue().equals(state);
             if (pause) {
-                Integer orDefault = pauseMap.getOrDefault(userId, 0);
-                pauseMap.put(userId, ++orDefault);
+                Integer pauseNum = pauseMap.getOrDefault(userId, 0);
+                pauseMap.put(userId, ++pauseNum);
             }
         }
         distributionCardResult.setToDoMap(toDoMap);

@@ -667,15 +667,15 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
      * example, {1:2, 3:1} and {1:5} give {1:7, 3:1}. The put in the loop only replaces values of
      * existing keys, so iterating the entry set at the same time is allowed.
      */
-    private void mergeSimpleMap(Map<Long, Integer> toDoMap, Map<Long, Integer> toDoMap1, Map<Long, Integer> toDoMap2) {
-        toDoMap.putAll(toDoMap1);
-        toDoMap.putAll(toDoMap2);
-        for (Entry<Long, Integer> entry : toDoMap.entrySet()) {
+    private void mergeSimpleMap(Map<Long, Integer> countMap, Map<Long, Integer> countMap1, Map<Long, Integer> countMap2) {
+        countMap.putAll(countMap1);
+        countMap.putAll(countMap2);
+        for (Entry<Long, Integer> entry : countMap.entrySet()) {
             Long key = entry.getKey();
-            if (toDoMap1.containsKey(key) && toDoMap2.containsKey(key)) {
-                Integer toDoNum1 = toDoMap1.get(key);
-                Integer toDoNum2 = toDoMap2.get(key);
-                toDoMap.put(key, toDoNum1 + toDoNum2);
+            if (countMap1.containsKey(key) && countMap2.containsKey(key)) {
+                Integer count1 = countMap1.get(key);
+                Integer count2 = countMap2.get(key);
+                countMap.put(key, count1 + count2);
             }
         }
     }

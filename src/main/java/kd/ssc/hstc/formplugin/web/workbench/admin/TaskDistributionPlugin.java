@@ -425,10 +425,10 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
         int top = 2000;
         long minIdLast = -1, minId = 0, minIdHisLast = -1, minIdHis = 0;
         // Both dates are day starts. The history query keeps tasks completed on or after the day
-        // seven days before today, even though the variable below is named for create time.
+        // seven days before today.
         Date today = DateUtils.getTodayTruncate();
         Date preDate7 = DateUtils.truncateDate(DateUtils.addDay(today, -7));
-        QFilter createTimeQFilter = new QFilter("completetime", ">=", preDate7);
+        QFilter completeTimeQFilter = new QFilter("completetime", ">=", preDate7);
         List<Future<DistributionCardResult>> futureList = new ArrayList<>(4);
         IHRUnifiedTaskType taskType = new HstcDistributionThreadTaskType();
         // Each pass submits one worker job, even when one query has already stopped and passes
@@ -450,7 +450,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
             if (minIdHisLast < minIdHis) {
                 // 近 7 天已完成任务，按 id 分页
                 QFilter idHisQFilter = new QFilter("id", ">", minIdHis);
-                hisTaskArr = TaskService.getInstance().queryTaskData(new QFilter[]{defaultQFilter, createTimeQFilter, idHisQFilter},
+                hisTaskArr = TaskService.getInstance().queryTaskData(new QFilter[]{defaultQFilter, completeTimeQFilter, idHisQFilter},
                     "id,personid.id,createtime,billtype,state,expirestate,completetime", false, top);
                 minIdHisLast = minIdHis;
                 minIdHis = hisTaskArr == null ? 0 : hisTaskArr.stream().mapToLong(task -> task.getLong("id")).max().orElse(0);

@@ -825,8 +825,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
         // the next day. For example, d = 1 is yesterday, up to today's start. Today's own activity
         // is never charted.
         for (int day = 1; day <= 7; day++) {
-            Date yesterday0 = DateUtils.truncateDate(DateUtils.addDay(today, -day));
-            Date yesterday24 = DateUtils.truncateDate(DateUtils.addDay(today, 1 + (-day)));
+            Date dayStart = DateUtils.truncateDate(DateUtils.addDay(today, -day));
+            Date dayEnd = DateUtils.truncateDate(DateUtils.addDay(today, 1 + (-day)));
             int addtoday = 0, done = 0, yesterdayremain = 0;
 
             // From pending tasks, creation inside the day counts as new, and creation before the
@@ -834,10 +834,10 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
             if (taskArr != null && !taskArr.isEmpty()) {
                 for (DynamicObject taskDy : taskArr) {
                     Date createTime = taskDy.getDate("createtime");
-                    if (createTime != null && DateUtils.compareToGeLt(createTime, yesterday0, yesterday24)) {
+                    if (createTime != null && DateUtils.compareToGeLt(createTime, dayStart, dayEnd)) {
                         addtoday++;
                     }
-                    if (createTime != null && createTime.compareTo(yesterday0) < 0) {
+                    if (createTime != null && createTime.compareTo(dayStart) < 0) {
                         yesterdayremain++;
                     }
                 }
@@ -849,15 +849,15 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
                 for (DynamicObject taskHisDy : hisTaskArr) {
                     Date createTime = taskHisDy.getDate("createtime");
                     Date completeTime = taskHisDy.getDate("completetime");
-                    if (createTime != null && DateUtils.compareToGeLt(createTime, yesterday0, yesterday24)) {
+                    if (createTime != null && DateUtils.compareToGeLt(createTime, dayStart, dayEnd)) {
                         addtoday++;
                     }
 
-                    if (completeTime != null && DateUtils.compareToGeLt(completeTime, yesterday0, yesterday24)) {
+                    if (completeTime != null && DateUtils.compareToGeLt(completeTime, dayStart, dayEnd)) {
                         done++;
                     }
 
-                    if (createTime != null && completeTime != null && DateUtils.compareToGtLe(yesterday0, createTime, completeTime)) {
+                    if (createTime != null && completeTime != null && DateUtils.compareToGtLe(dayStart, createTime, completeTime)) {
                         yesterdayremain++;
                     }
 
@@ -866,7 +866,7 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
 
             // The map is keyed by the weekday label. Seven consecutive days give seven different
             // weekdays, so no entry overwrites another.
-            String weekday = getWeekDay(yesterday0);
+            String weekday = getWeekDay(dayStart);
             ChartInfo chartInfo = new ChartInfo(day, weekday, addtoday, yesterdayremain, done);
             chartMap.put(weekday, chartInfo);
         }
@@ -879,8 +879,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
      * Shifts DateUtils.getWeekDay by one: 1 maps to WeekDay7 and any n from 2 to 7 maps to
      * WeekDay(n-1). Any other value gives an empty label.
      */
-    private String getWeekDay(Date today0) {
-        int weekDay = DateUtils.getWeekDay(today0);
+    private String getWeekDay(Date date) {
+        int weekDay = DateUtils.getWeekDay(date);
         String weekDayStr = "";
         switch (weekDay) {
             case 1:

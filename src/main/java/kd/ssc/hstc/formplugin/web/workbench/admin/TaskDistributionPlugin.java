@@ -387,9 +387,9 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
      * Counts people who have a positive duty time either for the group or overall. For example,
      * three people with (group, own) times (0, 0), (2, 0) and (0, 5) give 2.
      */
-    private int onDutyToday(List<PersonInfo> item) {
+    private int onDutyToday(List<PersonInfo> personList) {
         int onDuty = 0;
-        for (PersonInfo personInfo : item) {
+        for (PersonInfo personInfo : personList) {
             if (personInfo.getDutyTimeOfGroup() > 0 || personInfo.getDutyTime() > 0) {
                 onDuty++;
             }
@@ -598,8 +598,8 @@ public final class TaskDistributionPlugin extends WbCardCommonPlugin implements 
             // assignment receives both lists after their counts and sort are set, so the tab shown
             // now and a later tab switch read the same data.
             assignment(getDutyShowType(), onDutyList, offDutyList);
-            String info = SerializationUtils.toJsonString(offDutyList);
-            this.getPageCache().put("offdutyinfo", info);
+            String offDutyInfo = SerializationUtils.toJsonString(offDutyList);
+            this.getPageCache().put("offdutyinfo", offDutyInfo);
         } else {
             AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
             model.deleteEntryData("disentryentity");

@@ -231,18 +231,18 @@ public class DutyUserService {
             // Index 0 is today and is the only day measured against nowTime. A fresh userMap per
             // day keeps totals and status from carrying over between days. Within one day, they
             // are shared across all the groups a user belongs to.
-            for (int ii = 0; ii < 7; ii++) {
-                Date curDate = DateUtils.truncateDate(DateUtils.addDay(nowDate, -ii));
+            for (int dayIndex = 0; dayIndex < 7; dayIndex++) {
+                Date curDate = DateUtils.truncateDate(DateUtils.addDay(nowDate, -dayIndex));
                 List<PersonInfo> pList = new ArrayList<PersonInfo>(16);
                 Map<Long, PersonInfo> userMap = new HashMap<>();
                 for (DynamicObject group : groupArr) {
-                    dealWithGroup(group, userMap, curDate, ii, dutyCalculateParamInfo);
+                    dealWithGroup(group, userMap, curDate, dayIndex, dutyCalculateParamInfo);
                 }
                 Set<Entry<Long, PersonInfo>> entries = userMap.entrySet();
                 for (Entry<Long, PersonInfo> next : entries) {
                     pList.add(next.getValue());
                 }
-                map.put(String.valueOf(ii), pList);
+                map.put(String.valueOf(dayIndex), pList);
             }
             LOG.info("DutyUserService.calculateTime, map.size():{}", map.size());
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class DutyUserService {
      * @param group
      * @param userMap
      * @param curDate
-     * @param ii
+     * @param dayIndex
      *            第几天
      * @param dutyCalculateParamInfo
      * @throws ParseException
@@ -339,7 +339,7 @@ public class DutyUserService {
      */
 
     private void dealWithGroup(DynamicObject group, Map<Long, PersonInfo> userMap, Date curDate,
-        int ii, DutyCalculateParamInfo dutyCalculateParamInfo) throws ParseException {
+        int dayIndex, DutyCalculateParamInfo dutyCalculateParamInfo) throws ParseException {
 
         Date nowTime = dutyCalculateParamInfo.getNowTime();
         DynamicObjectCollection sscCollAll = dutyCalculateParamInfo.getSscCollAll();
@@ -363,7 +363,7 @@ public class DutyUserService {
                 // 在岗
                 List<DynamicObject> userList = getData(userCollAll, "3", curDate, groupId, userId);
                 // 使用人员的排班表
-                dealDutyTimeOfUser(userList, personInfo, nowTime, ii);
+                dealDutyTimeOfUser(userList, personInfo, nowTime, dayIndex);
                 // 使用服务组的排班表
                 List<DynamicObject> groupList = getData(groupCollAll, "2", curDate, groupId, userId);
 
@@ -371,11 +371,11 @@ public class DutyUserService {
                 // the stored signed adjustment and then resets it. The centre schedule is
                 // consulted only when the group has no rows for the day. An empty group list also
                 // clears the on-duty flag before the centre pass may raise it again.
-                boolean haveGroup = dealDutyTime(groupList, personInfo, nowTime, true, ii);
+                boolean haveGroup = dealDutyTime(groupList, personInfo, nowTime, true, dayIndex);
                 if (!haveGroup) {
                     // 中台
                     List<DynamicObject> sscList = getData(sscCollAll, "1", curDate, groupId, userId);
-                    dealDutyTime(sscList, personInfo, nowTime, false, ii);
+                    dealDutyTime(sscList, personInfo, nowTime, false, dayIndex);
                 }
                 if (onDutyInEarlierGroup) {
                     personInfo.setWorkStatus(true);
@@ -398,7 +398,7 @@ public class DutyUserService {
      * @return
      * @throws ParseException
      */
-    private boolean dealDutyTime(List<DynamicObject> calendarList, PersonInfo personInfo, Date nowTime, boolean isGroup, int ii)
+    private boolean dealDutyTime(List<DynamicObject> calendarList, PersonInfo personInfo, Date nowTime, boolean isGroup, int dayIndex)
         throws ParseException {
         // Returning false only for an empty list is what triggers the centre fallback. A non-empty
         // list whose rows match no date type still returns true, with zero time.
@@ -420,7 +420,7 @@ public class DutyUserService {
 
             // 区间是否在当前时间 为了求状态
             if ("1".equals(dateType)) {
-                if (ii == 0) {
+                if (dayIndex == 0) {
                     boolean amf = DateUtils.belongTime(amStart, amEnd, nowTime);
                     if (amf || DateUtils.belongTime(pmStart, pmEnd, nowTime)) {
                         isWork = true;
@@ -434,7 +434,7 @@ public class DutyUserService {
                     dutyTime += vaTime;
                 }
             } else if ("5".equals(dateType)) {
-                if (ii == 0) {
+                if (dayIndex == 0) {
                     boolean amf = DateUtils.belongTime(amStart, amEnd, nowTime);
                     if (amf) {
                         isWork = true;
@@ -449,7 +449,7 @@ public class DutyUserService {
                 }
 
             } else if ("6".equals(dateType)) {
-                if (ii == 0) {
+                if (dayIndex == 0) {
                     boolean pmf = DateUtils.belongTime(pmStart, pmEnd, nowTime);
                     if (pmf) {
                         isWork = true;
@@ -513,7 +513,7 @@ public class DutyUserService {
      * @return
      * @throws ParseException
      */
-    private boolean dealDutyTimeOfUser(List<DynamicObject> userList, PersonInfo personInfo, Date nowTime, int ii)
+    private boolean dealDutyTimeOfUser(List<DynamicObject> userList, PersonInfo personInfo, Date nowTime, int dayIndex)
         throws ParseException {
         // With no rows, dutyTimeOfUser is left as it was. dealWithGroup ignores the return value.
         personInfo.setOnLeave(false);
@@ -538,7 +538,7 @@ public class DutyUserService {
             // Leave rows subtract their span and overtime rows add it. Other types, including
             // on-duty rows, contribute nothing here, because regular hours come from dealDutyTime.
             if ("2".equals(timeType)) {
-                if (ii == 0) {
+                if (dayIndex == 0) {
                     if (amStart != null && amEnd != null) {
                         boolean amf = DateUtils.belongTime(amStart, amEnd, nowTime);
                         if (amf) {
@@ -563,7 +563,7 @@ public class DutyUserService {
                     dutyTime += (-vaTime);
                 }
             } else if ("3".equals(timeType)) {
-                if (ii == 0) {
+                if (dayIndex == 0) {
                     if (amStart != null && amEnd != null) {
                         boolean amf = DateUtils.belongTime(amStart, amEnd, nowTime);
                         if (amf) {

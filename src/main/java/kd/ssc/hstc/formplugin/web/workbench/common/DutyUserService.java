@@ -426,12 +426,10 @@ public class DutyUserService {
                         isWork = true;
                     }
 
-                    int vaTime = workTime(amStart, amEnd, pmStart, pmEnd, nowTime);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(amStart, amEnd, pmStart, pmEnd, nowTime);
                 } else {
                     // 不是今日 肯定是整个上下午的上班时间
-                    int vaTime = workTime(amStart, amEnd, pmStart, pmEnd, null);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(amStart, amEnd, pmStart, pmEnd, null);
                 }
             } else if ("5".equals(dateType)) {
                 if (dayIndex == 0) {
@@ -440,12 +438,10 @@ public class DutyUserService {
                         isWork = true;
                     }
 
-                    int vaTime = workTime(amStart, amEnd, null, null, nowTime);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(amStart, amEnd, null, null, nowTime);
                 } else {
                     // 不是今日 肯定是整个上午的上班时间
-                    int vaTime = workTime(amStart, amEnd, null, null, null);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(amStart, amEnd, null, null, null);
                 }
 
             } else if ("6".equals(dateType)) {
@@ -455,12 +451,10 @@ public class DutyUserService {
                         isWork = true;
                     }
 
-                    int vaTime = workTime(null, null, pmStart, pmEnd, nowTime);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(null, null, pmStart, pmEnd, nowTime);
                 } else {
                     // 不是今日 肯定是整个下午的上班时间
-                    int vaTime = workTime(null, null, pmStart, pmEnd, null);
-                    dutyTime += vaTime;
+                    dutyTime += workTime(null, null, pmStart, pmEnd, null);
                 }
 
             }

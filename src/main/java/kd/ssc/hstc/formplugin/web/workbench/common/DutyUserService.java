@@ -574,8 +574,8 @@ public class DutyUserService {
                     LOG.info("DutyUserService.dealDutyTimeOfUser user_otTime={}", otTime);
                     dutyTime += otTime;
                 } else {
-                    int vaTime = workTime(amStart, amEnd, pmStart, pmEnd, null);
-                    dutyTime += vaTime;
+                    int otTime = workTime(amStart, amEnd, pmStart, pmEnd, null);
+                    dutyTime += otTime;
                 }
             }
         }

@@ -687,13 +687,13 @@ public class DutyUserService {
     private DynamicObject[] getUserGroup(Collection<Long> groupIds, Set<Long> userGroupIdSet) {
         // groupIds wins whenever it is non-empty. Otherwise userGroupIdSet is used and must not be
         // null, since HashSet.addAll throws NullPointerException on null.
-        Set<Long> userGroupIdSet2 = new HashSet<>();
+        Set<Long> groupIdSet = new HashSet<>();
         if (ObjectUtils.isNotEmpty(groupIds)) {
-            userGroupIdSet2.addAll(groupIds);
+            groupIdSet.addAll(groupIds);
         } else {
-            userGroupIdSet2.addAll(userGroupIdSet);
+            groupIdSet.addAll(userGroupIdSet);
         }
-        return UserGroupService.getInstance().queryUserGroupById(userGroupIdSet2);
+        return UserGroupService.getInstance().queryUserGroupById(groupIdSet);
     }
 
     private PersonInfo getPersonInfo(Map<Long, PersonInfo> userMap, DynamicObject user, long userId) {
@@ -727,16 +727,16 @@ public class DutyUserService {
         }
     }
 
-    private String getDutyTimeStr(PersonInfo personInfo, int dutyTimeOfUser) {
+    private String getDutyTimeStr(PersonInfo personInfo, int dutyTime) {
         int hour = 0;
         int minute = 0;
 
         // Input is in seconds: 5400 gives 5400/60/60 = 1 hour and 5400/60%60 = 30 minutes. A zero
         // or negative total shows as 0 hours 0 minutes and also clears the on-duty flag, a side
         // effect getUserOfDuty relies on.
-        if (dutyTimeOfUser > 0) {
-            hour = dutyTimeOfUser / 60 / 60;
-            minute = dutyTimeOfUser / 60 % 60;
+        if (dutyTime > 0) {
+            hour = dutyTime / 60 / 60;
+            minute = dutyTime / 60 % 60;
         } else {
             personInfo.setWorkStatus(false);
         }
